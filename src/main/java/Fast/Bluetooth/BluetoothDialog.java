@@ -84,6 +84,8 @@ public class BluetoothDialog {
 	public void show() {
 		wd = new WindowDialog(context, R.layout.default_bluetooth_show,
 				WindowDialog.WindowType.FullScreen);
+		wd.setOnDismissListener(d -> tvFlag = false);
+		tvFlag = true;
 		wd.show();
 		// 初始化蓝牙服务
 		initBluetoothService();

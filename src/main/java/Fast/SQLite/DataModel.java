@@ -57,7 +57,7 @@ public abstract class DataModel<T> {
 			columnNames += f.getName().toString()+",";
 		}	
 		
-		if(!tablekey.contains("")){
+		if(tablekey.isEmpty()){
 			Log.d(TAG, "实体类["+tableName+"]缺少关键ID ");
 			return ;
 		}	

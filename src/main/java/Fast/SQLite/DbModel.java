@@ -82,7 +82,7 @@ public class DbModel<T> {
 			columnNames += f.getName().toString()+",";
 		}	
 		
-		if(!tablekey.contains("")){
+		if(tablekey.isEmpty()){
 			Log.d(TAG, "实体类["+tableName+"]缺少关键ID ");
 			return ;
 		}		    	               

@@ -49,9 +49,9 @@ public class DbValue {
 				} else if (type.endsWith("float")) { // 浮点型
 					values.put(name, f.get(object).toString());
 				} else if (type.endsWith("Date")) { // 日期
-					// Stored as Date.toString() text; getCursor reads it back through StrToDate
-					// using the shared format.
-					values.put(name, f.get(object).toString());
+					// Stored as text in the shared format; getCursor reads it back through
+					// StrToDate using the same format.
+					values.put(name, format.format((Date) f.get(object)));
 				} else if (type.endsWith("boolean")) { // 布尔
 					// The only type stored as a real Boolean; the other types are stored as text.
 					values.put(name, StrToBool(f.get(object).toString()));
@@ -151,9 +151,9 @@ public class DbValue {
 							Date date = StrToDate(cursor.getString(index));
 							f.set(obj, date);
 						} else if (type.endsWith("boolean")) {
-							// True only for the exact text "true". A null text throws and drops
-							// the whole row.
-							f.set(obj, cursor.getString(index).equals("true"));
+							// SQLite stores the Boolean written by get() as 1/0; the text "true"
+							// is also accepted. A null text gives false.
+							f.set(obj, "1".equals(cursor.getString(index)) || "true".equalsIgnoreCase(cursor.getString(index)));
 						} else {
 							Log.i(TAG, " getCursor 未知类型：" + type);
 						}

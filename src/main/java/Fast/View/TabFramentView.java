@@ -567,6 +567,7 @@ public class TabFramentView extends LinearLayout {
         baseTab.add(fragment);
 
         TabViewClass src = new TabViewClass();
+        src.title = title;
         src.DefIcon = DefIcon;
         src.SelIcon = SelIcon;
         tlist.add(src);
@@ -698,7 +699,12 @@ public class TabFramentView extends LinearLayout {
 
     public void clearTab() {
         tlist.clear();
-        initTabView();
+        viewHeads.clear();
+        baseTab.clear();
+        _currBaseFragment = null;
+        _currBaseTabFragment = null;
+        removeAllViews();
+        content = null;
     }
 
     /**

@@ -469,7 +469,8 @@ public class TabFramentViewV1 extends LinearLayout {
             // Every fragment-backed tab is hidden in the same transaction, so only the target is
             // visible after commit.
             for (BaseTab item : baseTab) {
-                transaction.hide(item._BaseFragment);
+                if (item._BaseFragment != null)
+                    transaction.hide(item._BaseFragment);
             }
             if (!to.isAdded()) { /** 隐藏当前的fragment，add下一个到Activity中 */
                 // The fragment is added only on its first selection. Later selections just show it
@@ -693,6 +694,7 @@ public class TabFramentViewV1 extends LinearLayout {
         viewHeads.add(headView);
         baseTab.add(childTab);
         TabViewClass src = new TabViewClass();
+        src.title = title;
         src.DefIcon = DefIcon;
         src.SelIcon = SelIcon;
         tlist.add(src);
@@ -829,7 +831,12 @@ public class TabFramentViewV1 extends LinearLayout {
      */
     public void clearTab() {
         tlist.clear();
-        initTabView();
+        viewHeads.clear();
+        baseTab.clear();
+        _currBaseFragment = null;
+        _currBaseTabFragment = null;
+        removeAllViews();
+        content = null;
     }
 
     /**

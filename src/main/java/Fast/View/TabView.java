@@ -585,7 +585,9 @@ public class TabView extends LinearLayout {
     // Clear
     public void clearTab() {
         tlist.clear();
-        initTabView();
+        viewHeads.clear();
+        viewPages.clear();
+        removeAllViews();
     }
 
 

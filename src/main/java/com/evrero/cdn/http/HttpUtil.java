@@ -8,6 +8,7 @@ import com.evrero.cdn.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
@@ -30,6 +31,13 @@ public class HttpUtil {
 		return client;
 	}
 
+	// With the system property api.host set (e.g. http://127.0.0.1:8090) a URL goes to that
+	// origin in place of its own scheme and host; path and query stay. Unset: the URL as given.
+	public static String hostOf(String url) {
+		String host = System.getProperty("api.host");
+		return host == null ? url : url.replaceFirst("^[A-Za-z]+://[^/]+", Matcher.quoteReplacement(host));
+	}
+
 	public static void post(Context context, String url, JSONObject param,
 			String contentType, TextHttpResponseHandler responseHandler) {
 		try {
@@ -46,7 +54,7 @@ public class HttpUtil {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(context, url, entity, contentType, responseHandler);
+		client.post(context, hostOf(url), entity, contentType, responseHandler);
 	}
 
 	public static void postBodyMap(Context context, String url,
@@ -62,7 +70,7 @@ public class HttpUtil {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(context, url, entity, contentType, responseHandler);
+		client.post(context, hostOf(url), entity, contentType, responseHandler);
 	}
 
 	public static void upload(Context context, String url, HttpEntity entity,
@@ -70,7 +78,7 @@ public class HttpUtil {
 		// Changes the shared client's timeout to 20000 ms and never restores it. Every later
 		// request also waits up to 20 s.
 		client.setTimeout(20000);
-		client.post(context, url, entity, contentType, responseHandler);
+		client.post(context, hostOf(url), entity, contentType, responseHandler);
 	}
 
 	public static void postWithTag(Context context, String url,
@@ -88,7 +96,7 @@ public class HttpUtil {
 			e.printStackTrace();
 		}
 		// The tag lets this request be found again later, for example to cancel it.
-		client.post(context, url, entity, contentType, responseHandler)
+		client.post(context, hostOf(url), entity, contentType, responseHandler)
 				.setTag(tag);
 	}
 
@@ -97,10 +105,10 @@ public class HttpUtil {
 	 */
 	public static void postWithoutParam(String url,
 			TextHttpResponseHandler responseHandler) {
-		client.post(url, responseHandler);
+		client.post(hostOf(url), responseHandler);
 	}
 
 	public static void get(String url, TextHttpResponseHandler responseHandler) {
-		client.get(url, responseHandler);
+		client.get(hostOf(url), responseHandler);
 	}
 }

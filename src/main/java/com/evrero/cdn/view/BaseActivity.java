@@ -227,7 +227,7 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 					// The stored profile is loaded from local storage, one field is replaced, and
 					// the profile is written back.
 					DalUserInfo ver = new DalUserInfo(CurrContext);
-					ver.update(profileLocal, 1);
+					ver.update(profileLocal, profileLocal.id);
 					// Codes 1–9 close the editing screen with arg1 as the result code. The switch
 					// codes 10–14 keep the screen open.
 					if (msg.arg1 < 10) {
@@ -396,7 +396,7 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 				if (msg.obj != null && msg.obj instanceof LinkedTreeMap) {
 					LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>) msg.obj;
 					if (map.containsKey("status")) {
-						int vssStatus = Integer.valueOf(String.valueOf(map
+						int vssStatus = (int) Double.parseDouble(String.valueOf(map
 								.get("status")));
 						if (1 == vssStatus) {
 							ConsoleCdnModel.CdnOriginType itemBucket = new ConsoleCdnModel.CdnOriginType();
@@ -549,7 +549,8 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 							int lineTypeID = Integer.parseInt(iter.next());
 							for (InstanceNetworkEntity networkEntity : networkList) {
 								// An entry counts only if its own status is 1, its node is a JSON
-								// object, and that node's status text is exactly "1".
+								// object, and that node's status is 1 (text "1", or a number, which
+								// Gson reads as 1.0).
 								if (networkEntity.getLinetype() == lineTypeID
 										&& networkEntity.getStatus() == 1) {
 									if (networkEntity.getNode() instanceof LinkedTreeMap<?, ?>) {
@@ -557,11 +558,11 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 												.getNode();
 										String nodeStatus = node.get("status")
 												.toString();
-										if (nodeStatus.equals("1")) {
+										if (nodeStatus.equals("1") || nodeStatus.equals("1.0")) {
 											// Keying on "linetype,nodeId" stores a pair only once
 											// when several entries lead to it; the map value is
-											// unused. The node id text must parse as an int when
-											// it is split back below.
+											// unused. The node id may be text or a number (Gson
+											// gives 3.0); it is read back as an int below.
 											lineTypeNodeMap.put(lineTypeID
 													+ ","
 													+ node.get("id").toString(),
@@ -585,7 +586,7 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 								ConsoleInstanceModel.InstanceNet item = new ConsoleInstanceModel.InstanceNet();
 								item.id = i;
 								item.linetype = Integer.parseInt(keyArr[0]);
-								item.node_id = Integer.parseInt(keyArr[1]);
+								item.node_id = (int) Double.parseDouble(keyArr[1]);
 								info.save(item);
 							}
 						}
@@ -1469,11 +1470,10 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 		// Only sub-accounts (subFlag 1) are checked; every other account goes straight to the
 		// request. This variant shows no loading dialog, unlike the helpers below.
 		if (DalUtil.getProfile(CurrContext).subFlag == 1) {
-			// For sub-accounts the permission key is the URL starting 3 characters before the end
-			// of the 31-character API prefix, so it always begins with "API". A URL under that
-			// prefix ending in /dns/planList gives "API/dns/planList". A URL shorter than 28
-			// characters throws StringIndexOutOfBoundsException.
-			String tabType = url.substring("https://api.cdnhost.example/API".length() - 3, url.length());
+			// For sub-accounts the permission key is the URL from its "API/" part on, whatever the
+			// host: a URL ending in /API/dns/planList gives "API/dns/planList". A URL without
+			// "/API/" is used whole, so it matches no key.
+			String tabType = url.substring(url.indexOf("/API/") + 1);
 			boolean isJurisdiction = DalUtil.getTheAuth(CurrContext, tabType);
 			if (!isJurisdiction) {
 				// When the key is not granted the request is never sent, so the response handler
@@ -1500,7 +1500,7 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 		// Same permission gate as post. On the allowed path a loading dialog is shown, and nothing
 		// here closes it, so the caller's response handler has to.
 		if (DalUtil.getProfile(CurrContext).subFlag == 1) {
-			String tabType = url.substring("https://api.cdnhost.example/API".length() - 3, url.length());
+			String tabType = url.substring(url.indexOf("/API/") + 1);
 			boolean isJurisdiction = DalUtil.getTheAuth(CurrContext, tabType);
 			if (!isJurisdiction) {
 				centerLay.removeAllViews();
@@ -1524,7 +1524,7 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 			String contentType, TextHttpResponseHandler responseHandler) {
 
 		if (DalUtil.getProfile(CurrContext).subFlag == 1) {
-			String tabType = url.substring("https://api.cdnhost.example/API".length() - 3, url.length());
+			String tabType = url.substring(url.indexOf("/API/") + 1);
 			boolean isJurisdiction = DalUtil.getTheAuth(CurrContext, tabType);
 			if (!isJurisdiction) {
 				centerLay.removeAllViews();
@@ -1549,7 +1549,7 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 			String tag) {
 
 		if (DalUtil.getProfile(CurrContext).subFlag == 1) {
-			String tabType = url.substring("https://api.cdnhost.example/API".length() - 3, url.length());
+			String tabType = url.substring(url.indexOf("/API/") + 1);
 			boolean isJurisdiction = DalUtil.getTheAuth(CurrContext, tabType);
 			if (!isJurisdiction) {
 				centerLay.removeAllViews();
@@ -1574,7 +1574,7 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 	public void postWithoutParam(String url,
 			TextHttpResponseHandler responseHandler) {
 		if (DalUtil.getProfile(CurrContext).subFlag == 1) {
-			String tabType = url.substring("https://api.cdnhost.example/API".length() - 3, url.length());
+			String tabType = url.substring(url.indexOf("/API/") + 1);
 			boolean isJurisdiction = DalUtil.getTheAuth(CurrContext, tabType);
 			if (!isJurisdiction) {
 				centerLay.removeAllViews();
@@ -1596,7 +1596,7 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 	public void btnAuthJudge(View mView,String url){
 		
 		if (DalUtil.getProfile(CurrContext).subFlag == 1) {
-			String tabType = url.substring("https://api.cdnhost.example/API".length() - 3, url.length());
+			String tabType = url.substring(url.indexOf("/API/") + 1);
 			boolean isJurisdiction = DalUtil.getTheAuth(CurrContext, tabType);
 			if (!isJurisdiction) {
 				mView.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public abstract class BaseFragmentV3 extends Fragment{
     public void post(BaseActivity activity, String url, JSONObject param,
                      String contentType, TextHttpResponseHandler responseHandler) {
         if (DalUtil.getProfile(activity).subFlag==1&&!DalUtil.getTheAuth(activity,
-                url.substring("https://api3.cdnhost.example/API".length() - 3, url.length()))) {
+                url.substring(url.indexOf("/API/") + 1))) {
             centerLay.removeAllViews();
             noAuthTv.setVisibility(View.VISIBLE);
         } else {
@@ -69,7 +69,7 @@ public abstract class BaseFragmentV3 extends Fragment{
                             Map<String, Object> param, String contentType,
                             TextHttpResponseHandler responseHandler) {
         if (DalUtil.getProfile(activity).subFlag==1&&!DalUtil.getTheAuth(activity,
-                url.substring("https://api3.cdnhost.example/API".length() - 3, url.length()))) {
+                url.substring(url.indexOf("/API/") + 1))) {
             centerLay.removeAllViews();
             noAuthTv.setVisibility(View.VISIBLE);
         } else {
@@ -85,7 +85,7 @@ public abstract class BaseFragmentV3 extends Fragment{
     public void upload(BaseActivity activity, String url, HttpEntity entity,
                        String contentType, TextHttpResponseHandler responseHandler) {
         if (DalUtil.getProfile(activity).subFlag==1&&!DalUtil.getTheAuth(getActivity(),
-                url.substring("https://api3.cdnhost.example/API".length() - 3, url.length()))) {
+                url.substring(url.indexOf("/API/") + 1))) {
             centerLay.removeAllViews();
             noAuthTv.setVisibility(View.VISIBLE);
         } else {
@@ -98,7 +98,7 @@ public abstract class BaseFragmentV3 extends Fragment{
      */
     public void postWithTag(BaseActivity activity, String url, JSONObject param, String contentType, TextHttpResponseHandler responseHandler, String tag) {
         if (DalUtil.getProfile(activity).subFlag==1&&!DalUtil.getTheAuth(activity,
-                url.substring("https://api3.cdnhost.example/API".length() - 3, url.length()))) {
+                url.substring(url.indexOf("/API/") + 1))) {
             centerLay.removeAllViews();
             noAuthTv.setVisibility(View.VISIBLE);
         } else {
@@ -112,7 +112,7 @@ public abstract class BaseFragmentV3 extends Fragment{
      */
     public void postWithoutParam(BaseActivity activity, String url, TextHttpResponseHandler responseHandler) {
         if (DalUtil.getProfile(activity).subFlag==1&&!DalUtil.getTheAuth(activity,
-                url.substring("https://api3.cdnhost.example/API".length() - 3, url.length()))) {
+                url.substring(url.indexOf("/API/") + 1))) {
             centerLay.removeAllViews();
             noAuthTv.setVisibility(View.VISIBLE);
         } else {

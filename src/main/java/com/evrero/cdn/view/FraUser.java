@@ -20,6 +20,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.evrero.app.R;
 import com.evrero.cdn.EvreRoApplication;
 import com.evrero.cdn.entity.VersionUpdateEntity;
+import com.evrero.cdn.http.HttpUtil;
 import com.evrero.cdn.model.UserInfoModel;
 import com.evrero.cdn.service.UpdateService;
 import com.evrero.cdn.utils.DalUtil;
@@ -348,7 +349,7 @@ public class FraUser extends BaseFragmentV2 implements View.OnClickListener, Scr
 
 			// Uses the standard ports, 80 for http and 443 for https.
 			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-			client.get("https://www.cdn-vendor.example/download/app_version.txt", new TextHttpResponseHandler() {
+			client.get(HttpUtil.hostOf("https://www.cdn-vendor.example/download/app_version.txt"), new TextHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

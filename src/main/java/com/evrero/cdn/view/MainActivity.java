@@ -105,12 +105,12 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		setDbclickExitApp(true);
-		// keyCode is not checked, so any key counts. A second press within 2000ms clears stored
-		// user and token rows unless auto-login is on. A press at t+1500 clears them, while one at
-		// t+2500 only restarts the timer.
-		if ((System.currentTimeMillis() - exitTime) > 2000) {
+		// Only the back key counts. A second back press within 2000ms clears stored user and token
+		// rows unless auto-login is on. A press at t+1500 clears them, while one at t+2500 only
+		// restarts the timer.
+		if (keyCode == KeyEvent.KEYCODE_BACK && (System.currentTimeMillis() - exitTime) > 2000) {
 			exitTime = System.currentTimeMillis();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!SPHelper.getInstance(CurrContext).getIsAutoLogin()) {
 				new DalUserInfo(CurrContext).deleteWhere("1=1");
 				new DalTokenInfo(CurrContext).deleteWhere("1=1");

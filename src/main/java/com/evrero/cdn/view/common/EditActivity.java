@@ -180,7 +180,7 @@ public class EditActivity extends BaseActivity implements OnClickListener {
 			break;
 		case 11:
 			titleContent.setText("登录密码");
-			inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			editEd.setInputType(inputType);
 			pwdNoticeTv.setVisibility(View.VISIBLE);
 			break;

@@ -124,6 +124,7 @@ public class FraUserMessage extends Fragment {
 				} else {
 					view.get(R.id.tv_status).setVisibility(TextView.GONE);
 				}
+				((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				} else {

@@ -71,7 +71,7 @@ public class UserBaseInfoSaveActivity extends BaseActivity implements
 			baseItemEd.setInputType(InputType.TYPE_CLASS_PHONE);
 			break;
 		case 9:
-			baseItemEd.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			baseItemEd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		default:
 			break;

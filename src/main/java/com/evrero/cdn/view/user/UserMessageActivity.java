@@ -135,6 +135,12 @@ public class UserMessageActivity extends BaseActivity implements
 				//全选
 			currentFra.allSelect();
 			break;
+		case R.id.tv_read:
+			currentFra.readHandler();
+			break;
+		case R.id.tv_del:
+			currentFra.delHandler();
+			break;
 		case R.id.title_right_btn_cancel://取消编辑
 			// The same reset runs on tab change in _OnInit. Keep the two in step when changing
 			// either.

@@ -58,6 +58,11 @@ public class UserPayActivity extends BaseActivity  implements View.OnClickListen
                 for (int i=0; i<fragments.size();i++){
                     FraUserPay fra = (FraUserPay) fragments.get(i);
                     fra.setRootSelectIndex(position);
+                    if (fra.data != null) {
+                        fra.data.clear();
+                        fra.refresh.PageIndex = 1;
+                        fra.doGetPayList();
+                    }
                 }
                 tabs.setViewPager(pager);
                 pager.setCurrentItem(0);

@@ -221,7 +221,7 @@ public class UserPersonalSetActivity extends BaseActivity implements View.OnClic
                         profile.picture = userAvatarEntity.getPicture();
 
                         DalUserInfo mDalUserInfo = new DalUserInfo(CurrContext);
-                        mDalUserInfo.update(profile,1);
+                        mDalUserInfo.update(profile,profile.id);
 
 
                     }

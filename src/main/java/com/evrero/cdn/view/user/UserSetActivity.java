@@ -126,6 +126,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// When offline, the change is undone by flipping the switch back, so the switch keeps
 		// showing the last saved value.
+		if (isInit) return;
 		if (!Utils.isNetworkAvailable(CurrContext, true)) {
 			buttonView.setChecked(!isChecked);
 		} else if (!isInit) {

@@ -71,6 +71,18 @@ public class UserTicketActivity extends BaseActivity implements View.OnClickList
 		pager.setCurrentItem(0);
 	}
 	
+	// 新建工单成功后刷新已创建的列表
+	@Override
+	protected void _OnActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == 1) {
+			for (Fragment item : fragments) {
+				if (item.getView() != null) {
+					item.onActivityResult(requestCode, resultCode, data);
+				}
+			}
+		}
+	}
+
 	// 初始化Column栏目项
 	private void initColumnData() {
 		// Cleared first so a repeated call does not duplicate tabs. An empty or missing

@@ -262,9 +262,9 @@ public class UserTicketAddActivity extends BaseActivity implements
 			}else if(productType==0){
 				UtilHelper.MessageShow("产品类型不能为空");
 			}else if(problemType==0){
-				UtilHelper.MessageShow("问题描述不能为空");
+				UtilHelper.MessageShow("问题类型不能为空");
 			}else if(TextUtils.isEmpty(descEd.getText().toString().trim())){
-				UtilHelper.MessageShow("工单标题不能为空");
+				UtilHelper.MessageShow("问题描述不能为空");
 			}else{
 				showDialog("正在提交工单，请稍候");
 				JSONObject obj = new JSONObject();

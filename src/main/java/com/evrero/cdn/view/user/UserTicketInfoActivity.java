@@ -212,13 +212,13 @@ public class UserTicketInfoActivity extends BaseActivity implements View.OnClick
 			}
 		});
 		// 网络数据绑定
-		showDialog("\u6b63\u5728\u52a0\u8f7d\uff0c\u8bf7\u7a0d\u5019");
 		doLogList();
 	}
 
 	private void doLogList() {
 		// 判断网络
 		if (Utils.isNetworkAvailable(CurrContext, true)) {
+			showDialog("\u6b63\u5728\u52a0\u8f7d\uff0c\u8bf7\u7a0d\u5019");
 			JSONObject param = new JSONObject();
 			try {
 				param.put("token", DalUtil.getToken(CurrContext));
@@ -270,8 +270,8 @@ public class UserTicketInfoActivity extends BaseActivity implements View.OnClick
 
 	public void doAddTicketLog(String content) {
 		// 判断网络
-		showDialog("\u6b63\u5728\u63d0\u4ea4\uff0c\u8bf7\u7a0d\u5019");
 		if (Utils.isNetworkAvailable(CurrContext, true)) {
+			showDialog("\u6b63\u5728\u63d0\u4ea4\uff0c\u8bf7\u7a0d\u5019");
 			JSONObject param = new JSONObject();
 			try {
 				param.put("token", DalUtil.getToken(CurrContext));

@@ -600,6 +600,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
   protected void _OnActivityResult(int requestCode, int resultCode, Intent data) {
     // The list is rebuilt only when the result code is not RESULT_OK and an intent came back.
     if (RESULT_OK != resultCode && null != data) {
+      refresh.PageIndex = 1;
       bindList();
     }
   }

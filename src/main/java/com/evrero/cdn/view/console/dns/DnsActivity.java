@@ -496,14 +496,14 @@ import org.json.JSONObject;
                     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                         switch(position){
                             // Filter positions map to the status parameter as 0 -> 99 (all), 1 ->
-                            // 0 and 2 -> 1. Any other position keeps the previous statusType but
-                            // still reloads.
+                            // 1 (open) and 2 -> 2 (paused), the same values as the rows. Any other
+                            // position keeps the previous statusType but still reloads.
                             case 0:
                                 statusType = 99;
                                 break;
                             case 1:
                             case 2:
-                                statusType = position - 1;
+                                statusType = position;
                                 break;
                         }
                         statusTv.setText(getResources().getStringArray(R.array.console_dns_status_arr)[position]);
@@ -567,6 +567,7 @@ import org.json.JSONObject;
         // The reload runs only when resultCode is not RESULT_OK and an intent came back. The
         // parameter data here shadows the adapter field.
         if(Activity.RESULT_OK != resultCode && data != null){
+            refresh.PageIndex = 1;
             bindList();
         }
     }

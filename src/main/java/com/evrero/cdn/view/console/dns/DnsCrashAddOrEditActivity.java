@@ -243,6 +243,9 @@ public class DnsCrashAddOrEditActivity extends BaseActivity implements View.OnCl
 				this.status = monitor.getStatus();
 				this.lessStatus = monitor.getLess();
 				this.delayStatus = monitor.getEnable_delay();
+				this.retry = String.valueOf(monitor.getRetry());
+				this.interval = String.valueOf(monitor.getCheck_interval());
+				this.switchStatus = String.valueOf(monitor.getIsSwitch());
 
 				// Shown as subdomain.domain_name. Only the subdomain part is sent back.
 				domainTv.setText(monitor.getSubdomain() + "." + monitor.getDomain_name());
@@ -508,8 +511,8 @@ public class DnsCrashAddOrEditActivity extends BaseActivity implements View.OnCl
 
 		if (null != monitor) {
 			for (CommonAddEntity item : defaultNotify) {
-				// An option is checked only when its code equals the whole stored notify value.
-				if (item.getCode().equals(String.valueOf(monitor.getNotify()))) {
+				// An option is checked when its code is one of the stored comma-separated codes.
+				if (java.util.Arrays.asList(String.valueOf(monitor.getNotify()).split(",")).contains(item.getCode())) {
 					item.setIs_checked(true);
 				}
 			}

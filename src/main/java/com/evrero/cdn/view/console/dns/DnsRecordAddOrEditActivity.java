@@ -367,6 +367,7 @@ public class DnsRecordAddOrEditActivity extends BaseActivity implements View.OnC
                     // The line row reads as "recordline(real_locale)" and is shown only for A
                     // records.
                     lineTv.setText(record.getRecordline() + "(" + record.getReal_locale() + ")");
+                    line = record.getRecordline();
                 } else {
                     lineRel.setVisibility(View.GONE);
                 }

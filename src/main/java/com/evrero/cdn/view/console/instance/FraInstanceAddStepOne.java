@@ -147,9 +147,8 @@ public class FraInstanceAddStepOne extends Fragment implements View.OnClickListe
 		}
 		/* 显示 */
 		if (cpu != null && mem != null) {
-			// Memory is always divided by 1024 here, so 4096 shows "4G". The picker result path
-			// below also shows M under 1024.
-			configureTv.setText(cpu.getVolume() + "核," + (mem.getVolume() / 1024) + "G");
+			// Memory under 1024 shows in M, otherwise in whole G, as on the picker result path below.
+			configureTv.setText(cpu.getVolume() + "核," + (mem.getVolume() < 1024 ? mem.getVolume() + "M" : (mem.getVolume() / 1024) + "G"));
 		}
 
 		memVolumnTv.setText(diskStorage + "G");

@@ -239,6 +239,7 @@ public class FraInstanceBackup extends BaseFragmentV3 {
                             if (rs.getCode() == 0) {
                                 msg.what = LOAD_FAIL;
                                 msg.obj = rs.getMessage();
+                                handler.sendMessage(msg);
                             } else {
                                 if (-1 == rs.getCode()) {// 无更多数据
                                     // On page 1 an empty result means the instance has no backups
@@ -577,6 +578,8 @@ public class FraInstanceBackup extends BaseFragmentV3 {
         // the add screen must end with such a custom code for this list to reload.
         if (resultCode != Activity.RESULT_OK && resultCode != Activity.RESULT_CANCELED) {
             ((InstanceInfoActivity) getActivity()).isNeedRefresh = true;
+            refresh.PageIndex = 1;
+            refresh.setRecordCount(1);
             // bindList builds a new adapter, binds it to the list view, registers the refresh
             // callbacks again and fetches the current page.
             bindList();// 新增成功，刷新页面

@@ -29,7 +29,7 @@ import com.evrero.cdn.utils.Utils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -139,17 +139,17 @@ public class FraInstanceBaseInfo extends Fragment implements View.OnClickListene
 		priceMonthTv.setText(((InstanceInfoActivity)getActivity()).instance.getPrice_month());
 		priceYearTv.setText(((InstanceInfoActivity)getActivity()).instance.getPrice_year());
 		imageTv.setText(((InstanceInfoActivity)getActivity()).instance.getImage().getOsname());
-		memTv.setText(((InstanceInfoActivity)getActivity()).instance.getCpu().getVolume() + "G");
-		cpuTv.setText(((InstanceInfoActivity)getActivity()).instance.getMem().getVolume()/1024 + "核");
+		memTv.setText(((InstanceInfoActivity)getActivity()).instance.getMem().getVolume()/1024 + "G");
+		cpuTv.setText(((InstanceInfoActivity)getActivity()).instance.getCpu().getVolume() + "核");
 		innerIpTv.setText(((InstanceInfoActivity)getActivity()).instance.getInnerip());
 		innerMacTv.setText(((InstanceInfoActivity)getActivity()).instance.getMac());
 		// Gson maps the untyped net field by its JSON shape. An array becomes an ArrayList and is
-		// shown as basic network. An object becomes a LinkedHashMap, and its vxnet_id is shown. A
+		// shown as basic network. An object becomes a map, and its vxnet_id is shown. A
 		// null net or a missing vxnet_id key throws on toString().
 		if(((InstanceInfoActivity)getActivity()).instance.getNet() instanceof ArrayList){
 			innerTypeTv.setText("基础网络");
 		}else{
-			LinkedHashMap<String, Object> netMap = (LinkedHashMap) ((InstanceInfoActivity)getActivity()).instance.getNet();
+			Map<?, ?> netMap = (Map<?, ?>) ((InstanceInfoActivity)getActivity()).instance.getNet();
 			innerTypeTv.setText(netMap.get("vxnet_id").toString());
 		}
 		createTimeTv.setText(((InstanceInfoActivity)getActivity()).instance.getCreatetime());
@@ -346,6 +346,7 @@ public class FraInstanceBaseInfo extends Fragment implements View.OnClickListene
 		if (requestCode != -1) {
 			if(data != null){
 				((InstanceInfoActivity)getActivity()).instance.setName(data.getStringExtra("name"));
+				((InstanceInfoActivity)getActivity()).isNeedRefresh = true;
 				nameTv.setText(data.getStringExtra("name"));
 			}
 		}

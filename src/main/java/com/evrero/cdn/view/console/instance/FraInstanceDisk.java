@@ -264,6 +264,8 @@ public class FraInstanceDisk extends BaseFragmentV3{
 			return;
 		} else {
 			((InstanceInfoActivity)getActivity()).isNeedRefresh = true;
+			refresh.PageIndex = 1;
+			refresh.setRecordCount(1);
 			// bindList makes a new adapter, sets the refresh callbacks again and fetches the first
 			// request once more.
 			bindList();

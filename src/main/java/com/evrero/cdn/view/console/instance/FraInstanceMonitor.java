@@ -330,10 +330,10 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 		ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 		ArrayList<Entry> vals1 = new ArrayList<Entry>();
 		for (int i = 0; i < length; i++) {
-			// Both bandwidth lines attach {in, out} to their points so the marker can show the two
+			// Both bandwidth lines attach {out, in} to their points so the marker can show the two
 			// rates together.
 			vals1.add(new Entry(Float.parseFloat(in.get(i).get(0)), Float.parseFloat(in.get(i).get(1)),
-					new String[] { in.get(i).get(1), out.get(i).get(1) }));
+					new String[] { out.get(i).get(1), in.get(i).get(1) }));
 		}
 		LineDataSet d1 = new LineDataSet(vals1, "流入带宽");
 		d1.setColor(getResources().getColor(R.color.bg_black));
@@ -348,7 +348,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 		ArrayList<Entry> vals2 = new ArrayList<Entry>();
 		for (int i = 0; i < length; i++) {
 			vals2.add(new Entry(Float.parseFloat(out.get(i).get(0)), Float.parseFloat(out.get(i).get(1)),
-					new String[] { in.get(i).get(1), out.get(i).get(1) }));
+					new String[] { out.get(i).get(1), in.get(i).get(1) }));
 		}
 		LineDataSet d2 = new LineDataSet(vals2, "流出带宽");
 		d2.setLineWidth(1.75f);
@@ -523,6 +523,8 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 				// The filter position is stored before the request is built, because
 				// doGetMonitorData reads currentIndex to choose the range type.
 				currentIndex = position;
+				for (LineChart chart : new LineChart[] { cpuChart, memChart, tapeChart, diskChart })
+					chart.getXAxis().setValueFormatter(new DateXAxisValueFormatter(position <= 1 ? 1 : 0));
 				((InstanceInfoActivity) getActivity()).titleMonitorBtn.setText(getResources().getStringArray(
 						R.array.console_instance_monitor_cat_arr)[position]);
 				// Cancels a pending load with the same tag given to postWithTag below. A response

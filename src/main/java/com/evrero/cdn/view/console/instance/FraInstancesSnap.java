@@ -570,6 +570,8 @@ public class FraInstancesSnap extends BaseFragmentV3 {
 		// request code is not checked.
 		if (resultCode != Activity.RESULT_OK && resultCode != Activity.RESULT_CANCELED) {
 			((InstanceInfoActivity) getActivity()).isNeedRefresh = true;
+			refresh.PageIndex = 1;
+			refresh.setRecordCount(1);
 			// This builds a new adapter and issues a fresh list request.
 			bindList();
 		}

@@ -278,6 +278,7 @@ public class InstanceActivity extends BaseActivity implements OnClickListener {
 				}else {
 					view.get(R.id.check_select).setVisibility(View.GONE);
 				}
+				((CheckBox)view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox)view.get(R.id.check_select)).setChecked(true);
 				}else {
@@ -593,6 +594,9 @@ public class InstanceActivity extends BaseActivity implements OnClickListener {
 		// The request code is not checked, so returning from either the add screen or the detail
 		// screen (both started with 1) reloads the list the same way.
 		if (-1 != resultCode && data != null) {
+			HttpUtil.getClient().cancelRequestsByTAG("instance_list", false);
+			refresh.PageIndex = 1;
+			refresh.setRecordCount(1);
 			bindList();
 		}
 	}

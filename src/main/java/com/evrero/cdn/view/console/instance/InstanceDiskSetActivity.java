@@ -92,6 +92,8 @@ import java.util.List;
 				// then writes 0 into the field.
 				if(TextUtils.isEmpty(storage)){
 					storageSb.setProgress(0);
+				} else if (Integer.parseInt(storage) > storageSb.getMax() * 10) {
+					storageEd.setText(String.valueOf(storageSb.getMax() * 10));
 				} else {
 					// Integer division drops the remainder. A typed 25 gives progress 2, and if
 					// that changes the progress, the slider listener rewrites the field as 20. If
@@ -100,7 +102,7 @@ import java.util.List;
 				}
 				// Keeps the cursor at the end after the text may have been replaced by the slider
 				// listener.
-				storageEd.setSelection(storage.length());
+				storageEd.setSelection(storageEd.getText().length());
 			}
 		});
 

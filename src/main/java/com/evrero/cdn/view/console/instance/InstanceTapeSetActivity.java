@@ -73,11 +73,13 @@ public class InstanceTapeSetActivity extends BaseActivity implements View.OnClic
 				// An empty or blank field puts the bar at 0.
 				if (TextUtils.isEmpty(tapeStr))
 					tapeSb.setProgress(0);
+				else if (Integer.parseInt(tapeStr) > tapeSb.getMax())
+					tapeEd.setText(String.valueOf(tapeSb.getMax()));
 				else
 					tapeSb.setProgress(Integer.parseInt(tapeStr));
 				// Keeps the cursor at the end of the text, also after the seek bar has replaced
 				// it.
-				tapeEd.setSelection(tapeStr.length());
+				tapeEd.setSelection(tapeEd.getText().length());
 			}
 		});
 		return view;

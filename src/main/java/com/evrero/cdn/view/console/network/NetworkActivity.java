@@ -406,6 +406,7 @@ public class NetworkActivity extends BaseActivity implements View.OnClickListene
 	protected void _OnActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reloads only when the editor returns data with a result code other than RESULT_OK.
 		if (RESULT_OK != resultCode && data != null) {
+			refresh.PageIndex = 1;
 			bindList();
 		}
 	}

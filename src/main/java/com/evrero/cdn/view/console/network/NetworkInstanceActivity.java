@@ -164,6 +164,7 @@ public class NetworkInstanceActivity extends BaseActivity implements View.OnClic
 				// A successful removal marks the network changed and rebuilds the adapter, so the
 				// list is fetched again from scratch.
 				isRefresh = true;
+				refresh.PageIndex = 1;
 				bindList();
 				break;
 			case OPER_FAIL:
@@ -354,6 +355,7 @@ public class NetworkInstanceActivity extends BaseActivity implements View.OnClic
 		if (LOAD_FAIL == resultCode || data == null)
 			return;
 		isRefresh = true;
+		refresh.PageIndex = 1;
 		bindList();
 	}
 

@@ -374,8 +374,9 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 
 				@Override
 				public void onFinish() {
-					// The refresh indicator is stopped after both success and failure.
+					// The refresh indicator and the dialog are closed after both success and failure.
 					refresh.setRefreshComplete();
+					((RecycleActivity) getActivity()).closeDialog();
 				}
 			});
 		}

@@ -180,6 +180,7 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 
 	private void initNodeData() {
 		List<Node> nodeArrayList = DalUtil.getNodeList(getActivity());
+		nodeMapList.clear();
 		Map<String, Object> nodeMapTmp = new HashMap<String, Object>();
 		// The "全部" entry with id 0 is always first and matches the initial nodeID of 0, so the
 		// picker starts on it.
@@ -262,6 +263,7 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 				view.setText(R.id.tv_system, src.getImage().getOsname());
 				// ips and ip are fields shared by all rows and are reset for each bound row. Only
 				// map entries with a "value" key add to the joined string.
+				view.setText(R.id.tv_ip, "");
 				if (src.getIps() instanceof ArrayList) {
 					ips = (ArrayList<?>) src.getIps();
 					ip = "";
@@ -501,6 +503,10 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 							handler.sendMessage(msg);
 						}
 
+						@Override
+						public void onFinish() {
+							((RecycleActivity) getActivity()).closeDialog();
+						}
 					});
 		}
 	}

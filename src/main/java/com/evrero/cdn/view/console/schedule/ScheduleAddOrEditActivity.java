@@ -159,6 +159,7 @@ public class ScheduleAddOrEditActivity extends BaseActivity implements View.OnCl
 			timeTv.setText(new StringBuilder().append(hour).append(" : ").append(minute));
 		} else {
 			titleContent.setText("编辑定时器");
+			taskRel.setVisibility(View.VISIBLE);
 			nameTv.setText(schedule.getName());
 			// Edit mode expects numeric hour and minute strings; a non-numeric value makes
 			// parseInt throw.
@@ -166,7 +167,7 @@ public class ScheduleAddOrEditActivity extends BaseActivity implements View.OnCl
 			minute = Integer.parseInt(schedule.getExecute_minute());
 			timeTv.setText(new StringBuilder().append(hour).append(" : ").append(minute));
 			scheduleType = String.valueOf(schedule.getType());
-			scheduleCycle = schedule.getCycle();
+			scheduleCycle = schedule.getCycle() != null ? schedule.getCycle() : "day";
 			cycleLiner.setVisibility(View.GONE);
 			weekLiner.setVisibility(View.GONE);
 			monthLiner.setVisibility(View.GONE);
@@ -380,7 +381,7 @@ public class ScheduleAddOrEditActivity extends BaseActivity implements View.OnCl
 
 		// Saved days are restored only when the saved cycle is weekly. Matching is exact string
 		// equality, so "01" would not check Monday.
-		if (schedule != null && schedule.getCycle().equals("week")) {
+		if (schedule != null && "week".equals(schedule.getCycle())) {
 			if (schedule.getExecute_day() != null && schedule.getExecute_day().size() > 0) {
 				List<String> scheduleWeek = schedule.getExecute_day();
 				for (CommonAddEntity weekEntity : defaultWeek) {
@@ -432,7 +433,7 @@ public class ScheduleAddOrEditActivity extends BaseActivity implements View.OnCl
 
 		// Saved days are restored only for a monthly cycle, using the same exact string match as
 		// the week list.
-		if (schedule != null && schedule.getCycle().equals("month")) {
+		if (schedule != null && "month".equals(schedule.getCycle())) {
 			if (schedule.getExecute_day() != null && schedule.getExecute_day().size() > 0) {
 				List<String> scheduleMonth = schedule.getExecute_day();
 				for (CommonAddEntity monthEntity : defaultMonth) {
@@ -673,7 +674,7 @@ public class ScheduleAddOrEditActivity extends BaseActivity implements View.OnCl
 		case R.id.rel_task:
 			Intent intent = new Intent();
 			intent.setClass(CurrContext, ScheduleTaskActvity.class);
-			// Reads the id of the schedule being edited, so this row assumes edit mode.
+			// Reads the id of the schedule being edited; the row is shown only in edit mode.
 			intent.putExtra("sid", schedule.getId());
 			startActivity(intent);
 			break;

@@ -178,9 +178,8 @@ public class ScheduleTaskAddOrEditActivity extends BaseActivity implements View.
 					LinkedHashMap<String, Object> bodyMap = (LinkedHashMap<String, Object>) task.getParams();
 					if (bodyMap.containsKey("delete_old")) {
 						Object isDelOld = bodyMap.get("delete_old");
-						// The stored value must print as a plain integer such as 1; a form like
-						// "1.0" makes parseInt throw.
-						taskDelOld = Integer.parseInt(String.valueOf(isDelOld));
+						// The stored value may be "1" or a number that Gson reads as 1.0.
+						taskDelOld = (int) Double.parseDouble(String.valueOf(isDelOld));
 					}
 				}
 				if (task.getResources() instanceof LinkedHashMap) {

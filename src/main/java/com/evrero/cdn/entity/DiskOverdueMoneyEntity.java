@@ -1,0 +1,21 @@
+package com.evrero.cdn.entity;
+
+import java.io.Serializable;
+
+/**
+ * 云硬盘欠费金额（instance/cloudDiskOverdueMoney 的一行）
+ */
+public class DiskOverdueMoneyEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private int id;
+	private String money;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getMoney() {
+		return money;
+	}
+}

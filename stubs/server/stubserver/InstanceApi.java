@@ -89,7 +89,12 @@ final class InstanceApi {
 			String diskType = r.str("disktype", "");
 			int diskValue = r.num("diskvalue", 0);
 			int bandwidth = line == 1 ? 0 : r.num("networkvalue", 0);
-			double coupon = r.has("couponprice") ? useCoupons(r.acc, Double.parseDouble(r.str("couponprice"))) : 0;
+			double coupon = 0;
+			try {
+				coupon = r.has("couponprice") ? useCoupons(r.acc, Double.parseDouble(r.str("couponprice"))) : 0;
+			} catch (NumberFormatException e) {
+				return Api.fail("代金券金额不正确");
+			}
 			for (int n = 0; n < num; n++) {
 				int id = st.nextId();
 				JsonObject i = Api.obj("id", id, "instance_id", "i-" + hex(id), "name", r.str("name").trim() + (num > 1 ? "-" + (n + 1) : ""),

@@ -23,12 +23,12 @@ final class Store {
 	/** password-reset token (from profile/validcode) -> account */
 	final Map<String, Account> resetTokens = new HashMap<String, Account>();
 	/** phone -> last SMS code sent to it */
-	final Map<String, String> codes = new HashMap<String, String>();
+	final Map<String, String> codes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	/** path -> bytes served on GET (banner pictures, avatars, the app download) */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
-	int appVersion = 1;
-	String appVersionName = "1.0";
+	volatile int appVersion = 1;
+	volatile String appVersionName = "1.0";
 
 	private final SecureRandom random = new SecureRandom();
 	private int seq = 100;

@@ -44,6 +44,10 @@ public class BarChart extends BarLineChartBase<BarData> {
 	protected void adjustRange() {
 		yMin = Math.min(0f, yMin);
 		yMax = Math.max(0f, yMax);
+		if (drawValueAboveBar) {
+			// 给柱外的数值文字留地方
+			yMax += (yMax - yMin) * 0.1f;
+		}
 		if (fitBars) {
 			xMin -= mData.getBarWidth() / 2f;
 			xMax += mData.getBarWidth() / 2f;

@@ -238,6 +238,7 @@ public class CdnAreaActivity extends BaseActivity implements View.OnClickListene
                         String percentC = "";
                         while(iterC.hasNext()){
                             String codeC = iterC.next();
+                            percentC = "0";
                             String reqC = dataCountry.get(codeC).get("reqs");
                             String rateC = dataCountry.get(codeC).get("tx");
                             // The percent is found by matching the first element of a row to the
@@ -407,8 +408,8 @@ public class CdnAreaActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Builds one data set per row, so each bar gets its own colour and legend entry. Bar i sits at
-     * x = i * 10 with width 9, leaving a gap of 1; e.g. 3 rows give bars at 0, 10 and 20. Labels
-     * are filled from the last row backwards, so label[0] comes from dataPercent[count-1].
+     * x = i * 10 with width 9, leaving a gap of 1; e.g. 3 rows give bars at 0, 10 and 20. Bar i
+     * is labelled with the name of row i.
      */
     private void getAreaData(int count, List<List<String>> dataPercent) {
         float barWidth = 9f;
@@ -421,7 +422,7 @@ public class CdnAreaActivity extends BaseActivity implements View.OnClickListene
         int index = 0;
 
         for(int j =count-1;j>=0;j--) {
-            label[index]=dataPercent.get(j).get(0);
+            label[index]=dataPercent.get(index).get(0);
             index++;
         }
         for (int i = 0; i < count; i++) {

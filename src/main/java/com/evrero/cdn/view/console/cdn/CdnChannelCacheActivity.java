@@ -372,7 +372,7 @@ public class CdnChannelCacheActivity extends BaseActivity implements
 		// inclusive.
 		if (!subCacheType.equals("noCache")) {
 			String time = cacheTimeEd.getText().toString().trim();
-			if (Integer.parseInt(time) < 0 || Integer.parseInt(time) > 1000) {
+			if (TextUtils.isEmpty(time) || Integer.parseInt(time) < 0 || Integer.parseInt(time) > 1000) {
 				timeRel.setBackgroundResource(R.drawable.bg_edittext_error);
 				editFocus(cacheTimeEd);
 				UtilHelper.MessageShow("时间范围必须是0~1000");
@@ -390,7 +390,7 @@ public class CdnChannelCacheActivity extends BaseActivity implements
 		conf.setPattern(suffix);
 		conf.setUnit(cacheUnit);
 		conf.setType(subCacheType);
-		conf.setTtl(Integer.parseInt(cacheTimeEd.getText().toString().trim()));
+		conf.setTtl(TextUtils.isEmpty(cacheTimeEd.getText().toString().trim()) ? 0 : Integer.parseInt(cacheTimeEd.getText().toString().trim()));
 
 		// The new or edited entry goes into the full list, because the request sends every config
 		// of the channel.

@@ -22,7 +22,7 @@ public class CdnSearchActivity extends BaseActivity implements View.OnClickListe
 	 * query the logged-in account's own id.
 	 */
 	private String userIDs = "", timeStart = "", timeEnd = ""; 
-	private String serviceType = "", channelIDs="", viewType = "";
+	private String serviceType = "", channelIDs="", viewType = "today";
 
 	@Override
 	protected View getTopView() {

@@ -235,8 +235,10 @@ public class FraCdnChannel extends BaseFragmentV3 implements OnClickListener{
 	}
 	
 	public void bindList(){
-		// Each call builds a fresh, empty adapter, re-registers the refresh callbacks and fetches.
-		// Callers reset PageIndex beforehand when they need page 1.
+		// Each call cancels a pending list request, builds a fresh, empty adapter, re-registers
+		// the refresh callbacks and fetches page 1.
+		HttpUtil.getClient().cancelRequestsByTAG("channel_list", false);
+		refresh.PageIndex = 1;
 		data = new V1Adapter<DomainEntity>(getActivity(), R.layout.item_instance_list);
 		data.bindTo(channelListView);
 		data.bindListener(new V1AdapterListener<DomainEntity>() {

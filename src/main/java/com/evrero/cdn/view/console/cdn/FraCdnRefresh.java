@@ -609,5 +609,16 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 		}
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// 添加刷新成功(结果 1)后从第一页重新加载
+		if (resultCode == 1) {
+			HttpUtil.getClient().cancelRequestsByTAG("refresh_list", false);
+			refresh.PageIndex = 1;
+			refresh.setRecordCount(1);
+			bindList();
+		}
+	}
 
 }

@@ -511,6 +511,7 @@ import org.json.JSONObject;
                                 String percentC = "";
                                 while (iterC.hasNext()) {
                                     String codeC = iterC.next();
+                                    percentC = "0";
                                     String reqC = dataCountry.get(codeC).get("reqs");
                                     String rateC = dataCountry.get(codeC).get("tx");
                                     // A country's percent is looked up in the province graph by

@@ -126,6 +126,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 		networkRel.setOnClickListener(this);
 		networkTypeTv = (TextView) mView.findViewById(R.id.tv_network_type);
 		networkTypeTv.setText(domain.getSiteinfo());
+		networkType = domain.getSiteinfo();
 		
 		//源站类型
 		if (domain.getOrigintype() != null && !TextUtils.isEmpty(domain.getOrigintype())) {
@@ -246,8 +247,8 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 				&& domain.getOrigintype().equals("ip")) {
 			// Rows are filled from the stored IP map in its key order, and an empty port value
 			// becomes 80. Any other shape of stored IP leaves a single blank row.
-			if (domain.getIp() != null && domain.getIp() instanceof LinkedHashMap) {
-				LinkedHashMap<String, Object> ipObject = (LinkedHashMap<String, Object>) domain.getIp();
+			if (domain.getIp() != null && domain.getIp() instanceof Map) {
+				Map<String, Object> ipObject = (Map<String, Object>) domain.getIp();
 				Iterator<String> iter = ipObject.keySet().iterator(); 
 				while (iter.hasNext()) {
 					IpPortEntity defaultItem = new IpPortEntity();
@@ -258,7 +259,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 						defaultItem.setPort(80);
 					}
 					else {
-						defaultItem.setPort(Integer.parseInt(port));
+						defaultItem.setPort((int) Double.parseDouble(port));
 					}
 					ipDataDefault.add(defaultItem);
 				}
@@ -510,8 +511,8 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 						domainRel.setVisibility(View.VISIBLE);
 						
 						//域名默认值
-						if (domain.getIp() != null && domain.getIp() instanceof LinkedHashMap) {
-							LinkedHashMap<String, Object> ipObject = (LinkedHashMap<String, Object>) domain.getIp();
+						if (domain.getIp() != null && domain.getIp() instanceof Map) {
+							Map<String, Object> ipObject = (Map<String, Object>) domain.getIp();
 							Iterator<String> iter = ipObject.keySet().iterator(); 
 							// Each entry overwrites the fields, so with several stored entries
 							// only the last one appears.

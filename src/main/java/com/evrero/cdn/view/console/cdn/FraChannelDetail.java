@@ -14,7 +14,7 @@ import com.evrero.cdn.model.ConsoleCdnModel;
 import com.evrero.cdn.utils.DalUtil;
 
 import java.util.Iterator;
-import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 
 public class FraChannelDetail extends Fragment {
@@ -63,10 +63,10 @@ public class FraChannelDetail extends Fragment {
 			}
 
 			StringBuffer value = new StringBuffer();
-			// If ip is null or not a LinkedHashMap, the origin IP field is set to an empty string.
-			if (domain.getIp() != null && domain.getIp() instanceof LinkedHashMap) {
+			// If ip is null or not a Map, the origin IP field is set to an empty string.
+			if (domain.getIp() != null && domain.getIp() instanceof Map) {
 				
-					LinkedHashMap ipObject = (LinkedHashMap) domain.getIp();					
+					Map ipObject = (Map) domain.getIp();					
 					Iterator iter = ipObject.keySet().iterator();
 					while (iter.hasNext()) {
 						String key = iter.next().toString();

@@ -267,9 +267,9 @@ public class FraIndex extends BaseFragmentV1 implements
                     .getWindowsWidth(getActivity()));
 
             imageList.setAdapter(adapter);
+            initIconView();
             // Each new list starts at the first banner.
             imageList.setSelection(0);
-            initIconView();
             setImageRotation();
         }
         scroller.scrollTo(0, 0);

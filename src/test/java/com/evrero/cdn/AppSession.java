@@ -1,0 +1,111 @@
+package com.evrero.cdn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import com.evrero.app.R;
+import com.evrero.cdn.utils.DalUtil;
+import com.evrero.cdn.view.user.LoginActivity;
+
+import stubserver.StubServer;
+
+/**
+ * Test helper: the stand-in server with api.host pointing at it, an account registered on it, and
+ * the session that LoginActivity stores after a real login.
+ */
+public class AppSession {
+	public final StubServer server;
+	public final String username;
+	public final String phone;
+	public final String password = "Passw0rd!";
+	private static int seq = 0;
+
+	public AppSession() throws Exception {
+		server = StubServer.start(0);
+		System.setProperty("api.host", server.origin());
+		seq++;
+		phone = "1380000" + String.format("%04d", seq);
+		username = "user" + seq;
+	}
+
+	/** Registers the account on the server (as the register screen does) and returns this. */
+	public AppSession register() throws Exception {
+		post("profile/sendRegisterCode", "{\"name\":\"" + phone + "\"}");
+		post("profile/register", "{\"username\":\"" + username + "\",\"phone\":\"" + phone
+				+ "\",\"password\":\"" + password + "\",\"confirm_password\":\"" + password
+				+ "\",\"mail\":\"" + username + "@mail.example\",\"code\":\"" + server.smsCode(phone) + "\"}");
+		return this;
+	}
+
+	/** Registers, then logs in through LoginActivity and waits for the stored session and reference data. */
+	public AppSession login() throws Exception {
+		register();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.ed_username)).setText(username);
+		((EditText) login.findViewById(R.id.ed_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> DalUtil.isTokenVerify(login));
+		waitFor(() -> DalUtil.getProfile(login).id != 0);
+		settle(500);
+		return this;
+	}
+
+	public void close() {
+		System.clearProperty("api.host");
+		server.stop();
+	}
+
+	/** Sends a request straight to the server, as another client would; returns the body. */
+	public String post(String api, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + "/API/" + api).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (answers come on a worker thread). */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	/** Runs the main looper for a while, so that pending answers arrive. */
+	public static void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity of an intent the way the system would, and returns it. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}

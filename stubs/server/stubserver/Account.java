@@ -18,6 +18,9 @@ final class Account {
 	final JsonObject profile = new JsonObject();
 	/** balance in yuan, text with two decimals */
 	String balance = "0.00";
+	/** the main account of a sub-account (null for a main account), and the paths the sub-account may use ("API/<path>") */
+	Account parent;
+	final List<String> roles = new ArrayList<String>();
 	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
 
 	Account(int uid, String username, String password, String mail, String phone) {
@@ -30,6 +33,10 @@ final class Account {
 
 	/** The account's rows of one kind (instances, disks, messages...), oldest first. */
 	List<JsonObject> table(String name) {
+		if (parent != null) {
+			// a sub-account works on its main account's resources
+			return parent.table(name);
+		}
 		List<JsonObject> t = tables.get(name);
 		if (t == null) {
 			t = new ArrayList<JsonObject>();

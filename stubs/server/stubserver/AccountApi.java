@@ -179,6 +179,9 @@ final class AccountApi {
 		});
 
 		s.on("profile/subAccountRoleList", r -> {
+			if (r.acc.parent != null) {
+				return Api.ok("获取成功", new ArrayList<String>(r.acc.roles));
+			}
 			// a main account may use every path: the keys are "API/<path>" as the app compares them
 			TreeSet<String> keys = new TreeSet<String>();
 			for (String p : s.paths()) {
@@ -187,13 +190,28 @@ final class AccountApi {
 			return Api.ok("获取成功", new ArrayList<String>(keys));
 		});
 
-		// the account itself (parent_uid 0), then its sub-accounts
-		s.on("profile/subaccountList", r -> {
-			List<JsonObject> rows = new ArrayList<JsonObject>();
-			rows.add(Api.obj("uid", r.acc.uid, "name", r.acc.username, "parent_uid", 0));
-			rows.addAll(r.acc.table("subaccounts"));
-			return Api.page(r, rows);
+		// the web console (another client) adds a sub-account: {username, password, roles:["API/<path>",...]}
+		s.on("profile/subaccountAdd", r -> {
+			String username = r.str("username", "").trim();
+			if (r.acc.parent != null) {
+				return Api.fail("子账号不能添加子账号");
+			}
+			if (Api.blank(username) || Api.blank(r.str("password")) || st.accounts.containsKey(username)) {
+				return Api.fail("用户名已存在或密码为空");
+			}
+			Account sub = new Account(st.nextId(), username, r.str("password"), r.acc.mail, "");
+			for (java.util.Map.Entry<String, JsonElement> e : r.acc.profile.entrySet()) {
+				sub.profile.add(e.getKey(), e.getValue().deepCopy());
+			}
+			sub.parent = r.acc;
+			sub.roles.addAll(r.ids("roles"));
+			st.accounts.put(username, sub);
+			r.acc.table("subaccounts").add(Api.obj("uid", sub.uid, "name", username, "parent_uid", r.acc.uid));
+			return Api.ok("添加成功", Api.obj("uid", sub.uid, "username", username));
 		});
+
+		// the account's sub-accounts (the app lists the account itself first on its own)
+		s.on("profile/subaccountList", r -> Api.ok("获取成功", r.acc.table("subaccounts")));
 
 		s.on("profile/uploadAvatar", r -> {
 			byte[] file = r.files.get("file");
@@ -325,7 +343,8 @@ final class AccountApi {
 			}
 		}
 		JsonObject d = Api.obj("uid", a.uid, "name", a.username, "mail", a.mail, "coupontotal", String.valueOf(coupons),
-				"balance", Api.obj("price", a.balance), "parent_account", null);
+				"balance", Api.obj("price", a.balance), "parent_account",
+				a.parent == null ? null : Api.obj("uid", a.parent.uid, "name", a.parent.username));
 		d.add("profile", a.profile.deepCopy());
 		return d;
 	}

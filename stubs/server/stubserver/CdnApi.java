@@ -12,12 +12,12 @@ import java.util.List;
 /**
  * CDN: channel (domain) types, the account's storage setting and buckets, channels (list, add,
  * update, start/stop/delete, ICP lookup), cache refreshes, and the statistics. Channel status:
- * 1 running, 6 stopped. The stand-in carries no traffic, so every counter is zero: the
+ * 1 running, 0 stopped (the app's status filter: 99 all, 1 启用, 6 配置中, 0 停用). The stand-in carries no traffic, so every counter is zero: the
  * bandwidth report has a zero row a period, and the traffic, ISP and area figures are empty.
  */
 final class CdnApi {
 	static final int RUNNING = 1;
-	static final int STOPPED = 6;
+	static final int STOPPED = 0;
 
 	private CdnApi() {
 	}
@@ -26,9 +26,23 @@ final class CdnApi {
 		Store st = s.store;
 
 		s.on("cdn/profileDetail", r -> Api.ok("获取成功", st.domainTypes));
-		// object storage is not opened for accounts of the stand-in: status "0", no buckets
-		s.on("vss/userSetting", r -> Api.ok("获取成功", Api.obj("uid", r.acc.uid, "status", "0")));
+		// object storage counts as opened (status "1") once the account has a bucket
+		s.on("vss/userSetting", r -> Api.ok("获取成功", Api.obj("uid", r.acc.uid, "status", r.acc.table("buckets").isEmpty() ? "0" : "1")));
 		s.on("vss/listBuckets", r -> Api.ok("获取成功", r.acc.table("buckets")));
+		// the storage console (another client) creates buckets; the app only lists them
+		s.on("vss/createBucket", r -> {
+			String name = r.str("bucket", "").trim();
+			if (!name.matches("[a-z0-9][a-z0-9-]{2,62}")) {
+				return Api.fail("Bucket名称不正确");
+			}
+			for (JsonObject b : r.acc.table("buckets")) {
+				if (name.equals(Api.text(b.get("bucket")))) {
+					return Api.fail("该Bucket已存在");
+				}
+			}
+			r.acc.table("buckets").add(Api.obj("id", String.valueOf(st.nextId()), "bucket", name, "owner", r.acc.username));
+			return Api.ok("创建成功");
+		});
 
 		s.on("cdn/domainList", r -> {
 			List<JsonObject> rows = Api.filter(r, r.acc.table("domains"), "search_status", "status");
@@ -143,13 +157,17 @@ final class CdnApi {
 			return Api.ok("提交成功");
 		});
 
+		// submitting a task again refreshes its URLs once more: a new task, listed first
 		s.on("cdn/refreshById", r -> {
 			JsonObject f = r.acc.find("refreshes", r.str("id"));
 			if (f == null) {
 				return Api.fail("刷新记录不存在");
 			}
-			f.addProperty("status", 1);
-			f.addProperty("createtime", Api.now());
+			JsonObject again = f.deepCopy();
+			again.addProperty("id", st.nextId());
+			again.addProperty("status", 1);
+			again.addProperty("createtime", Api.now());
+			r.acc.table("refreshes").add(again);
 			return Api.ok("提交成功");
 		});
 
@@ -280,12 +298,13 @@ final class CdnApi {
 		d.addProperty("status_zh", status == RUNNING ? "运行中" : "已停用");
 	}
 
-	/** The account's channels named by domain_ids ("" or absent = all); running ones only if asked. */
+	/** The account's channels; with byIds those named by domain_ids and of the serviceTypes ("" or absent = all). */
 	private static List<JsonObject> domainsOf(Req r, boolean byIds) {
 		List<String> ids = byIds ? ids(r.str("domain_ids", "")) : new ArrayList<String>();
+		List<String> types = byIds ? ids(r.str("serviceTypes", "")) : new ArrayList<String>();
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject d : r.acc.table("domains")) {
-			if (ids.isEmpty() || ids.contains(Api.text(d.get("id")))) {
+			if ((ids.isEmpty() || ids.contains(Api.text(d.get("id")))) && (types.isEmpty() || types.contains(Api.text(d.get("type"))))) {
 				out.add(d);
 			}
 		}

@@ -137,7 +137,7 @@ final class FirewallScheduleApi {
 		});
 
 		// ---- schedules
-		s.on("instance/scheduleList", r -> Api.page(r, Api.newestFirst(r.acc.table("schedules"))));
+		s.on("instance/scheduleList", r -> Api.page(r, Api.newestFirst(Api.filter(r, r.acc.table("schedules"), "type", "type"))));
 
 		s.on("instance/scheduleAdd", r -> {
 			int id = st.nextId();

@@ -288,6 +288,9 @@ final class InstanceApi {
 		s.on("instance/backupList", r -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			boolean bin = r.num("status", -1) == 4;
+			if (!bin && r.has("iid") && r.acc.find("instances", r.str("iid")) == null) {
+				return Api.fail("主机不存在");
+			}
 			for (JsonObject b : Api.newestFirst(r.acc.table("backups"))) {
 				boolean recycled = b.get("status").getAsInt() == 4;
 				if (bin ? recycled : !recycled && (!r.has("iid") || r.str("iid").equals(Api.text(b.get("iid"))))) {

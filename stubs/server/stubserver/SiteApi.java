@@ -10,8 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paths outside /API/: the download site's version file and release, and the Fast framework
- * demos' host (/ZX/ZXList news list, /App/user_oauth_verify, _bind, _register).
+ * Paths outside /API/: the download site's version file (JSON for the app, XML for the Fast
+ * framework's update check) and release, and the Fast framework demos' host (/ZX/ZXList news
+ * list, /App/user_oauth_verify, _bind, _register).
  */
 final class SiteApi {
 	/** The demo host's users (name -> password) and third-party bindings ("name/openid" -> user). */
@@ -42,6 +43,17 @@ final class SiteApi {
 				st.files.put(apk, ("stand-in release " + st.appVersionName + " (" + st.appVersion + ")").getBytes(StandardCharsets.UTF_8));
 			}
 			return Api.obj("version", st.appVersion, "name", st.appVersionName, "download_url", r.origin + apk);
+		});
+
+		// the Fast framework's update check (AppUpdateHelper): the same release, as XML
+		s.onPublic("/download/update.xml", r -> {
+			String apk = "/download/app-" + st.appVersionName + ".apk";
+			if (!st.files.containsKey(apk)) {
+				st.files.put(apk, ("stand-in release " + st.appVersionName + " (" + st.appVersion + ")").getBytes(StandardCharsets.UTF_8));
+			}
+			return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>\n<version>" + st.appVersionName
+					+ "</version>\n<url>" + r.origin + apk + "</url>\n<description>新版本 " + st.appVersionName
+					+ "</description>\n</update>\n").getBytes(StandardCharsets.UTF_8);
 		});
 
 		s.onPublic("/ZX/ZXList", r -> {

@@ -59,9 +59,10 @@ final class Store {
 		domainTypes.add(Api.obj("type", "cloud", "type_zh", "网页加速", "billtype", "flow", "billtype_zh", "按流量计费"));
 		domainTypes.add(Api.obj("type", "download", "type_zh", "下载加速", "billtype", "flow", "billtype_zh", "按流量计费"));
 		domainTypes.add(Api.obj("type", "video", "type_zh", "视频点播加速", "billtype", "bandwidth", "billtype_zh", "按带宽计费"));
-		dnsPlans.add(dnsPlan(1, "免费版", "0", new String[] { "3" }, new String[] { "10" }, new String[] { "mail" }));
-		dnsPlans.add(dnsPlan(2, "个人版", "99", new String[] { "1", "3" }, new String[] { "5", "10" }, new String[] { "mail", "sms" }));
-		dnsPlans.add(dnsPlan(3, "企业版", "399", new String[] { "1", "3", "5" }, new String[] { "1", "5", "10" }, new String[] { "mail", "sms" }));
+		// monitor intervals in minutes; each plan offers the app's default for a new monitor (retry 3, interval 0.5)
+		dnsPlans.add(dnsPlan(1, "免费版", "0", new String[] { "3" }, new String[] { "0.5", "10" }, new String[] { "mail" }));
+		dnsPlans.add(dnsPlan(2, "个人版", "99", new String[] { "1", "3" }, new String[] { "0.5", "5", "10" }, new String[] { "mail", "sms" }));
+		dnsPlans.add(dnsPlan(3, "企业版", "399", new String[] { "1", "3", "5" }, new String[] { "0.5", "1", "5", "10" }, new String[] { "mail", "sms" }));
 		int[] memMb = { 1024, 2048, 4096, 8192, 16384 };
 		for (int i = 0; i < memMb.length; i++) {
 			mems.add(Api.obj("id", i + 1, "volume", memMb[i], "status", 1));

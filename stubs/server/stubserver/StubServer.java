@@ -80,6 +80,14 @@ public class StubServer {
 		return store.codes.get(phone);
 	}
 
+	/**
+	 * Sends a notice to an account, as the operators do (type 1 product, 2 security, 3 marketing,
+	 * 4 service); it shows in the account's message list, unread.
+	 */
+	public void sendMessage(String username, int type, String title, String content) {
+		AccountApi.message(store, store.accounts.get(username), type, title, content);
+	}
+
 	/** Publishes an app release in the version file of the download site. */
 	public void setAppVersion(int version, String name) {
 		store.appVersion = version;

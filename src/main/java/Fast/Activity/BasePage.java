@@ -27,7 +27,7 @@ public abstract class BasePage extends Application
 		SD_RIR,
 	}
 	// Url
-	private String Host=System.getProperty("api.host", "http://192.168.1.49:8012");
+	private String Host="http://192.168.1.49:8012";
 	// AppName
 	private String AppName="com.Fast";
 	// Db来源地址
@@ -74,7 +74,7 @@ public abstract class BasePage extends Application
 	 * @Descriptio 获取Host
 	 * */
 	public String getHost(){
-		return Host;
+		return System.getProperty("api.host", Host);
 	}
 	/**
 	 * @Descriptio 设置数据库位置路径

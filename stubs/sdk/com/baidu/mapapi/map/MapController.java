@@ -21,4 +21,8 @@ public class MapController {
 	public void setCenter(GeoPoint point) {
 		center = point;
 	}
+
+	GeoPoint getCenter() {
+		return center;
+	}
 }

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.baidu.mapapi.BMapManager;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,10 @@ public class MapView extends View {
 				}
 			});
 		}
+	}
+
+	public GeoPoint getMapCenter() {
+		return controller.getCenter();
 	}
 
 	public List<Overlay> getOverlays() {

@@ -23,6 +23,10 @@ public class MyLocationOverlay extends Overlay {
 		this.data = data;
 	}
 
+	public LocationData getMyLocation() {
+		return data;
+	}
+
 	public void enableCompass() {
 		compass = true;
 	}

@@ -40,6 +40,11 @@ public class TencentLocationManager {
 		}
 	}
 
+	/** The device has no fix (yet). */
+	public static void clearLocation() {
+		current = null;
+	}
+
 	public void setCoordinateType(int type) {
 		coordinateType = type;
 	}

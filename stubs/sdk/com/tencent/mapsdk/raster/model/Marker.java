@@ -19,4 +19,16 @@ public class Marker {
 	public void showInfoWindow() {
 		infoWindowShown = true;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public LatLng getPosition() {
+		return options.getPosition();
+	}
+
+	public boolean isInfoWindowShown() {
+		return infoWindowShown;
+	}
 }

@@ -15,4 +15,8 @@ public class MarkerOptions {
 		this.icon = icon;
 		return this;
 	}
+
+	public LatLng getPosition() {
+		return position;
+	}
 }

@@ -48,4 +48,18 @@ public class TencentMap {
 	public void animateTo(LatLng latLng) {
 		center = latLng;
 	}
+
+	public LatLng getMapCenter() {
+		return center;
+	}
+
+	/** The markers the map holds (a real map draws them). */
+	public List<Marker> getMarkers() {
+		return markers;
+	}
+
+	/** The lines the map holds (a real map draws them). */
+	public List<PolylineOptions> getPolylines() {
+		return polylines;
+	}
 }

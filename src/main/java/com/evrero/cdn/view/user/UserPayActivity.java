@@ -58,7 +58,8 @@ public class UserPayActivity extends BaseActivity  implements View.OnClickListen
                 for (int i=0; i<fragments.size();i++){
                     FraUserPay fra = (FraUserPay) fragments.get(i);
                     fra.setRootSelectIndex(position);
-                    if (fra.data != null) {
+                    // 视图已销毁的页重建时会按新分类自行加载，这里只重载现有的页
+                    if (fra.getView() != null) {
                         fra.data.clear();
                         fra.refresh.PageIndex = 1;
                         fra.doGetPayList();

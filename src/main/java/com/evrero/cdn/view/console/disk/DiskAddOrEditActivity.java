@@ -354,8 +354,8 @@ public class DiskAddOrEditActivity extends BaseActivity implements
 				}
 			}
 		});
-		// The type list is fetched once, for the nodeID in place at init. When creating, that is
-		// 0, and picking a data centre later does not reload it.
+		// The type list is built for the nodeID in place: 0 when creating, until a data centre is
+		// picked, which builds it again for that node.
 		List<ConsoleNodeModel.NodeDiskType> diskTypeList = DalUtil.getDiskType(CurrContext,
 				nodeID);
 		List<CommonAddEntity> types = new ArrayList<CommonAddEntity>();
@@ -497,6 +497,8 @@ public class DiskAddOrEditActivity extends BaseActivity implements
 						// initNodeData.
 						nodeID = Integer.parseInt(current.getCode());
 						nodeTv.setText(current.getName());
+						initType();
+						doDiskPriceCalculate(storageEd.getText().toString().trim());
 					}
 				});
 				dialog.show();

@@ -522,9 +522,11 @@ import org.json.JSONObject;
 
 	@Override
 	protected void _OnActivityResult(int requestCode, int resultCode, Intent data) {
-		// The list is rebuilt only when the result is not RESULT_OK and an Intent came back.
+		// The list is rebuilt from page 1 only when the result is not RESULT_OK and an Intent came
+		// back.
 		if (RESULT_OK != resultCode) {
 			if (null != data) {
+				refresh.PageIndex = 1;
 				bindList();
 			}
 		}

@@ -534,9 +534,11 @@ public class FirewallRuleListActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void _OnActivityResult(int requestCode, int resultCode, Intent data) {
-        // The list is rebuilt only when the result code is not -1 and an Intent came back.
+        // The list is rebuilt from page 1 only when the result code is not -1 and an Intent came
+        // back.
         if(-1 != resultCode){
             if(data != null){
+                refresh.PageIndex = 1;
                 bindList();
             }
         }

@@ -62,6 +62,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	private GridView operGv;
 	private boolean allSelectFlag = false;
 	private ScrollerContainListView scheduleListGv;
+	/** -1 for all types, else the type sent (1 repeating, 0 once) */
+	private int scheduleType = -1;
 	
 	/**
 	 * Codes for handler messages. A normal list page sends what = 0, which the handler ignores.
@@ -93,6 +95,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		allRel.setOnClickListener(this);
 		editBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
+		statusRel.setOnClickListener(this);
 		
 		statusTv = __.get(centerView, R.id.tv_status);
 		noScheduleTv = __.get(centerView, R.id.tv_no_schedule);
@@ -386,6 +389,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			// example, page 2 with size 15 asks for rows 16–30.
 			param.put("page",refresh.PageIndex);
 			param.put("limit", refresh.PageSize);
+			if (-1 != scheduleType) {
+				param.put("type", scheduleType);
+			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -476,7 +482,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					// Choosing a type updates the label and reloads from page 1, using the same
-					// cancel-and-reset steps as after a delete.
+					// cancel-and-reset steps as after a delete. Positions: 全部, 重复执行 (1), 执行一次 (0).
+					scheduleType = position == 1 ? 1 : position == 2 ? 0 : -1;
 					statusTv.setText(ScheduleActivity.this.getResources().getStringArray(R.array.schedule_type_arr)[position]);
 					HttpUtil.getClient().cancelRequestsByTAG("schedule_list",false);
 					data.clear();
@@ -544,6 +551,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void _OnActivityResult(int requestCode, int resultCode, Intent data) {
 		if (-1 != resultCode && data != null) {
+			refresh.PageIndex = 1;
 			bindList();
 		}
 	}

@@ -510,10 +510,12 @@ public class ScheduleTaskActvity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void _OnActivityResult(int requestCode, int resultCode, Intent data) {
 		super._OnActivityResult(requestCode, resultCode, data);
-		// Only result code 1 rebuilds the list. RESULT_OK (-1) and a null intent are ignored.
+		// Only result code 1 rebuilds the list, from page 1. RESULT_OK (-1) and a null intent are
+		// ignored.
 		if (-1 != resultCode && data != null) {
 			switch (resultCode) {
 				case 1:
+					refresh.PageIndex = 1;
 					bindList();
 					break;
 				default:

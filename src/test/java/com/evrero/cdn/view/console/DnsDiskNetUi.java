@@ -1,0 +1,188 @@
+package com.evrero.cdn.view.console;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.evrero.app.R;
+import com.evrero.cdn.AppSession;
+import com.evrero.cdn.widget.WheelView;
+
+/** What the DNS, disk and network tests do as a user: read list rows, tap cells, answer dialogs, return from child screens. */
+public final class DnsDiskNetUi {
+	private DnsDiskNetUi() {
+	}
+
+	/** The texts of every row of a list, as the adapter draws them. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(texts(row(list, i)));
+		}
+		return out;
+	}
+
+	/** Row i of a list, drawn by its adapter (its click listeners set as on screen). */
+	public static View row(AdapterView<?> list, int i) {
+		return list.getAdapter().getView(i, null, (ViewGroup) list);
+	}
+
+	/** The visible texts of a view, joined by spaces. */
+	public static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				String t = texts(g.getChildAt(i));
+				if (!t.isEmpty()) {
+					b.append(b.length() == 0 ? "" : " ").append(t);
+				}
+			}
+		}
+		return b.toString();
+	}
+
+	/** Taps the view of this id in the first row whose texts hold the given text. */
+	public static void tapInRow(AdapterView<?> list, String rowText, int id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = row(list, i);
+			if (texts(row).contains(rowText)) {
+				row.findViewById(id).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + rowText + " in " + rows(list));
+	}
+
+	/** Taps cell i of a grid or list (its item click listener). */
+	public static void tapItem(AdapterView<?> grid, int i) {
+		grid.performItemClick(row(grid, i), i, grid.getAdapter().getItemId(i));
+	}
+
+	/** Taps the cell whose text is the given one (else the first that contains it). */
+	public static void tapItem(AdapterView<?> grid, String text) {
+		List<String> cells = rows(grid);
+		int at = cells.indexOf(text);
+		for (int i = 0; at < 0 && i < cells.size(); i++) {
+			if (cells.get(i).contains(text)) {
+				at = i;
+			}
+		}
+		if (at >= 0) {
+			tapItem(grid, at);
+			return;
+		}
+		throw new AssertionError("no cell " + text + " in " + rows(grid));
+	}
+
+	/** The newest showing dialog that holds a view of this id. */
+	public static Dialog dialogWith(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return d;
+			}
+		}
+		throw new AssertionError("no dialog with that view");
+	}
+
+	/**
+	 * Closes the dialogs still showing at a test's end. DialogUtil keeps the last progress dialog
+	 * in a static field and dismisses it at the next showDialog; under Robolectric the next test
+	 * has a new main looper, and dismissing a window of the old one throws.
+	 */
+	public static void closeDialogs() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				d.dismiss();
+			}
+		}
+	}
+
+	/** Confirms the open confirm dialog (NormalDialog). */
+	public static void confirm() {
+		dialogWith(R.id.confirm).findViewById(R.id.confirm).performClick();
+	}
+
+	/** Picks the row of this text in the open bottom sheet (list dialogs). */
+	public static void pickInSheet(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			View list = d.findViewById(R.id.listview);
+			list = list != null ? list : d.findViewById(R.id.dialog_listview);
+			if (d.isShowing() && list instanceof ListView) {
+				tapItem((ListView) list, text);
+				return;
+			}
+		}
+		throw new AssertionError("no sheet open");
+	}
+
+	/** Turns the open wheel dialog to the item of this name and confirms. */
+	public static void pickInWheel(String name) {
+		Dialog d = dialogWith(R.id.enum_wheel);
+		WheelView wheel = (WheelView) d.findViewById(R.id.enum_wheel);
+		for (int i = 0; i < wheel.getAdapter().getCount(); i++) {
+			if (texts(row(wheel, i)).equals(name)) {
+				wheel.setSeletion(i);
+				d.findViewById(R.id.confirm).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no wheel item " + name + " in " + rows(wheel));
+	}
+
+	/** The child screen the activity started for a result, started the way the system would. */
+	public static <T extends Activity> Child<T> child(Activity parent, Class<T> cls) {
+		ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
+		assertNotNull("no screen started", next);
+		if (!cls.getName().equals(next.intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + next.intent.getComponent().getClassName());
+		}
+		return new Child<T>(parent, next, AppSession.start(cls, next.intent));
+	}
+
+	/** A screen started for a result, and the way back to its parent. */
+	public static final class Child<T extends Activity> {
+		public final T screen;
+		private final Activity parent;
+		private final ShadowActivity.IntentForResult started;
+
+		Child(Activity parent, ShadowActivity.IntentForResult started, T screen) {
+			this.parent = parent;
+			this.started = started;
+			this.screen = screen;
+		}
+
+		public Intent intent() {
+			return started.intent;
+		}
+
+		/** Hands the child's result to the parent, as the system does when the child finishes. */
+		public void back() {
+			shadowOf(parent).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		}
+	}
+}

@@ -12,8 +12,9 @@ import java.util.List;
 /**
  * CDN: channel (domain) types, the account's storage setting and buckets, channels (list, add,
  * update, start/stop/delete, ICP lookup), cache refreshes, and the statistics. Channel status:
- * 1 running, 0 stopped (the app's status filter: 99 all, 1 启用, 6 配置中, 0 停用). The stand-in carries no traffic, so every counter is zero: the
- * bandwidth report has a zero row a period, and the traffic, ISP and area figures are empty.
+ * 1 running, 0 stopped (the app's status filter: 99 all, 1 启用, 6 配置中, 0 停用). The stand-in
+ * carries no traffic, so every counter is zero: the bandwidth report has a zero row a period, and
+ * the traffic, ISP and area figures are empty.
  */
 final class CdnApi {
 	static final int RUNNING = 1;

@@ -3,8 +3,6 @@ package Fast.Adapter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import Fast.Activity.FastTestPage;
-
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
@@ -14,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FastTestPage.class)
 public class V1AdapterTest {
 
 	public static class Channel {

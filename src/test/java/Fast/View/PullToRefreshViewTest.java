@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import Fast.Activity.FastTestPage;
-
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FastTestPage.class)
 public class PullToRefreshViewTest {
 
 	private PullToRefreshView refresh;

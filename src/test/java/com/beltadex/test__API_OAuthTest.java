@@ -3,9 +3,11 @@ package com.beltadex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -176,7 +178,7 @@ public class test__API_OAuthTest {
 		View v = find(root, text);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static TextView find(View root, String text) {

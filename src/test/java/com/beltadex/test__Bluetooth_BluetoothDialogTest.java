@@ -1,7 +1,6 @@
 package com.beltadex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -99,6 +98,11 @@ public class test__Bluetooth_BluetoothDialogTest {
 		assertEquals(0x1D, image[0]);
 		assertEquals(48, image[4]);
 		assertEquals(384, (image[6] & 0xFF) | (image[7] & 0xFF) << 8);
+		printed.reset();
+		click("打印网页"); // a picture of the page view, 384 dots wide
+		AppSession.waitFor(() -> printed.size() > 8);
+		assertEquals(0x1D, printed.toByteArray()[0]);
+		assertEquals(48, printed.toByteArray()[4]);
 
 		click("蓝牙打印");
 		WindowDialog again = (WindowDialog) ShadowDialog.getLatestDialog();

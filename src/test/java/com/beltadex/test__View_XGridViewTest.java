@@ -1,9 +1,9 @@
 package com.beltadex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +47,7 @@ public class test__View_XGridViewTest {
 		assertEquals(20, grid.getAdapter().getCount());
 		assertEquals("云主机新机房上线（1）", ((TextView) grid.getChildAt(0).findViewWithTag("title")).getText().toString());
 		assertEquals("11", ((TextView) grid.getChildAt(0).findViewWithTag("src")).getText().toString());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone
+		AppSession.waitFor(() -> !loading()); // the loading dialog goes once the page is in
 
 		pullUp(xgrid, grid);
 		AppSession.waitFor(() -> "10".equals(ShadowToast.getTextOfLatestToast()));
@@ -62,6 +62,15 @@ public class test__View_XGridViewTest {
 		AppSession.waitFor(() -> "20".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, grid.getAdapter().getCount());
 		assertEquals(1, xgrid.PageIndex);
+		AppSession.waitFor(() -> !loading());
+	}
+
+	/** Whether the loading dialog ("正在加载...") is up. */
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) return true;
+		}
+		return false;
 	}
 
 	/** Scrolls to the end of the grid and pulls up. */

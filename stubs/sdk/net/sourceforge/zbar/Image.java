@@ -3,10 +3,10 @@ package net.sourceforge.zbar;
 
 public class Image {
 
-	private final int width;
-	private final int height;
-	private final String format;
-	private byte[] data;
+	final int width;
+	final int height;
+	final String format;
+	byte[] data;
 
 	public Image(int width, int height, String format) {
 		this.width = width;

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class SymbolSet implements Iterable<Symbol> {
 
-	private final List<Symbol> symbols = new ArrayList<Symbol>();
+	final List<Symbol> symbols = new ArrayList<Symbol>();
 
 	@Override
 	public Iterator<Symbol> iterator() {

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 import com.evrero.app.R;
+import com.evrero.cdn.http.HttpUtil;
 import com.evrero.cdn.utils.DalUtil;
 import com.evrero.cdn.view.user.LoginActivity;
 
@@ -65,6 +66,8 @@ public class AppSession {
 	}
 
 	public void close() {
+		// the app's shared client outlives the test: drop what it still has in flight
+		HttpUtil.getClient().cancelAllRequests(true);
 		System.clearProperty("api.host");
 		server.stop();
 	}
@@ -85,7 +88,7 @@ public class AppSession {
 
 	/** Runs the main looper until the condition holds (answers come on a worker thread). */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) return;

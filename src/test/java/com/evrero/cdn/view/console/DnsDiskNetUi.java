@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.evrero.app.R;
 import com.evrero.cdn.AppSession;
+import com.evrero.cdn.utils.DalUtil;
 import com.evrero.cdn.widget.WheelView;
 
 /** What the DNS, disk and network tests do as a user: read list rows, tap cells, answer dialogs, return from child screens. */
@@ -107,6 +109,21 @@ public final class DnsDiskNetUi {
 		throw new AssertionError("no dialog with that view");
 	}
 
+	/** Logs in (AppSession) and waits until the reference data this area reads is stored: data centres and DNS plans. */
+	public static AppSession login() throws Exception {
+		AppSession s = new AppSession().login();
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		try {
+		AppSession.waitFor(() -> !DalUtil.getNodeList(app).isEmpty() && !DalUtil.getDiskType(app, 1).isEmpty()
+				&& !DalUtil.getPlanList(app).isEmpty());
+		} catch (AssertionError e) {
+			System.out.println("DBG nodes=" + DalUtil.getNodeList(app).size() + " types=" + DalUtil.getDiskType(app, 1).size() + " plans=" + DalUtil.getPlanList(app).size());
+			for (Thread t : Thread.getAllStackTraces().keySet()) System.out.println("DBG thread " + t.getName() + " " + java.util.Arrays.toString(t.getStackTrace()).substring(0, Math.min(400, java.util.Arrays.toString(t.getStackTrace()).length())));
+			throw e;
+		}
+		return s;
+	}
+
 	/**
 	 * Closes the dialogs still showing at a test's end. DialogUtil keeps the last progress dialog
 	 * in a static field and dismisses it at the next showDialog; under Robolectric the next test
@@ -161,7 +178,24 @@ public final class DnsDiskNetUi {
 		if (!cls.getName().equals(next.intent.getComponent().getClassName())) {
 			throw new AssertionError("started " + next.intent.getComponent().getClassName());
 		}
-		return new Child<T>(parent, next, AppSession.start(cls, next.intent));
+		return new Child<T>(parent, next, AppSession.start(cls, parcelled(next.intent)));
+	}
+
+	/** The intent as the other side gets it on a device: written to a parcel and read back (extras are copies). */
+	static Intent parcelled(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(DnsDiskNetUi.class.getClassLoader());
+			return copy;
+		} finally {
+			p.recycle();
+		}
 	}
 
 	/** A screen started for a result, and the way back to its parent. */
@@ -182,7 +216,7 @@ public final class DnsDiskNetUi {
 
 		/** Hands the child's result to the parent, as the system does when the child finishes. */
 		public void back() {
-			shadowOf(parent).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			shadowOf(parent).receiveResult(started.intent, shadowOf(screen).getResultCode(), parcelled(shadowOf(screen).getResultIntent()));
 		}
 	}
 }

@@ -330,8 +330,9 @@ public class FraCdnChannel extends BaseFragmentV3 implements OnClickListener{
 				e.printStackTrace();
 			}
 			// The "channel_list" tag lets the handler and the status filter cancel this request
-			// before rebinding. The callback reads the data field, so an uncancelled older
-			// response would add its rows into the newly bound adapter.
+			// before rebinding. The rows go to the adapter bound when the request was sent, so an
+			// older response that came back before its cancel never reaches a newer adapter.
+			final V1Adapter<DomainEntity> target = data;
 			postWithTag((CdnActivity)getActivity(), "https://api3.service.example/API/cdn/domainList", param, "application/json", new HttpResponseHandler(getActivity(), true) {
 				@SuppressWarnings("unchecked")
 				@Override
@@ -364,8 +365,8 @@ public class FraCdnChannel extends BaseFragmentV3 implements OnClickListener{
 								refresh.setRecordCount(0);
 							List<DomainEntity> entityList = ((ResultPageEntity<List<DomainEntity>>) rs).getData();
 							
-							data.add(entityList);
-							data.notifyDataSetChanged();
+							target.add(entityList);
+							target.notifyDataSetChanged();
 						}
 					}
 					// On the success path msg.what stays 0, which the handler ignores, so only

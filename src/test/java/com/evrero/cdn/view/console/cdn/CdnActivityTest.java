@@ -10,11 +10,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -56,9 +59,10 @@ public class CdnActivityTest {
 	}
 
 	@Test
-	public void consoleTileOpensTheChannelList() throws Exception {
-		addChannel(s, "a.example.com");
-		addChannel(s, "b.example.com");
+	public void consoleTileOpensTheChannelListWhichPagesThroughTheChannels() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			addChannel(s, "c" + i + ".example.com");
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap(withText(main.findViewById(R.id.tab_view), "控制台"));
 		AppSession.settle(200);
@@ -68,10 +72,16 @@ public class CdnActivityTest {
 
 		CdnActivity a = AppSession.start(CdnActivity.class, open);
 		ListView list = (ListView) a.findViewById(R.id.channel_list);
-		AppSession.waitFor(() -> count(list) == 2);
-		assertEquals("b.example.com", text(row(list, 0), R.id.tv_instance_name));
+		AppSession.waitFor(() -> count(list) == 15);
+		assertEquals("c16.example.com", text(row(list, 0), R.id.tv_instance_name));
 		assertEquals("运行中", text(row(list, 0), R.id.tv_status));
 		assertEquals(View.GONE, a.findViewById(R.id.tv_no_channel).getVisibility());
+
+		ScrollView scroller = find(a.fraChannel.getView(), ScrollView.class);
+		scroller.scrollTo(0, scroller.getChildAt(0).getHeight()); // to the end of the list, then pull up: next page
+		drag(a.fraChannel.getView().findViewById(R.id.pullToRefreshView1), 600, 100);
+		AppSession.waitFor(() -> count(list) == 16);
+		assertEquals("c1.example.com", text(row(list, 15), R.id.tv_instance_name));
 	}
 
 	@Test
@@ -92,8 +102,9 @@ public class CdnActivityTest {
 
 		a.findViewById(R.id.rel_status).performClick();
 		pick(2); // 配置中: none
-		AppSession.waitFor(() -> count(list) == 0);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_channel).getVisibility());
+		// the list empties before the answer comes: wait for the answer's empty label
+		AppSession.waitFor(() -> a.findViewById(R.id.tv_no_channel).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(list));
 	}
 
 	@Test
@@ -222,6 +233,18 @@ public class CdnActivityTest {
 		}
 		return out;
 	}
+	/** A finger drag on the view from y to toY and release. */
+	static void drag(View v, int y, int toY) {
+		long t = SystemClock.uptimeMillis();
+		int step = (toY - y) / 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The first TextView under root showing text. */
 	static View withText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -73,10 +74,32 @@ public class CdnChannelAddActivityTest {
 	}
 
 	@Test
+	public void aDomainOriginIsSentWithItsPort() throws Exception {
+		CdnChannelAddActivity a = Robolectric.buildActivity(CdnChannelAddActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.ed_channel)).setText("m.shop.example");
+		AppSession.waitFor(() -> text(a, R.id.tv_channel_error).startsWith("*ICP备"));
+		a.findViewById(R.id.rel_origin_type).performClick();
+		pick(1); // 源站
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rel_domain).getVisibility());
+		((EditText) a.findViewById(R.id.ed_domain)).setText("origin.shop.example");
+		((EditText) a.findViewById(R.id.ed_port)).setText("8080");
+		a.findViewById(R.id.title_right_btn).performClick();
+		AppSession.waitFor(a::isFinishing);
+		String list = s.post("cdn/domainList", "{\"token\":\"" + token() + "\"}");
+		assertTrue(list, list.contains("\"ip\":{\"origin.shop.example\":8080}") && list.contains("\"origintype\":\"domain\""));
+	}
+
+	@Test
 	public void aBucketOriginIsPickedFromTheAccountsBuckets() throws Exception {
+		CdnChannelAddActivity a = Robolectric.buildActivity(CdnChannelAddActivity.class).setup().get();
+		a.findViewById(R.id.rel_origin_type).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertEquals("no storage yet: IP and domain only", 2,
+				CdnActivityTest.find(sheet.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
+		sheet.dismiss();
+
 		// the storage console creates a bucket; the app learns of it when it loads its settings again
 		s.post("vss/createBucket", "{\"token\":\"" + token() + "\",\"bucket\":\"media-files\"}");
-		CdnChannelAddActivity a = Robolectric.buildActivity(CdnChannelAddActivity.class).setup().get();
 		a.loadCommonInfo();
 		AppSession.settle(500);
 		((EditText) a.findViewById(R.id.ed_channel)).setText("img.shop.example");

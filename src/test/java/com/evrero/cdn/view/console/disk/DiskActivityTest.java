@@ -49,7 +49,7 @@ public class DiskActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		s = new AppSession().login();
+		s = DnsDiskNetUi.login();
 	}
 
 	@After
@@ -190,7 +190,7 @@ public class DiskActivityTest {
 
 		form.findViewById(R.id.title_left_btn).performClick();
 		edit.back();
-		AppSession.waitFor(() -> rows(list(a)).get(0).endsWith("(mysql) 可用"));
+		AppSession.waitFor(() -> rows(list(a)).toString().endsWith("(mysql) 可用]"));
 	}
 
 	@Test
@@ -246,7 +246,7 @@ public class DiskActivityTest {
 	}
 
 	@Test
-	public void boundDiskFromServerShowsItsHostAndCreateNeedsADataCentre() throws Exception {
+	public void boundDiskFromServerShowsItsHostAndCreateNeedsDataCentreAndType() throws Exception {
 		int id = disk(1, 20, "db");
 		call("instance/cloudDiskBind", "\"id\":" + id + ",\"iid\":" + host(1, "web"));
 		DiskActivity a = AppSession.start(DiskActivity.class, new Intent());
@@ -260,6 +260,12 @@ public class DiskActivityTest {
 		DiskAddOrEditActivity create = child(a, DiskAddOrEditActivity.class).screen;
 		create.findViewById(R.id.title_right_btn).performClick();
 		AppSession.settle(300);
+		assertFalse(create.isFinishing());
+		// a data centre but no type picked: the server refuses and says why
+		create.findViewById(R.id.rel_node).performClick();
+		pickInWheel("华东-上海");
+		create.findViewById(R.id.title_right_btn).performClick();
+		AppSession.waitFor(() -> "请选择硬盘类型".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(create.isFinishing());
 		assertEquals(1, Pattern.compile("\"disk_id\"").matcher(call("instance/cloudDiskList", "\"nodeid\":0")).results().count());
 	}

@@ -17,10 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -47,7 +50,7 @@ public class DnsActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		s = new AppSession().login();
+		s = DnsDiskNetUi.login();
 	}
 
 	@After
@@ -96,6 +99,34 @@ public class DnsActivityTest {
 	}
 
 	@Test
+	public void pullUpLoadsTheNextPage() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			addDomain(s, "d" + i + ".example.com", 1);
+		}
+		DnsActivity list = AppSession.start(DnsActivity.class, new Intent());
+		ListView rows = (ListView) list.findViewById(R.id.dns_list);
+		AppSession.waitFor(() -> rows.getAdapter().getCount() == 15);
+		assertEquals("d16.example.com 正常", rows(rows).get(0));
+
+		ScrollView scroll = (ScrollView) rows.getParent();
+		scroll.scrollTo(0, 100000);
+		drag(list.findViewById(R.id.pullToRefreshView1), 300, -300);
+		AppSession.waitFor(() -> rows.getAdapter().getCount() == 16);
+		assertEquals("d1.example.com 正常", rows(rows).get(15));
+	}
+
+	/** A finger drag on the list from y to toY, then release. */
+	private static void drag(View v, int y, int toY) {
+		long t = SystemClock.uptimeMillis();
+		int step = (toY - y) / 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	@Test
 	public void pauseThenFilterThenDelete() throws Exception {
 		addDomain(s, "a.example.com", 1);
 		addDomain(s, "b.example.com", 1);
@@ -112,7 +143,9 @@ public class DnsActivityTest {
 		AppSession.waitFor(() -> rows(rows).equals(Arrays.asList("b.example.com 暂停", "a.example.com 正常")));
 		assertEquals("操作完成", ShadowToast.getTextOfLatestToast());
 
-		// a paused domain opens no detail; an open one does
+		// a paused domain opens no detail; an open one does (login's start of the main screen comes first)
+		while (shadowOf(list).getNextStartedActivity() != null) {
+		}
 		row(rows, 0).findViewById(R.id.rel_instance).performClick();
 		assertNull(shadowOf(list).getNextStartedActivity());
 		row(rows, 1).findViewById(R.id.rel_instance).performClick();
@@ -131,8 +164,9 @@ public class DnsActivityTest {
 		confirm();
 		AppSession.waitFor(() -> !domains().contains("a.example.com"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		AppSession.waitFor(() -> rows.getAdapter().getCount() == 0);
-		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_no_dns).getVisibility());
+		AppSession.waitFor(() -> list.findViewById(R.id.tv_no_dns).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals("操作完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(domains().contains("b.example.com"));
 	}
 

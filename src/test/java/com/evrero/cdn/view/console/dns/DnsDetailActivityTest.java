@@ -36,7 +36,7 @@ public class DnsDetailActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		s = new AppSession().login();
+		s = DnsDiskNetUi.login();
 		addDomain(s, "shop.example.com", 1);
 	}
 
@@ -65,7 +65,7 @@ public class DnsDetailActivityTest {
 	}
 
 	@Test
-	public void upgradePlanAndTermThenListReloads() throws Exception {
+	public void upgradePlanAndTermReportsAChange() throws Exception {
 		Child<DnsDetailActivity> detail = openDetail("shop.example.com");
 		DnsDetailActivity d = detail.screen;
 		assertEquals(View.GONE, d.findViewById(R.id.rel_term).getVisibility());

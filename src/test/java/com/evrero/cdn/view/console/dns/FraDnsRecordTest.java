@@ -51,7 +51,7 @@ public class FraDnsRecordTest {
 
 	@Before
 	public void login() throws Exception {
-		s = new AppSession().login();
+		s = DnsDiskNetUi.login();
 		addDomain(s, "shop.example.com", 1);
 		did = domainId(s, "shop.example.com");
 	}

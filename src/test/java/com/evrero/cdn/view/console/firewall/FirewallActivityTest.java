@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +50,7 @@ public class FirewallActivityTest {
 	@Before
 	public void login() throws Exception {
 		s = new AppSession().login();
-		token = DalUtil.getToken(org.robolectric.RuntimeEnvironment.getApplication());
+		token = DalUtil.getToken(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -71,8 +74,9 @@ public class FirewallActivityTest {
 		assertEquals("华东-上海", text(a, R.id.tv_area));
 
 		pickNode(a, "华南-广州");
-		AppSession.waitFor(() -> list.getAdapter().getCount() == 0);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_firewall).getVisibility());
+		// the list empties before the answer comes: wait for the answer's empty label
+		AppSession.waitFor(() -> a.findViewById(R.id.tv_no_firewall).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -265,12 +269,12 @@ public class FirewallActivityTest {
 		s.post("instance/create", "{\"token\":\"" + token + "\",\"nodeid\":" + node + ",\"cpuid\":1,\"memid\":1,\"networkid\":2,"
 				+ "\"networkvalue\":1,\"imageid\":1,\"num\":1,\"type\":1,\"pass\":\"Passw0rd!\",\"name\":\"" + name + "\"}");
 		String list = s.post("instance/list", "{\"token\":\"" + token + "\"}");
-		return new com.google.gson.JsonParser().parse(list).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+		return JsonParser.parseString(list).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
 	}
 
 	private int firewallId(int index) throws Exception {
 		String list = s.post("instance/firewallList", "{\"token\":\"" + token + "\"}");
-		return new com.google.gson.JsonParser().parse(list).getAsJsonObject().getAsJsonArray("data").get(index).getAsJsonObject().get("id").getAsInt();
+		return JsonParser.parseString(list).getAsJsonObject().getAsJsonArray("data").get(index).getAsJsonObject().get("id").getAsInt();
 	}
 
 	private void editName(Activity form, String name) {

@@ -131,7 +131,7 @@ public class FirewallRuleListActivityTest {
 		AppSession.waitFor(() -> edit.isFinishing());
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(a).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		AppSession.waitFor(() -> cells(row(list, 0)).equals("拒绝|(udp)|||8.8.8.8|5353|开启"));
+		AppSession.waitFor(() -> list.getAdapter().getCount() == 1 && cells(row(list, 0)).equals("拒绝|(udp)|||8.8.8.8|5353|开启"));
 	}
 
 	@Test

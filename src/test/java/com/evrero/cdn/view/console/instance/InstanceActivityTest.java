@@ -94,8 +94,9 @@ public class InstanceActivityTest {
 
 		a.findViewById(R.id.rel_status).performClick();
 		pick(3); // 已暂停: none
-		AppSession.waitFor(() -> count(list) == 0);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_instance).getVisibility());
+		// the list empties before the answer comes: wait for the answer's empty label
+		AppSession.waitFor(() -> a.findViewById(R.id.tv_no_instance).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(list));
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +46,7 @@ public class NetworkActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		s = new AppSession().login();
+		s = DnsDiskNetUi.login();
 	}
 
 	@After
@@ -164,7 +163,7 @@ public class NetworkActivityTest {
 		form.findViewById(R.id.title_left_btn).performClick();
 		assertEquals(1, shadowOf(form).getResultCode());
 		edit.back();
-		AppSession.waitFor(() -> rows(list(a)).get(0).endsWith("(frontend)"));
+		AppSession.waitFor(() -> rows(list(a)).toString().endsWith("(frontend)]"));
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class ScheduleActivityTest {
 
 		form.findViewById(R.id.title_left_btn).performClick();
 		giveBack(a, form);
-		AppSession.waitFor(() -> cell(list, 0, R.id.tv_schedule_name).endsWith("(once-renamed)"));
+		AppSession.waitFor(() -> list.getAdapter().getCount() == 1 && cell(list, 0, R.id.tv_schedule_name).endsWith("(once-renamed)"));
 		assertEquals("执行一次", cell(list, 0, R.id.tv_notice));
 	}
 

@@ -183,7 +183,7 @@ public class ScheduleTaskActvityTest {
 
 		form.findViewById(R.id.title_left_btn).performClick();
 		giveBack(a, form);
-		AppSession.waitFor(() -> "关闭".equals(cell(list, 0, R.id.tv_notice)));
+		AppSession.waitFor(() -> list.getAdapter().getCount() == 1 && "关闭".equals(cell(list, 0, R.id.tv_notice)));
 		assertEquals(2, data("instance/scheduleTaskList", ",\"sid\":" + sid).get(0).getAsJsonObject()
 				.getAsJsonObject("resources").getAsJsonObject("instance").size());
 	}

@@ -60,7 +60,11 @@ public class AppSession {
 		((EditText) login.findViewById(R.id.ed_pwd)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> DalUtil.isTokenVerify(login));
-		waitFor(() -> DalUtil.getProfile(login).id != 0);
+		// the reference data that login loads (loadCommonInfo) comes in parallel answers
+		waitFor(() -> DalUtil.getProfile(login).id != 0 && !DalUtil.getNodeList(login).isEmpty()
+				&& !DalUtil.getImageList(login).isEmpty() && !DalUtil.getCpuList(login).isEmpty()
+				&& !DalUtil.getMemList(login).isEmpty() && !DalUtil.getInstancePlanList(login).isEmpty()
+				&& !DalUtil.getPlanList(login).isEmpty() && !DalUtil.getDomainTypeList(login).isEmpty());
 		settle(500);
 		return this;
 	}

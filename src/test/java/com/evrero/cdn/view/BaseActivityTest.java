@@ -84,7 +84,10 @@ public class BaseActivityTest {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		AppSession.waitFor(() -> DalUtil.getImageList(app).size() == 4 && DalUtil.getLineTypeList(app, 3).size() == 4
 				&& DalUtil.getBucketList(app).size() == 1 && DalUtil.getOriginTypeList(app).size() == 3
-				&& !new DalUserAuth(app).where("1=1").isEmpty());
+				&& !new DalUserAuth(app).where("1=1").isEmpty() && DalUtil.getCpuList(app).size() == 4
+				&& DalUtil.getMemList(app).size() == 5 && DalUtil.getInstancePlanList(app).size() == 3
+				&& DalUtil.getDomainTypeList(app).size() == 3 && DalUtil.getNodeList(app).size() == 3
+				&& DalUtil.getPlan(app, 2) != null && DalUtil.getProfile(app).id != 0);
 
 		List<String> areas = new ArrayList<String>();
 		for (ConsoleNodeModel.Node n : DalUtil.getNodeList(app)) {

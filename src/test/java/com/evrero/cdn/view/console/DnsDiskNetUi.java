@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,15 +114,9 @@ public final class DnsDiskNetUi {
 	/** Logs in (AppSession) and waits until the reference data this area reads is stored: data centres and DNS plans. */
 	public static AppSession login() throws Exception {
 		AppSession s = new AppSession().login();
-		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		try {
+		Context app = RuntimeEnvironment.getApplication();
 		AppSession.waitFor(() -> !DalUtil.getNodeList(app).isEmpty() && !DalUtil.getDiskType(app, 1).isEmpty()
 				&& !DalUtil.getPlanList(app).isEmpty());
-		} catch (AssertionError e) {
-			System.out.println("DBG nodes=" + DalUtil.getNodeList(app).size() + " types=" + DalUtil.getDiskType(app, 1).size() + " plans=" + DalUtil.getPlanList(app).size());
-			for (Thread t : Thread.getAllStackTraces().keySet()) System.out.println("DBG thread " + t.getName() + " " + java.util.Arrays.toString(t.getStackTrace()).substring(0, Math.min(400, java.util.Arrays.toString(t.getStackTrace()).length())));
-			throw e;
-		}
 		return s;
 	}
 

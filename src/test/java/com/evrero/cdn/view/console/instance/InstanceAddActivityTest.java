@@ -89,6 +89,8 @@ public class InstanceAddActivityTest {
 		image.answer();
 		assertEquals("Ubuntu 16.04 64位", text(one, R.id.tv_system));
 
+		// each change asks for a price and answers may cross: let the earlier ones land first
+		AppSession.settle(1000);
 		one.findViewById(R.id.rel_price_type).performClick();
 		pick(1); // 包月
 		// (2 x 0.06 + 4 x 0.03 + 100 x 0.0005 + 5 x 0.03) an hour, x 720 x 0.85 a month

@@ -3,6 +3,8 @@ package com.evrero.cdn.http;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.evrero.cdn.utils.Utils;
 
@@ -11,7 +13,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +26,17 @@ import org.json.JSONObject;
  */
 public class HttpUtil {
 	private static final int TIMEOUT_MILLISECONDS = 5000;
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	// Each request gets its own context over the client's shared one: in the shared one alone,
+	// parallel requests read each other's connection, which may already be released.
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest,
+					contentType, responseHandler, context);
+		}
+	};
 
 	static {
 		// This 5000 ms timeout holds until upload changes it.

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -17,13 +16,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.evrero.app.R;
 import com.evrero.cdn.AppSession;
-import com.evrero.cdn.utils.DalUtil;
 import com.evrero.cdn.widget.WheelView;
 
 /** What the DNS, disk and network tests do as a user: read list rows, tap cells, answer dialogs, return from child screens. */
@@ -109,15 +106,6 @@ public final class DnsDiskNetUi {
 			}
 		}
 		throw new AssertionError("no dialog with that view");
-	}
-
-	/** Logs in (AppSession) and waits until the reference data this area reads is stored: data centres and DNS plans. */
-	public static AppSession login() throws Exception {
-		AppSession s = new AppSession().login();
-		Context app = RuntimeEnvironment.getApplication();
-		AppSession.waitFor(() -> !DalUtil.getNodeList(app).isEmpty() && !DalUtil.getDiskType(app, 1).isEmpty()
-				&& !DalUtil.getPlanList(app).isEmpty());
-		return s;
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class DiskActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		s = DnsDiskNetUi.login();
+		s = new AppSession().login();
 	}
 
 	@After

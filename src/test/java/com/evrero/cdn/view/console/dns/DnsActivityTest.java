@@ -50,7 +50,7 @@ public class DnsActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		s = DnsDiskNetUi.login();
+		s = new AppSession().login();
 	}
 
 	@After

@@ -36,7 +36,7 @@ public class DnsDetailActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		s = DnsDiskNetUi.login();
+		s = new AppSession().login();
 		addDomain(s, "shop.example.com", 1);
 	}
 

@@ -56,7 +56,7 @@ public class FraDnsCrashTest {
 
 	@Before
 	public void login() throws Exception {
-		s = DnsDiskNetUi.login();
+		s = new AppSession().login();
 		addDomain(s, "shop.example.com", 2);
 		did = domainId(s, "shop.example.com");
 		s.post("dns/recordAdd", "{\"token\":\"" + token() + "\",\"did\":" + did + ",\"records\":\"www;A;默认;1.1.1.1;;600;1\"}");

@@ -51,7 +51,7 @@ public class FraDnsRecordTest {
 
 	@Before
 	public void login() throws Exception {
-		s = DnsDiskNetUi.login();
+		s = new AppSession().login();
 		addDomain(s, "shop.example.com", 1);
 		did = domainId(s, "shop.example.com");
 	}

@@ -50,7 +50,7 @@ public class FraDnsStyTest {
 
 	@Before
 	public void login() throws Exception {
-		s = DnsDiskNetUi.login();
+		s = new AppSession().login();
 		addDomain(s, "shop.example.com", 1);
 		did = domainId(s, "shop.example.com");
 		s.post("dns/recordAdd", "{\"token\":\"" + token() + "\",\"did\":" + did + ",\"records\":\"www;A;默认;1.1.1.1;;600;1\"}");

@@ -46,7 +46,7 @@ public class NetworkActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		s = DnsDiskNetUi.login();
+		s = new AppSession().login();
 	}
 
 	@After

@@ -16,6 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonParser;
 
 import com.evrero.app.R;
 import com.evrero.cdn.http.HttpUtil;
@@ -88,6 +91,17 @@ public class AppSession {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Creates a running instance (1 core, 1 GB) on a data centre, as another client would; returns its id. */
+	public int addInstance(int node, String name) throws Exception {
+		String token = DalUtil.getToken(RuntimeEnvironment.getApplication());
+		post("instance/create", "{\"token\":\"" + token + "\",\"name\":\"" + name + "\",\"cpuid\":1,\"memid\":1,\"nodeid\":" + node
+				+ ",\"imageid\":1,\"networkid\":2,\"disktype\":\"ssd\",\"diskvalue\":0,\"networkvalue\":1,\"type\":1,\"num\":1,"
+				+ "\"pass\":\"Passw0rd!x\",\"note\":\"\"}");
+		// the list comes newest first
+		return JsonParser.parseString(post("instance/list", "{\"token\":\"" + token + "\"}")).getAsJsonObject()
+				.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
 	}
 
 	/** Runs the main looper until the condition holds (answers come on a worker thread). */

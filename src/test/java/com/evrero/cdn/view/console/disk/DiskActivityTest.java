@@ -74,15 +74,6 @@ public class DiskActivityTest {
 		return Integer.parseInt(m.group(1));
 	}
 
-	/** Creates a running host as another client; returns its id. */
-	private int host(int node, String name) throws Exception {
-		call("instance/create", "\"name\":\"" + name + "\",\"cpuid\":1,\"memid\":1,\"nodeid\":" + node + ",\"imageid\":1,\"networkid\":2,"
-				+ "\"disktype\":\"ssd\",\"diskvalue\":0,\"networkvalue\":1,\"type\":1,\"num\":1,\"pass\":\"Passw0rd!x\",\"note\":\"\"");
-		Matcher m = Pattern.compile("\"id\":(\\d+),\"instance_id\"").matcher(call("instance/list", "\"status\":1,\"nodeid\":" + node));
-		assertTrue(m.find());
-		return Integer.parseInt(m.group(1));
-	}
-
 	private static ListView list(DiskActivity a) {
 		return (ListView) a.findViewById(R.id.disk_list);
 	}
@@ -132,7 +123,7 @@ public class DiskActivityTest {
 		int bound = disk(1, 20, "db");
 		disk(1, 20, "logs");
 		disk(2, 20, "backup");
-		call("instance/cloudDiskBind", "\"id\":" + bound + ",\"iid\":" + host(1, "web"));
+		call("instance/cloudDiskBind", "\"id\":" + bound + ",\"iid\":" + s.addInstance(1, "web"));
 		DiskActivity a = AppSession.start(DiskActivity.class, new Intent());
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 3);
 
@@ -196,8 +187,8 @@ public class DiskActivityTest {
 	@Test
 	public void bindEnlargeAndUnbind() throws Exception {
 		int id = disk(1, 20, "db");
-		host(2, "other");
-		host(1, "web");
+		s.addInstance(2, "other");
+		s.addInstance(1, "web");
 		DiskActivity a = AppSession.start(DiskActivity.class, new Intent());
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 1);
 		tapInRow(list(a), "vol-", R.id.rel_instance);
@@ -248,7 +239,7 @@ public class DiskActivityTest {
 	@Test
 	public void boundDiskFromServerShowsItsHostAndCreateNeedsDataCentreAndType() throws Exception {
 		int id = disk(1, 20, "db");
-		call("instance/cloudDiskBind", "\"id\":" + id + ",\"iid\":" + host(1, "web"));
+		call("instance/cloudDiskBind", "\"id\":" + id + ",\"iid\":" + s.addInstance(1, "web"));
 		DiskActivity a = AppSession.start(DiskActivity.class, new Intent());
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 1);
 		tapInRow(list(a), "vol-", R.id.rel_instance);

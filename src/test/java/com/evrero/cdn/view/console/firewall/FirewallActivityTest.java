@@ -97,7 +97,7 @@ public class FirewallActivityTest {
 	@Test
 	public void deleteOfAFirewallInUseShowsTheRefusal() throws Exception {
 		addFirewall(1, "web");
-		int host = addInstance(1, "h1");
+		int host = s.addInstance(1, "h1");
 		s.post("instance/joinFirewall", "{\"token\":\"" + token + "\",\"fid\":" + firewallId(0) + ",\"iid\":" + host + "}");
 		Activity a = AppSession.start(FirewallActivity.class, new Intent());
 		ListView list = (ListView) a.findViewById(R.id.firewall_list);
@@ -198,7 +198,7 @@ public class FirewallActivityTest {
 	public void removingAnInstanceUnbindsItAndTheFormShowsTheNewCount() throws Exception {
 		addFirewall(1, "web");
 		for (String name : new String[] { "h1", "h2" }) {
-			s.post("instance/joinFirewall", "{\"token\":\"" + token + "\",\"fid\":" + firewallId(0) + ",\"iid\":" + addInstance(1, name) + "}");
+			s.post("instance/joinFirewall", "{\"token\":\"" + token + "\",\"fid\":" + firewallId(0) + ",\"iid\":" + s.addInstance(1, name) + "}");
 		}
 		Activity form = openForm();
 		assertEquals("2台", text(form, R.id.tv_instance));
@@ -223,10 +223,10 @@ public class FirewallActivityTest {
 	@Test
 	public void bindingOffersTheRunningInstancesOfTheNodeAndAddsTheChosenOne() throws Exception {
 		addFirewall(1, "web");
-		addInstance(2, "elsewhere");
-		int stopped = addInstance(1, "stopped");
+		s.addInstance(2, "elsewhere");
+		int stopped = s.addInstance(1, "stopped");
 		s.post("instance/update", "{\"token\":\"" + token + "\",\"op\":\"stop\",\"id\":\"" + stopped + "\"}");
-		addInstance(1, "running");
+		s.addInstance(1, "running");
 		Activity form = openForm();
 		form.findViewById(R.id.rel_instance).performClick();
 		Activity members = open(form, FirewallInstanceActivity.class);
@@ -263,13 +263,6 @@ public class FirewallActivityTest {
 
 	private void addFirewall(int node, String name) throws Exception {
 		s.post("instance/firewallAdd", "{\"token\":\"" + token + "\",\"nodeid\":" + node + ",\"name\":\"" + name + "\"}");
-	}
-
-	private int addInstance(int node, String name) throws Exception {
-		s.post("instance/create", "{\"token\":\"" + token + "\",\"nodeid\":" + node + ",\"cpuid\":1,\"memid\":1,\"networkid\":2,"
-				+ "\"networkvalue\":1,\"imageid\":1,\"num\":1,\"type\":1,\"pass\":\"Passw0rd!\",\"name\":\"" + name + "\"}");
-		String list = s.post("instance/list", "{\"token\":\"" + token + "\"}");
-		return JsonParser.parseString(list).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
 	}
 
 	private int firewallId(int index) throws Exception {

@@ -67,15 +67,6 @@ public class NetworkActivityTest {
 		return Integer.parseInt(m.group(1));
 	}
 
-	/** Creates a running host as another client; returns its id. */
-	private int host(int node, String name) throws Exception {
-		call("instance/create", "\"name\":\"" + name + "\",\"cpuid\":1,\"memid\":1,\"nodeid\":" + node + ",\"imageid\":1,\"networkid\":2,"
-				+ "\"disktype\":\"ssd\",\"diskvalue\":0,\"networkvalue\":1,\"type\":1,\"num\":1,\"pass\":\"Passw0rd!x\",\"note\":\"\"");
-		Matcher m = Pattern.compile("\"id\":(\\d+),\"instance_id\"").matcher(call("instance/list", "\"status\":1,\"nodeid\":" + node));
-		assertTrue(m.find());
-		return Integer.parseInt(m.group(1));
-	}
-
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.network_list);
 	}
@@ -118,7 +109,7 @@ public class NetworkActivityTest {
 		network(1, "web");
 		int busy = network(1, "db");
 		network(2, "backup");
-		call("instance/joinVxnet", "\"id\":" + busy + ",\"iid\":" + host(1, "mysql"));
+		call("instance/joinVxnet", "\"id\":" + busy + ",\"iid\":" + s.addInstance(1, "mysql"));
 		NetworkActivity a = AppSession.start(NetworkActivity.class, new Intent());
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 3);
 		a.findViewById(R.id.rel_title).performClick();
@@ -169,8 +160,8 @@ public class NetworkActivityTest {
 	@Test
 	public void joinAndRemoveHosts() throws Exception {
 		int id = network(1, "web");
-		host(2, "elsewhere");
-		host(1, "app");
+		s.addInstance(2, "elsewhere");
+		s.addInstance(1, "app");
 		NetworkActivity a = AppSession.start(NetworkActivity.class, new Intent());
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 1);
 		tapItem(list(a), 0);

@@ -61,9 +61,9 @@ public class RecycleActivityTest {
 
 	@Test
 	public void recycledInstancesAreListedAndFilteredByDataCentre() throws Exception {
-		int web = addInstance(1, "web");
-		int db = addInstance(2, "db");
-		addInstance(1, "live");
+		int web = s.addInstance(1, "web");
+		int db = s.addInstance(2, "db");
+		s.addInstance(1, "live");
 		recycle("instance/delete", web);
 		recycle("instance/delete", db);
 		Activity a = AppSession.start(RecycleActivity.class, new Intent());
@@ -96,8 +96,8 @@ public class RecycleActivityTest {
 
 	@Test
 	public void deletingRecycledInstancesRemovesThemForGood() throws Exception {
-		int web = addInstance(1, "web");
-		int db = addInstance(1, "db");
+		int web = s.addInstance(1, "web");
+		int db = s.addInstance(1, "db");
 		recycle("instance/delete", web);
 		recycle("instance/delete", db);
 		Activity a = AppSession.start(RecycleActivity.class, new Intent());
@@ -115,7 +115,7 @@ public class RecycleActivityTest {
 
 	@Test
 	public void restoredInstancesLeaveTheBin() throws Exception {
-		int web = addInstance(1, "web");
+		int web = s.addInstance(1, "web");
 		recycle("instance/delete", web);
 		Activity a = AppSession.start(RecycleActivity.class, new Intent());
 		ListView list = list(a, INSTANCES);
@@ -172,7 +172,7 @@ public class RecycleActivityTest {
 
 	@Test
 	public void deletedBackupsAreListed() throws Exception {
-		int host = addInstance(1, "web");
+		int host = s.addInstance(1, "web");
 		int system = addBackup(host, "sys", 1);
 		int full = addBackup(host, "full", 2);
 		recycle("instance/backupDelete", system);
@@ -189,7 +189,7 @@ public class RecycleActivityTest {
 
 	@Test
 	public void deletingBackupsFromTheBinRemovesThemForGood() throws Exception {
-		int backup = addBackup(addInstance(1, "web"), "sys", 1);
+		int backup = addBackup(s.addInstance(1, "web"), "sys", 1);
 		recycle("instance/backupDelete", backup);
 		Activity a = AppSession.start(RecycleActivity.class, new Intent());
 		openTab(a, "备份");
@@ -204,7 +204,7 @@ public class RecycleActivityTest {
 
 	@Test
 	public void restoredBackupsLeaveTheBin() throws Exception {
-		int backup = addBackup(addInstance(1, "web"), "sys", 1);
+		int backup = addBackup(s.addInstance(1, "web"), "sys", 1);
 		recycle("instance/backupDelete", backup);
 		Activity a = AppSession.start(RecycleActivity.class, new Intent());
 		openTab(a, "备份");
@@ -285,12 +285,6 @@ public class RecycleActivityTest {
 	private JsonObject backup(int id) {
 		JsonObject live = byId(data("instance/backupList", ""), id);
 		return live != null ? live : byId(data("instance/backupList", ",\"status\":4"), id);
-	}
-
-	private int addInstance(int node, String name) throws Exception {
-		s.post("instance/create", "{\"token\":\"" + token + "\",\"nodeid\":" + node + ",\"cpuid\":1,\"memid\":1,\"networkid\":2,"
-				+ "\"networkvalue\":1,\"imageid\":1,\"num\":1,\"type\":1,\"pass\":\"Passw0rd!\",\"name\":\"" + name + "\"}");
-		return data("instance/list", "").get(0).getAsJsonObject().get("id").getAsInt();
 	}
 
 	private int addDisk(String name, int gb) throws Exception {

@@ -64,7 +64,7 @@ public class ScheduleTaskActvityTest {
 
 	@Test
 	public void tasksShowTheirNameOrIdAndStatus() throws Exception {
-		int host = addInstance(1, "h1");
+		int host = s.addInstance(1, "h1");
 		addTask("bk", "backup", 1, host);
 		addTask("", "stop", 0, host);
 		Activity a = start();
@@ -78,7 +78,7 @@ public class ScheduleTaskActvityTest {
 
 	@Test
 	public void tickedTasksAreDeleted() throws Exception {
-		int host = addInstance(1, "h1");
+		int host = s.addInstance(1, "h1");
 		addTask("keep", "start", 1, host);
 		addTask("drop", "stop", 1, host);
 		Activity a = start();
@@ -96,9 +96,9 @@ public class ScheduleTaskActvityTest {
 
 	@Test
 	public void taskIsCreatedForTheInstancesTickedInThePicker() throws Exception {
-		int h1 = addInstance(1, "h1");
-		addInstance(1, "h2");
-		int h3 = addInstance(2, "h3");
+		int h1 = s.addInstance(1, "h1");
+		s.addInstance(1, "h2");
+		int h3 = s.addInstance(2, "h3");
 		Activity a = start();
 		ListView list = (ListView) a.findViewById(R.id.task_list);
 		AppSession.waitFor(() -> a.findViewById(R.id.tv_no_task).getVisibility() == View.VISIBLE);
@@ -147,8 +147,8 @@ public class ScheduleTaskActvityTest {
 
 	@Test
 	public void editShowsTheSavedChoicesAndKeepsTheFormOpen() throws Exception {
-		int h1 = addInstance(1, "h1");
-		addInstance(1, "h2");
+		int h1 = s.addInstance(1, "h1");
+		s.addInstance(1, "h2");
 		addTask("snap", "snapshot", 1, h1);
 		Activity a = start();
 		ListView list = (ListView) a.findViewById(R.id.task_list);
@@ -204,7 +204,7 @@ public class ScheduleTaskActvityTest {
 
 	@Test
 	public void logListsTheScheduleEventsNumbered() throws Exception {
-		int host = addInstance(1, "h1");
+		int host = s.addInstance(1, "h1");
 		addTask("bk", "backup", 1, host);
 		Activity log = AppSession.start(ScheduleLogActivity.class, new Intent().putExtra("sid", sid));
 		ListView list = (ListView) log.findViewById(R.id.history_list);
@@ -224,12 +224,6 @@ public class ScheduleTaskActvityTest {
 
 	private JsonArray data(String api, String more) throws Exception {
 		return JsonParser.parseString(s.post(api, "{\"token\":\"" + token + "\"" + more + "}")).getAsJsonObject().getAsJsonArray("data");
-	}
-
-	private int addInstance(int node, String name) throws Exception {
-		s.post("instance/create", "{\"token\":\"" + token + "\",\"nodeid\":" + node + ",\"cpuid\":1,\"memid\":1,\"networkid\":2,"
-				+ "\"networkvalue\":1,\"imageid\":1,\"num\":1,\"type\":1,\"pass\":\"Passw0rd!\",\"name\":\"" + name + "\"}");
-		return data("instance/list", "").get(0).getAsJsonObject().get("id").getAsInt();
 	}
 
 	private void addTask(String name, String type, int status, int host) throws Exception {

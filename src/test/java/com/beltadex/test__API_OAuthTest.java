@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrero.app.wxapi.WXEntryActivity;
 import com.evrero.cdn.AppSession;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import Fast.API.OAuth.UI.OAuthEvent;
@@ -52,6 +55,7 @@ public class test__API_OAuthTest {
 
 	@After
 	public void tearDown() {
+		WXAPIFactory.setInstalled(false);
 		s.close();
 	}
 
@@ -71,6 +75,18 @@ public class test__API_OAuthTest {
 		AppSession.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && !loadingShown());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof WindowDialog);
 		assertEquals("alice", verify("QQ", "qq-1").username);
+	}
+
+	@Test
+	public void wechatSignInAnswerReachesTheBindOrRegisterDialog() throws Exception {
+		WXAPIFactory.setInstalled(true);
+		SendAuth.Resp answer = new SendAuth.Resp();
+		answer.openId = "wx-1";
+		answer.code = "c1";
+		WXAPIFactory.setAnswer(answer);
+		a.findViewById(R.id.imageView2).performClick();
+		AppSession.start(WXEntryActivity.class, shadowOf(a).getNextStartedActivity());
+		assertNotNull(find(waitForOAuthDialog().view, "绑定已有的账号"));
 	}
 
 	@Test

@@ -1,11 +1,15 @@
 package com.beltadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Base64;
 
+import com.evrero.app.wxapi.WXPayEntryActivity;
 import com.evrero.cdn.AppSession;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import Fast.Config.AppConfig;
 
@@ -17,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPairGenerator;
 
-/** The Alipay and WeChat pay demos; the Alipay stand-in answers unpaid, no WeChat client is installed. */
+/** The Alipay and WeChat pay demos; the stand-ins answer unpaid, and no WeChat client is installed unless a test sets it. */
 @RunWith(RobolectricTestRunner.class)
 public class test__API_PaymentTest {
 
@@ -44,5 +48,22 @@ public class test__API_PaymentTest {
 		Activity a = Robolectric.buildActivity(test__API_Payment_WXpay.class).setup().get();
 		a.findViewById(R.id.button1).performClick();
 		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wechatPayShowsTheAnswerOfTheWechatClient() {
+		WXAPIFactory.setInstalled(true);
+		try {
+			Activity a = Robolectric.buildActivity(test__API_Payment_WXpay.class).setup().get();
+			a.findViewById(R.id.button1).performClick();
+			AppSession.start(WXPayEntryActivity.class, shadowOf(a).getNextStartedActivity());
+			assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+			WXAPIFactory.setAnswer(new BaseResp());
+			a.findViewById(R.id.button1).performClick();
+			AppSession.start(WXPayEntryActivity.class, shadowOf(a).getNextStartedActivity());
+			assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		} finally {
+			WXAPIFactory.setInstalled(false);
+		}
 	}
 }

@@ -16,7 +16,7 @@ import java.util.UUID;
 /**
  * 微信支付:把订单交给微信客户端支付。
  * orderNo 为商户服务端统一下单得到的预支付交易单号(prepay_id);subject、body、total_fee 在服务端下单时使用。
- * 支付结果由微信回调页面(wxapi.WXPayEntryActivity)取得,本框架中没有这个页面。
+ * 支付结果由微信回调页面(应用包名.wxapi.WXPayEntryActivity)取得并提示。
  */
 public class Pay {
 

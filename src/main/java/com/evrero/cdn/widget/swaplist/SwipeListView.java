@@ -173,6 +173,15 @@ public class SwipeListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (!swiping && ev.getActionMasked() == MotionEvent.ACTION_MOVE && downPosition != INVALID_POSITION
+				&& Math.abs(ev.getX() - downX) > Math.max(touchSlop, Math.abs(ev.getY() - downY))) {
+			// 按下处没有子 View 接收时，MOVE 不经过 onInterceptTouchEvent：在这里开始侧滑，并取消列表自己的点按
+			swiping = true;
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+		}
 		if (swiping) {
 			int action = ev.getActionMasked();
 			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -195,7 +204,8 @@ public class SwipeListView extends ListView {
 		int mode = swipeMode;
 		if (swipeListViewListener != null) {
 			int itemMode = swipeListViewListener.onChangeSwipeMode(position - getHeaderViewsCount());
-			if (itemMode != SWIPE_MODE_DEFAULT) {
+			// -1 与 0 都表示本行不改变，沿用列表的模式
+			if (itemMode != SWIPE_MODE_DEFAULT && itemMode != SWIPE_MODE_NONE) {
 				mode = itemMode;
 			}
 		}

@@ -34,7 +34,7 @@ public interface SwipeListViewListener {
 	void onChoiceChanged(int position, boolean selected);
 
 	/**
-	 * 返回该行使用的滑动模式，-1 表示使用列表的设置
+	 * 返回该行使用的滑动模式，-1 或 0 表示使用列表的设置
 	 */
 	int onChangeSwipeMode(int position);
 }

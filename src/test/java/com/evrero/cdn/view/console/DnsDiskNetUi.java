@@ -1,18 +1,24 @@
 package com.evrero.cdn.view.console;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +29,7 @@ import com.evrero.app.R;
 import com.evrero.cdn.AppSession;
 import com.evrero.cdn.widget.WheelView;
 
-/** What the DNS, disk and network tests do as a user: read list rows, tap cells, answer dialogs, return from child screens. */
+/** What the console tests do as a user: read list rows, tap cells, answer dialogs, return from child screens. */
 public final class DnsDiskNetUi {
 	private DnsDiskNetUi() {
 	}
@@ -61,6 +67,32 @@ public final class DnsDiskNetUi {
 			}
 		}
 		return b.toString();
+	}
+
+	/** The list has height on screen and its first row is drawn inside it. */
+	public static void assertFirstRowShows(ListView list) {
+		assertTrue("list has no height", list.getHeight() > 0);
+		assertTrue("first row off screen", list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect()));
+	}
+
+	/** Drags the on-screen row holding the text to the left by touch events on the list, as a finger does; returns the opened row. */
+	public static View swipeOpen(ListView list, String rowText) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getChildAt(i);
+			if (texts(row).contains(rowText)) {
+				float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+				long t = SystemClock.uptimeMillis();
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				for (int k = 1; k <= 5; k++) {
+					list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x - k * 20, y, 0));
+				}
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 100, y, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+				assertTrue("row not open", row.getChildAt(row.getChildCount() - 1).getTranslationX() < 0);
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + rowText + " on screen");
 	}
 
 	/** Taps the view of this id in the first row whose texts hold the given text. */

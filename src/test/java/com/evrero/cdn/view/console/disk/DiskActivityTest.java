@@ -1,5 +1,6 @@
 package com.evrero.cdn.view.console.disk;
 
+import static com.evrero.cdn.view.console.DnsDiskNetUi.assertFirstRowShows;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.child;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.confirm;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.pickInSheet;
@@ -126,6 +127,7 @@ public class DiskActivityTest {
 		call("instance/cloudDiskBind", "\"id\":" + bound + ",\"iid\":" + s.addInstance(1, "web"));
 		DiskActivity a = AppSession.start(DiskActivity.class, new Intent());
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 3);
+		assertFirstRowShows(list(a));
 
 		a.findViewById(R.id.rel_title).performClick();
 		pickInSheet("华东-上海");

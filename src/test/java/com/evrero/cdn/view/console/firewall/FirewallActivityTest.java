@@ -1,5 +1,7 @@
 package com.evrero.cdn.view.console.firewall;
 
+import static com.evrero.cdn.view.console.DnsDiskNetUi.assertFirstRowShows;
+import static com.evrero.cdn.view.console.DnsDiskNetUi.swipeOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +67,7 @@ public class FirewallActivityTest {
 		Activity a = AppSession.start(FirewallActivity.class, new Intent());
 		ListView list = (ListView) a.findViewById(R.id.firewall_list);
 		AppSession.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertFirstRowShows(list);
 		assertTrue(cell(list, 0, R.id.tv_name).matches("sg-\\w+\\(db\\)"));
 		assertEquals("主机数0", cell(list, 0, R.id.tv_num));
 
@@ -87,7 +90,7 @@ public class FirewallActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.firewall_list);
 		AppSession.waitFor(() -> list.getAdapter().getCount() == 2);
 
-		row(list, 0).findViewById(R.id.rel_del).performClick();
+		swipeOpen(list, "(db)").findViewById(R.id.rel_del).performClick();
 		assertEquals("确认将选中防火墙删除？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		AppSession.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
@@ -104,7 +107,7 @@ public class FirewallActivityTest {
 		AppSession.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("主机数1", cell(list, 0, R.id.tv_num));
 
-		row(list, 0).findViewById(R.id.rel_del).performClick();
+		swipeOpen(list, "(web)").findViewById(R.id.rel_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		AppSession.waitFor(() -> "请先移除防火墙中的主机".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getAdapter().getCount());
@@ -179,6 +182,8 @@ public class FirewallActivityTest {
 		Activity a = AppSession.start(FirewallActivity.class, new Intent());
 		ListView list = (ListView) a.findViewById(R.id.firewall_list);
 		AppSession.waitFor(() -> list.getAdapter().getCount() == 15);
+		list.setSelection(14); // a pull up loads more only from the list's end
+		AppSession.waitFor(() -> list.getLastVisiblePosition() == 14);
 		pullUp((PullToRefreshView) a.findViewById(R.id.pullToRefreshView1));
 		AppSession.waitFor(() -> list.getAdapter().getCount() == 16);
 

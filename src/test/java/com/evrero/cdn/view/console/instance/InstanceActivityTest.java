@@ -1,5 +1,6 @@
 package com.evrero.cdn.view.console.instance;
 
+import static com.evrero.cdn.view.console.DnsDiskNetUi.assertFirstRowShows;
 import static com.evrero.cdn.view.console.instance.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,7 @@ public class InstanceActivityTest {
 		InstanceActivity a = AppSession.start(InstanceActivity.class, open);
 		ListView list = (ListView) a.findViewById(R.id.instance_list);
 		AppSession.waitFor(() -> count(list) == 15);
+		assertFirstRowShows(list);
 		List<String> rows = names(list);
 		assertTrue(rows.get(0), rows.get(0).matches("i-[0-9a-f]{8}\\(db-7\\)"));
 		assertTrue(rows.get(14), rows.get(14).endsWith("(web-3)"));

@@ -1,12 +1,13 @@
 package com.evrero.cdn.view.console.network;
 
+import static com.evrero.cdn.view.console.DnsDiskNetUi.assertFirstRowShows;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.child;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.confirm;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.pickInSheet;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.pickInWheel;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.row;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.rows;
-import static com.evrero.cdn.view.console.DnsDiskNetUi.tapInRow;
+import static com.evrero.cdn.view.console.DnsDiskNetUi.swipeOpen;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,16 +113,17 @@ public class NetworkActivityTest {
 		call("instance/joinVxnet", "\"id\":" + busy + ",\"iid\":" + s.addInstance(1, "mysql"));
 		NetworkActivity a = AppSession.start(NetworkActivity.class, new Intent());
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 3);
+		assertFirstRowShows(list(a));
 		a.findViewById(R.id.rel_title).performClick();
 		pickInSheet("华东-上海");
 		assertEquals("华东-上海", text(a, R.id.tv_area));
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 2);
 
 		// a network with hosts in it is refused, and the answer is shown
-		tapInRow(list(a), "主机数1", R.id.rel_del);
+		swipeOpen(list(a), "主机数1").findViewById(R.id.rel_del).performClick();
 		confirm();
 		AppSession.waitFor(() -> "请先移除网络中的主机".equals(ShadowToast.getTextOfLatestToast()));
-		tapInRow(list(a), "主机数0", R.id.rel_del);
+		swipeOpen(list(a), "主机数0").findViewById(R.id.rel_del).performClick();
 		confirm();
 		AppSession.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 1);

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Envelope helpers and small JSON tools shared by the areas. The app's envelope is
@@ -75,6 +76,28 @@ final class Api {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * Keeps the records of a report of edge nodes or host agents ({key: [...]}), each made by take
+	 * with the id of its row in the table of whichever account owns it; all of them or, when one is
+	 * unreadable or names no such row, none.
+	 */
+	static JsonObject report(Req req, String key, String table, String name, List<JsonObject> to, Function<JsonObject, JsonObject> take) {
+		List<JsonObject> add = new ArrayList<JsonObject>();
+		try {
+			for (JsonElement e : req.raw(key).getAsJsonArray()) {
+				JsonObject x = take.apply(e.getAsJsonObject());
+				if (req.store.anyRow(table, text(x.get("id"))) == null) {
+					return fail(name + "不存在: " + text(x.get("id")));
+				}
+				add.add(x);
+			}
+		} catch (RuntimeException e) {
+			return fail("记录不完整");
+		}
+		to.addAll(add);
+		return ok("已记录" + add.size() + "条");
 	}
 
 	/** Newest first, as lists are shown. */

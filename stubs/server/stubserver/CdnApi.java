@@ -7,14 +7,18 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * CDN: channel (domain) types, the account's storage setting and buckets, channels (list, add,
  * update, start/stop/delete, ICP lookup), cache refreshes, and the statistics. Channel status:
  * 1 running, 0 stopped (the app's status filter: 99 all, 1 启用, 6 配置中, 0 停用). The stand-in
- * carries no traffic, so every counter is zero: the bandwidth report has a zero row a period, and
- * the traffic, ISP and area figures are empty.
+ * carries no traffic: the statistics are summed from the access records handed to cdn/accessLog,
+ * as the edge nodes would report them (none: a zero report row a period, empty figures).
  */
 final class CdnApi {
 	static final int RUNNING = 1;
@@ -203,56 +207,147 @@ final class CdnApi {
 			return names.size() == 0 ? Api.obj("code", -1, "message", "暂无数据", "data", out) : Api.ok("获取成功", out);
 		});
 
+		// an edge node's access records: {logs: [{domain_id, time (epoch s), bytes, code (HTTP),
+		// cache (hit | miss), isp, country, province}]}
+		s.onPublic("cdn/accessLog", r -> Api.report(r, "logs", "domains", "频道", st.accessLogs, l -> Api.obj("id", Api.text(l.get("domain_id")),
+				"time", l.get("time").getAsLong(), "bytes", l.get("bytes").getAsLong(), "code", Api.text(l.get("code")),
+				"cache", "hit".equals(Api.text(l.get("cache"))) ? "hit" : "miss", "isp", l.get("isp").getAsString(),
+				"country", l.get("country").getAsString(), "province", l.get("province").getAsString())));
+
 		s.on("cdn/domainBandwidth", r -> {
 			long[] range = range(r);
 			JsonArray report = new JsonArray();
 			JsonArray band = new JsonArray();
 			if (!domainsOf(r, true).isEmpty()) {
+				// bytes a 5-minute slot (start in ms)
+				TreeMap<Long, Long> slots = new TreeMap<Long, Long>();
+				for (JsonObject l : logs(st, r, range)) {
+					slots.merge(l.get("time").getAsLong() / 300 * 300_000, l.get("bytes").getAsLong(), Long::sum);
+				}
 				boolean hourly = range[1] - range[0] <= 24L * 3600_000;
 				Calendar c = Calendar.getInstance();
-				for (long t = range[0]; t < range[1]; t = next(c, t, hourly)) {
-					report.add(Api.obj("logtime", Api.time(hourly ? "MM-dd HH:00" : "yyyy-MM-dd", t), "maxtx", "0", "sumrxtx", "0"));
+				for (long t = range[0], end; t < range[1]; t = end) {
+					end = next(c, t, hourly);
+					long[] p = peakAndSum(slots, t, end);
+					report.add(Api.obj("logtime", Api.time(hourly ? "MM-dd HH:00" : "yyyy-MM-dd", t), "maxtx", String.valueOf(p[0]),
+							"sumrxtx", String.valueOf(p[1])));
 				}
+				// a point a 5 minutes, or fewer on long ranges: each the busiest 5 minutes of its step
 				long step = Math.max(300_000L, (range[1] - range[0]) / 288 / 300_000 * 300_000);
 				for (long t = range[0]; t < Math.min(range[1], System.currentTimeMillis()); t += step) {
-					band.add(Api.obj("logtime", String.valueOf(t / 1000), "tx", "0"));
+					band.add(Api.obj("logtime", String.valueOf(t / 1000), "tx", String.valueOf(peakAndSum(slots, t, t + step)[0])));
 				}
 			}
 			return Api.ok("获取成功", Api.obj("report", report, "bandwidth", band));
 		});
 
 		s.on("cdn/domainLogstat", r -> {
-			// no traffic went through the stand-in: no cache hits, status codes, ISPs or regions
+			List<JsonObject> logs = logs(st, r, range(r));
+			long reqs = logs.size();
+			long tx = 0;
+			for (JsonObject l : logs) {
+				tx += l.get("bytes").getAsLong();
+			}
 			JsonObject d = new JsonObject();
 			for (String t : r.str("types", "").split(",")) {
 				switch (t) {
 				case "cache":
-					d.add("cacheGraph", new JsonArray());
-					d.add("cache", Api.obj("hit", Api.obj("reqs", 0, "tx", 0), "miss", Api.obj("reqs", 0, "tx", 0)));
+					JsonObject cache = group(logs, "cache");
+					JsonArray graph = new JsonArray();
+					for (String k : new String[] { "hit", "miss" }) {
+						if (!cache.has(k)) {
+							cache.add(k, Api.obj("reqs", 0, "tx", 0));
+						}
+						if (!logs.isEmpty()) {
+							graph.add(Api.strings("hit".equals(k) ? "cdn" : "回源", Api.text(cache.getAsJsonObject(k).get("tx"))));
+						}
+					}
+					d.add("cacheGraph", graph);
+					d.add("cache", cache);
 					break;
 				case "code":
-					d.add("code", new JsonObject());
-					break;
 				case "isp":
-					d.add("ispGraph", new JsonArray());
-					d.add("isp", new JsonObject());
-					break;
 				case "country":
-					d.add("country", new JsonObject());
-					break;
 				case "province":
-					d.add("provinceGraphX", new JsonArray());
-					d.add("provinceGraphY", new JsonArray());
-					d.add("province", new JsonObject());
+					d.add(t, group(logs, t));
 					break;
 				case "summary":
-					d.add("summary", Api.obj("reqs", "0", "tx", "0"));
+					d.add("summary", Api.obj("reqs", reqs, "tx", tx));
 					break;
 				default:
 				}
 			}
+			if (d.has("isp")) {
+				d.add("ispGraph", graph(d.getAsJsonObject("isp"), 0));
+			}
+			if (d.has("province")) {
+				// percents of all traffic; the app reads a country's percent from this graph by its
+				// name, so the countries follow the provinces
+				JsonArray y = graph(d.getAsJsonObject("province"), tx);
+				if (d.has("country")) {
+					for (JsonElement row : graph(d.getAsJsonObject("country"), tx)) {
+						if (!d.getAsJsonObject("province").has(row.getAsJsonArray().get(0).getAsString())) {
+							y.add(row);
+						}
+					}
+				}
+				d.add("provinceGraphY", y);
+			}
 			return Api.ok("获取成功", d);
 		});
+	}
+
+	/** The access records of the chosen channels (domainsOf) in [from, to). */
+	private static List<JsonObject> logs(Store st, Req r, long[] range) {
+		List<String> ids = new ArrayList<String>();
+		for (JsonObject d : domainsOf(r, true)) {
+			ids.add(Api.text(d.get("id")));
+		}
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject l : st.accessLogs) {
+			long t = l.get("time").getAsLong() * 1000;
+			if (ids.contains(Api.text(l.get("id"))) && t >= range[0] && t < range[1]) {
+				out.add(l);
+			}
+		}
+		return out;
+	}
+
+	/** The busiest 5 minutes' bytes and all bytes of the slots in [from, to). */
+	private static long[] peakAndSum(TreeMap<Long, Long> slots, long from, long to) {
+		long[] p = new long[2];
+		for (long b : slots.subMap(from, to).values()) {
+			p[0] = Math.max(p[0], b);
+			p[1] += b;
+		}
+		return p;
+	}
+
+	/** {value of the field: {reqs, tx}} over the records, most traffic first. */
+	private static JsonObject group(List<JsonObject> logs, String field) {
+		Map<String, long[]> m = new HashMap<String, long[]>();
+		for (JsonObject l : logs) {
+			long[] v = m.computeIfAbsent(Api.text(l.get(field)), k -> new long[2]);
+			v[0]++;
+			v[1] += l.get("bytes").getAsLong();
+		}
+		List<Map.Entry<String, long[]>> rows = new ArrayList<Map.Entry<String, long[]>>(m.entrySet());
+		rows.sort((a, b) -> Long.compare(b.getValue()[1], a.getValue()[1]));
+		JsonObject out = new JsonObject();
+		for (Map.Entry<String, long[]> e : rows) {
+			out.add(e.getKey(), Api.obj("reqs", e.getValue()[0], "tx", e.getValue()[1]));
+		}
+		return out;
+	}
+
+	/** [[name, tx], ...] of a group; with a total above 0, [[name, percent of the total], ...]. */
+	private static JsonArray graph(JsonObject group, long total) {
+		JsonArray a = new JsonArray();
+		for (Map.Entry<String, JsonElement> e : group.entrySet()) {
+			long tx = e.getValue().getAsJsonObject().get("tx").getAsLong();
+			a.add(Api.strings(e.getKey(), total > 0 ? String.format(Locale.ROOT, "%.2f", tx * 100.0 / total) : String.valueOf(tx)));
+		}
+		return a;
 	}
 
 	/** Sets the origin of a channel from the request: ip / domain ({host: port}) or bucket (bucketname). */
@@ -299,13 +394,15 @@ final class CdnApi {
 		d.addProperty("status_zh", status == RUNNING ? "运行中" : "已停用");
 	}
 
-	/** The account's channels; with byIds those named by domain_ids and of the serviceTypes ("" or absent = all). */
+	/** The account's channels; with byIds those named by domain_ids, of the serviceTypes and added by the users ("" or absent = all). */
 	private static List<JsonObject> domainsOf(Req r, boolean byIds) {
 		List<String> ids = byIds ? ids(r.str("domain_ids", "")) : new ArrayList<String>();
 		List<String> types = byIds ? ids(r.str("serviceTypes", "")) : new ArrayList<String>();
+		List<String> users = byIds ? ids(r.str("users", "")) : new ArrayList<String>();
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject d : r.acc.table("domains")) {
-			if ((ids.isEmpty() || ids.contains(Api.text(d.get("id")))) && (types.isEmpty() || types.contains(Api.text(d.get("type"))))) {
+			if ((ids.isEmpty() || ids.contains(Api.text(d.get("id")))) && (types.isEmpty() || types.contains(Api.text(d.get("type"))))
+					&& (users.isEmpty() || users.contains(Api.text(d.get("uid"))))) {
 				out.add(d);
 			}
 		}

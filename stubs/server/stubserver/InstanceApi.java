@@ -6,11 +6,13 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Instances: the reference lists (nodes, CPU, memory, plans, lines, images), list, create and
  * its price, start/stop/restart, delete (to the recycle bin) and restore, rename, status and
- * monitor figures, the instance's disks, snapshots, backups and spending records.
+ * monitor figures (from the usage samples handed to instance/usage, as the hosts' agents would
+ * report them), the instance's disks, snapshots, backups and spending records.
  * Instance status: 1 running, 2 stopped, 9 recycled (the app's console_instance_status2_arr).
  * Backup status: 0 running, 1 done, 2 failed, 4 recycled.
  */
@@ -188,15 +190,28 @@ final class InstanceApi {
 			return Api.ok("修改成功");
 		});
 
+		// a host agent's usage samples: {samples: [{id, time (epoch s), cpu (%), mem (bytes used),
+		// netin, netout (bit/s), diskread, diskwrite (B/s)}]}
+		s.onPublic("instance/usage", r -> Api.report(r, "samples", "instances", "主机", st.usage, x -> {
+			JsonObject u = Api.obj("id", Api.text(x.get("id")), "time", x.get("time").getAsLong());
+			for (String k : SERIES) {
+				u.addProperty(k, x.get(k).getAsDouble());
+			}
+			return u;
+		}));
+
 		s.on("instance/status", r -> {
 			JsonObject i = one(r);
 			if (i == null) {
 				return Api.fail("主机不存在");
 			}
 			boolean on = i.get("status").getAsInt() == RUNNING;
-			// the stand-in runs no machine: a running instance is idle
-			JsonObject f = Api.obj("cpurate", "0", "memrate", "0", "diskread", "0B/s", "diskwrite", "0B/s", "netin", "0bps",
-					"netout", "0bps", "uptime", on ? duration(System.currentTimeMillis() - i.get("started").getAsLong()) : "0分钟");
+			// the samples of the last 5 minutes
+			long now = System.currentTimeMillis();
+			double[] u = average(st, r.str("id"), now - 300_000, now + 1);
+			JsonObject f = Api.obj("cpurate", num(u[0]), "memrate", num(u[1] * 100 / (i.getAsJsonObject("mem").get("volume").getAsLong() << 20)),
+					"diskread", rate(u[4], "B/s"), "diskwrite", rate(u[5], "B/s"), "netin", rate(u[2], "bps"), "netout", rate(u[3], "bps"),
+					"uptime", on ? duration(now - i.get("started").getAsLong()) : "0分钟");
 			List<JsonObject> data = new ArrayList<JsonObject>();
 			data.add(f);
 			return Api.ok("获取成功", data);
@@ -226,16 +241,18 @@ final class InstanceApi {
 			}
 			long now = System.currentTimeMillis();
 			long step = span / 12;
-			long created = i.get("started").getAsLong();
 			String maxMem = String.valueOf(i.getAsJsonObject("mem").get("volume").getAsLong() * 1024 * 1024);
 			JsonObject d = new JsonObject();
-			for (String k : new String[] { "cpu", "mem", "maxmem", "netin", "netout", "diskread", "diskwrite" }) {
+			d.add("maxmem", new JsonArray());
+			for (String k : SERIES) {
 				d.add(k, new JsonArray());
 			}
-			// one point a twelfth of the range, from the later of the range start and the start of the instance
-			for (long t = Math.max(now - span, created - created % step); t <= now; t += step) {
-				for (String k : new String[] { "cpu", "mem", "maxmem", "netin", "netout", "diskread", "diskwrite" }) {
-					d.getAsJsonArray(k).add(Api.strings(String.valueOf(t), "maxmem".equals(k) ? maxMem : "0"));
+			// a point a twelfth of the range: the average of the samples of its step (0 when none)
+			for (long t = now - span - (now - span) % step; t <= now; t += step) {
+				double[] u = average(st, r.str("id"), t, t + step);
+				d.getAsJsonArray("maxmem").add(Api.strings(String.valueOf(t), maxMem));
+				for (int k = 0; k < SERIES.length; k++) {
+					d.getAsJsonArray(SERIES[k]).add(Api.strings(String.valueOf(t), num(u[k])));
 				}
 			}
 			return Api.ok("获取成功", d);
@@ -356,6 +373,41 @@ final class InstanceApi {
 	}
 
 	static final String[] PAY_NAMES = { "按需", "包月", "包年" };
+	/** the figures of a usage sample, as the monitor names its series */
+	static final String[] SERIES = { "cpu", "mem", "netin", "netout", "diskread", "diskwrite" };
+
+	/** The averages of the instance's samples taken in [from, to), in the order of SERIES (zeros when none). */
+	static double[] average(Store st, String id, long from, long to) {
+		double[] sum = new double[SERIES.length];
+		int n = 0;
+		for (JsonObject x : st.usage) {
+			long at = x.get("time").getAsLong() * 1000;
+			if (id.equals(Api.text(x.get("id"))) && at >= from && at < to) {
+				n++;
+				for (int k = 0; k < sum.length; k++) {
+					sum[k] += x.get(SERIES[k]).getAsDouble();
+				}
+			}
+		}
+		for (int k = 0; n > 0 && k < sum.length; k++) {
+			sum[k] /= n;
+		}
+		return sum;
+	}
+
+	/** A figure as text: whole numbers without decimals, others with two. */
+	static String num(double v) {
+		return v == Math.rint(v) ? String.valueOf((long) v) : String.format(Locale.ROOT, "%.2f", v);
+	}
+
+	/** A rate in K/M/G of 1024 before the unit, as the app's storageTrans counts: 1572864, "bps" gives 1.50Mbps. */
+	static String rate(double v, String unit) {
+		int i = 0;
+		for (; v >= 1024 && i < 3; i++) {
+			v /= 1024;
+		}
+		return num(v) + " KMG".substring(i, i + 1).trim() + unit;
+	}
 
 	/** Null when node, CPU, memory (one of the CPU's) and line type go together, else the reason. */
 	static String checkConfig(Store st, int nodeId, int cpuId, int memId, int line) {

@@ -6,15 +6,17 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
  * Everything the stand-in keeps in memory: accounts (by user name), tokens, SMS codes, files it
- * serves, and the plain reference data every account sees.
+ * serves, reported CDN accesses and instance usage, and the plain reference data every account sees.
  */
 final class Store {
 	final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -26,6 +28,9 @@ final class Store {
 	final Map<String, String> codes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	/** path -> bytes served on GET (banner pictures, avatars, the app download) */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** what the CDN's edge nodes reported (cdn/accessLog) and the hosts' agents (instance/usage), oldest first */
+	final List<JsonObject> accessLogs = new ArrayList<JsonObject>();
+	final List<JsonObject> usage = new ArrayList<JsonObject>();
 
 	volatile int appVersion = 1;
 	volatile String appVersionName = "1.0";
@@ -148,6 +153,17 @@ final class Store {
 
 	Account byToken(String token) {
 		return token == null ? null : tokens.get(token);
+	}
+
+	/** The row with the id in whichever account's table holds it (edge nodes and agents name no account). */
+	JsonObject anyRow(String table, String id) {
+		for (Account a : accounts.values()) {
+			JsonObject o = a.find(table, id);
+			if (o != null) {
+				return o;
+			}
+		}
+		return null;
 	}
 
 	Account byPhone(String phone) {

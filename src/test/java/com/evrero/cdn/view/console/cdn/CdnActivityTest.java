@@ -275,6 +275,18 @@ public class CdnActivityTest {
 		assertTrue(r, r.contains("\"code\":1"));
 	}
 
+	/** One access record of a channel (HTTP 200, from 中国), as its edge nodes report it. */
+	static String access(String channel, long time, long bytes, String cache, String isp, String province) {
+		return "{\"domain_id\":" + channel + ",\"time\":" + time + ",\"bytes\":" + bytes + ",\"code\":200,\"cache\":\"" + cache
+				+ "\",\"isp\":\"" + isp + "\",\"country\":\"中国\",\"province\":\"" + province + "\"}";
+	}
+
+	/** Hands the records to the server, as the edge nodes would. */
+	static void accessLog(AppSession s, String... records) throws Exception {
+		String r = s.post("cdn/accessLog", "{\"logs\":[" + String.join(",", records) + "]}");
+		assertTrue(r, r.contains("\"code\":1"));
+	}
+
 	static int count(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}

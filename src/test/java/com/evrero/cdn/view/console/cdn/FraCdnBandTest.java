@@ -1,5 +1,7 @@
 package com.evrero.cdn.view.console.cdn;
 
+import static com.evrero.cdn.view.console.cdn.CdnActivityTest.access;
+import static com.evrero.cdn.view.console.cdn.CdnActivityTest.accessLog;
 import static com.evrero.cdn.view.console.cdn.CdnActivityTest.addChannel;
 import static com.evrero.cdn.view.console.cdn.CdnActivityTest.count;
 import static com.evrero.cdn.view.console.cdn.CdnActivityTest.row;
@@ -51,6 +53,12 @@ public class FraCdnBandTest {
 	@Test
 	public void theChartAndReportHoldTodaysFiguresFromTheServer() throws Exception {
 		addChannel(s, "www.band.example");
+		// the edge nodes' records of today's first ten minutes: 36000 bytes in 00:00-00:05, 9000 in 00:05-00:10
+		long midnight = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+		String id = CdnActivityTest.ids(s).get(0);
+		accessLog(s, access(id, midnight + 60, 30000, "hit", "电信", "广东"),
+				access(id, midnight + 90, 6000, "miss", "电信", "广东"),
+				access(id, midnight + 360, 9000, "hit", "联通", "北京"));
 		CdnActivity a = Robolectric.buildActivity(CdnActivity.class).setup().get();
 		View tab = tab(a);
 		assertEquals("带宽信息", text(a.topView, R.id.title_content));
@@ -63,9 +71,12 @@ public class FraCdnBandTest {
 		assertEquals(rows.size() + 1, count(report)); // a header row, then the server's rows
 		assertEquals("峰值带宽", text(row(report, 0), R.id.tv_max));
 		assertEquals(rows.get(0).getAsJsonObject().get("logtime").getAsString(), text(row(report, 1), R.id.tv_time));
+		assertEquals("960.00", text(row(report, 1), R.id.tv_max)); // the busiest 5 minutes: 36000 bytes, 960 bit/s
+		assertEquals("43.95K", text(row(report, 1), R.id.tv_sum)); // 45000 bytes
 		LineChart chart = (LineChart) tab.findViewById(R.id.chart_band);
 		assertEquals(View.VISIBLE, chart.getVisibility());
 		assertHolds(chart, sent.getAsJsonArray("bandwidth"));
+		assertEquals(960f, chart.getData().getDataSets().get(0).getEntryForIndex(0).getY(), 0f);
 		assertTrue(chart.getXAxis().getFormattedLabel(chart.getData().getDataSets().get(0).getEntryForIndex(0).getX()).matches("\\d\\d:\\d\\d"));
 	}
 

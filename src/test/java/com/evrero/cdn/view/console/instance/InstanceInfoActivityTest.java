@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +31,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-/** The instance detail: base info and rename, disks with bind and unbind, monitor charts, spending. */
+/** The instance detail: base info and rename, disks with bind and unbind, monitor charts from the agent's samples, spending. */
 @RunWith(RobolectricTestRunner.class)
 public class InstanceInfoActivityTest {
 	private AppSession s;
@@ -144,14 +147,28 @@ public class InstanceInfoActivityTest {
 	}
 
 	@Test
-	public void monitorChartsDrawWhatTheServerSentForTheChosenRange() throws Exception {
+	public void monitorChartsDrawTheAgentsSamplesForTheChosenRange() throws Exception {
 		create(s, "m", 1, 1);
 		int id = ids(s).get(0);
+		long now = System.currentTimeMillis() / 1000;
+		// the host's agent reports 10 minutes ago and a minute ago
+		String r = s.post("instance/usage", "{\"samples\":[" + sample(id, now - 600, 10, 1048576) + "," + sample(id, now - 60, 42, 2097152) + "]}");
+		assertTrue(r, r.contains("\"code\":1"));
 		InstanceInfoActivity d = open();
+		View base = d.pageAdapter.getItem(0).getView();
+		AppSession.waitFor(() -> "42%".equals(text(base, R.id.tv_monitor_cpu)));
+		assertEquals("50%", text(base, R.id.tv_monitor_mem)); // 512 M of 1 G
+		assertEquals("2Mbps", text(base, R.id.tv_monitor_inet));
 		View monitor = tab(d, "监控", 2);
 		LineChart cpu = (LineChart) monitor.findViewById(R.id.chart_cpu);
 		LineChart mem = (LineChart) monitor.findViewById(R.id.chart_mem);
 		AppSession.waitFor(() -> cpu.getData() != null);
+		assertEquals(13, cpu.getData().getEntryCount()); // a point each 5 minutes of the hour
+		assertEquals(Arrays.asList(10f, 42f), drawn(cpu, 0));
+		LineChart net = (LineChart) monitor.findViewById(R.id.chart_tape);
+		assertEquals("流入带宽", net.getData().getDataSets().get(0).getLabel());
+		assertEquals(Arrays.asList(1048576f, 2097152f), drawn(net, 0));
+		assertEquals(Arrays.asList(1024f, 1024f), drawn(net, 1));
 
 		d.titleMonitorBtn.performClick();
 		pick(2); // 7天
@@ -201,6 +218,24 @@ public class InstanceInfoActivityTest {
 		AppSession.waitFor(() -> "主机不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, monitor.findViewById(R.id.tv_no_data).getVisibility());
 		assertEquals(View.GONE, monitor.findViewById(R.id.chart_cpu).getVisibility());
+	}
+
+	/** A usage sample of the host with 512 M used, 1 Kbit/s out and some disk traffic, as its agent reports it. */
+	private static String sample(int id, long time, int cpu, long netin) {
+		return "{\"id\":" + id + ",\"time\":" + time + ",\"cpu\":" + cpu + ",\"mem\":536870912,\"netin\":" + netin
+				+ ",\"netout\":1024,\"diskread\":4096,\"diskwrite\":8192}";
+	}
+
+	/** The non-zero values of a line of the chart, in time order. */
+	private static List<Float> drawn(LineChart chart, int line) {
+		List<Float> out = new ArrayList<Float>();
+		ILineDataSet set = chart.getData().getDataSets().get(line);
+		for (int i = 0; i < set.getEntryCount(); i++) {
+			if (set.getEntryForIndex(i).getY() != 0) {
+				out.add(set.getEntryForIndex(i).getY());
+			}
+		}
+		return out;
 	}
 
 	private InstanceMonitorEntity monitor(int id, String type) throws Exception {

@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.evrero.app.R;
 import com.evrero.cdn.http.HttpUtil;
 import com.evrero.cdn.utils.DalUtil;
+import com.evrero.cdn.view.MainActivity;
 import com.evrero.cdn.view.user.LoginActivity;
 
 import stubserver.StubServer;
@@ -41,6 +42,7 @@ public class AppSession {
 	public AppSession() throws Exception {
 		server = StubServer.start(0);
 		System.setProperty("api.host", server.origin());
+		MainActivity.tabIndex = 2; // static, kept across tests: each session starts as a new app would, on 我
 		seq++;
 		phone = "1380000" + String.format("%04d", seq);
 		username = "user" + seq;

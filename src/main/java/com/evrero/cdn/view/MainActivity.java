@@ -43,6 +43,8 @@ public class MainActivity extends BaseActivity {
 			tab.setHeadIconHeight(25);
 			tab.setCursorHeight(0);// 设置游标线
 			tab.setDirection(TabFramentViewV1.Direction.T321);
+			// Bind selects tab 0 (onPageSelected), so the last tab is kept across it.
+			int lastIndex = tabIndex;
 			tab.Bind(new TabFramentViewV1.OnTabListener() {
 
 				@Override
@@ -59,6 +61,7 @@ public class MainActivity extends BaseActivity {
 
 				}
 			});
+			tabIndex = lastIndex;
 		} catch (Exception e) {
 
 		}

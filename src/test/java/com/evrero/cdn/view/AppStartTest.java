@@ -81,6 +81,10 @@ public class AppStartTest {
 		for (String title : new String[] { "云端", "控制台", "我" }) {
 			assertTrue(title, hasText(tabs, title));
 		}
+		// it opens on 我 (MainActivity.tabIndex), logged out since the guide
+		TextView me = (TextView) main.findViewById(R.id.tv_user_name);
+		assertTrue(me != null && me.isShown());
+		assertEquals("点击登录", me.getText().toString());
 	}
 
 	private Activity follow(Activity from, Class<? extends Activity> to) {

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import Fast.View.TabFramentViewV1;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -22,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +114,36 @@ public class FraUserTest {
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(screens[i].getName(), open(main, rows[i]));
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCachedAvatarIsDrawnWhenTheAppStartsAgain() throws Exception {
+		s = new AppSession().login();
+		// the user picks a red picture as avatar; the settings screen downloads it into the disk cache
+		UserPersonalSetActivity set = AppSession.start(UserPersonalSetActivity.class, null);
+		File image = new File(set.getFilesDir(), "me.png");
+		Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		set.findViewById(R.id.iv_user_header).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult gallery = shadowOf(set).getNextStartedActivityForResult();
+		shadowOf(set).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		AppSession.waitFor(() -> isRed((ImageView) set.findViewById(R.id.iv_user_header)));
+
+		// started again, with no server to download from: 我 draws it from the disk cache
+		s.server.stop();
+		ImageView head = (ImageView) userTab().findViewById(R.id.iv_user_header);
+		AppSession.waitFor(() -> isRed(head));
+	}
+
+	private static boolean isRed(ImageView v) {
+		Bitmap b = v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+		int p = b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Color.red(p) > 240 && Color.green(p) < 16; // the disk cache keeps a .jpg as JPEG: nearly red
 	}
 
 	@Test

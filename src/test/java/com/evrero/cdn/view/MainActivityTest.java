@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,9 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evrero.cdn.AppSession;
 import com.evrero.cdn.view.user.LoginActivity;
-import com.evrero.cdn.view.user.UserMessageActivity;
+import com.evrero.cdn.view.user.UserTicketActivity;
 
-/** Push routing: MainActivity started from a notification opens the screen of its type. */
+import cn.jpush.android.api.JPushInterface;
+
+/** Push routing: a tapped notification (JPush's broadcast) opens MainActivity, which opens the screen of its type. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private AppSession s;
@@ -26,24 +30,31 @@ public class MainActivityTest {
 		s.close();
 	}
 
-	private static Intent push(String type) {
-		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("notify", true).putExtra("type", type);
+	/** Sends the broadcast JPush sends when its notification is tapped; returns the MainActivity it opens. */
+	private static MainActivity push(String type) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return AppSession.start(MainActivity.class, main);
 	}
 
 	@Test
 	public void pushOpensTheScreenOfItsType() throws Exception {
 		s = new AppSession().login();
-		MainActivity main = AppSession.start(MainActivity.class, push("message"));
-		assertEquals(UserMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		MainActivity main = push("ticket");
+		assertEquals(UserTicketActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void pushOpensLoginWithoutASessionAndNothingForAnUnknownType() throws Exception {
 		s = new AppSession();
-		MainActivity main = AppSession.start(MainActivity.class, push("ticket"));
+		MainActivity main = push("ticket");
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		main = AppSession.start(MainActivity.class, push("no-such-type"));
+		main = push("no-such-type");
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -128,19 +128,6 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 		networkTypeTv.setText(domain.getSiteinfo());
 		networkType = domain.getSiteinfo();
 		
-		//源站类型
-		if (domain.getOrigintype() != null && !TextUtils.isEmpty(domain.getOrigintype())) {
-			List<ConsoleCdnModel.CdnOriginType> originList = DalUtil.getOriginTypeList(getActivity());
-			if (originList != null && originList.size() > 0) {
-				for (ConsoleCdnModel.CdnOriginType item: originList) {
-					if (item.type.equals(domain.getOrigintype())) {
-						originTypeTv.setText(item.type_zh);
-						break;
-					}
-				}
-			}
-		}
-		
 		ipLv = (ScrollerContainListView) mView.findViewById(R.id.lv_ip);
 		addRel = (RelativeLayout) mView.findViewById(R.id.rel_add);
 		addRel.setOnClickListener(this);
@@ -151,6 +138,20 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 		bucketNameTv = (TextView) mView.findViewById(R.id.tv_bucket_name);
 		domainEd = (EditText) mView.findViewById(R.id.ed_domain);
 		domainPortEd = (EditText) mView.findViewById(R.id.ed_port);
+		
+		//源站类型
+		if (domain.getOrigintype() != null && !TextUtils.isEmpty(domain.getOrigintype())) {
+			List<ConsoleCdnModel.CdnOriginType> originList = DalUtil.getOriginTypeList(getActivity());
+			if (originList != null && originList.size() > 0) {
+				for (ConsoleCdnModel.CdnOriginType item: originList) {
+					if (item.type.equals(domain.getOrigintype())) {
+						originTypeTv.setText(item.type_zh);
+						showOrigin(originList.indexOf(item)); //显示并填写该类型的区域
+						break;
+					}
+				}
+			}
+		}
 		
 		monitorurlRel = (RelativeLayout) mView.findViewById(R.id.rel_monitorurl);
 		monitorurlRel.setOnClickListener(this);
@@ -468,6 +469,50 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 		}
 	};
 
+	// The section shown is chosen by row position in the origin type list, not by the type id, so
+	// it relies on that list being ordered IP, domain, bucket.
+	private void showOrigin(int position) {
+		// All three input sections are hidden first so only the one for the new type
+		// remains.
+		ipLinner.setVisibility(View.GONE);
+		domainRel.setVisibility(View.GONE);
+		bucketRel.setVisibility(View.GONE);
+		
+		switch (position) {
+		case 0:
+			ipLinner.setVisibility(View.VISIBLE);
+			break;
+		case 1:
+			domainRel.setVisibility(View.VISIBLE);
+			
+			//域名默认值
+			if (domain.getIp() != null && domain.getIp() instanceof Map) {
+				Map<String, Object> ipObject = (Map<String, Object>) domain.getIp();
+				Iterator<String> iter = ipObject.keySet().iterator(); 
+				// Each entry overwrites the fields, so with several stored entries
+				// only the last one appears.
+				while (iter.hasNext()) {
+					String ip = iter.next().toString();
+					String port = ipObject.get(ip).toString();
+					domainEd.setText(ip);
+					if (TextUtils.isEmpty(port)) {
+						domainPortEd.setText("80");
+					}
+					else {
+						// The port may be held as text like "8080.0" when parsed from
+						// JSON numbers, or "8080" after a local edit. Parsing as a
+						// double and truncating gives 8080 for both.
+						domainPortEd.setText(String.valueOf((int) Double.parseDouble(port)));
+					}
+				}
+			}
+			break;
+		case 2:
+			bucketRel.setVisibility(View.VISIBLE);
+			bucketNameTv.setText(domain.getBucketname());
+		}
+	}
+	
 	@SuppressLint("RtlHardcoded") @Override
 	public void onClick(View view)
 	{
@@ -497,45 +542,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 					originType = String.valueOf(originMapList.get(position).get("id"));
 					originTypeTv.setText(String.valueOf(originMapList.get(position).get("name")));
 					
-					// All three input sections are hidden first so only the one for the new type
-					// remains.
-					ipLinner.setVisibility(View.GONE);
-					domainRel.setVisibility(View.GONE);
-					bucketRel.setVisibility(View.GONE);
-					
-					switch (position) {
-					case 0:
-						ipLinner.setVisibility(View.VISIBLE);
-						break;
-					case 1:
-						domainRel.setVisibility(View.VISIBLE);
-						
-						//域名默认值
-						if (domain.getIp() != null && domain.getIp() instanceof Map) {
-							Map<String, Object> ipObject = (Map<String, Object>) domain.getIp();
-							Iterator<String> iter = ipObject.keySet().iterator(); 
-							// Each entry overwrites the fields, so with several stored entries
-							// only the last one appears.
-							while (iter.hasNext()) {
-								String ip = iter.next().toString();
-								String port = ipObject.get(ip).toString();
-								domainEd.setText(ip);
-								if (TextUtils.isEmpty(port)) {
-									domainPortEd.setText("80");
-								}
-								else {
-									// The port may be held as text like "8080.0" when parsed from
-									// JSON numbers, or "8080" after a local edit. Parsing as a
-									// double and truncating gives 8080 for both.
-									domainPortEd.setText(String.valueOf((int) Double.parseDouble(port)));
-								}
-							}
-						}
-						break;
-					case 2:
-						bucketRel.setVisibility(View.VISIBLE);
-						bucketNameTv.setText(domain.getBucketname());
-					}
+					showOrigin(position);
 					
 					dialogOriginType.dismiss();
 				}

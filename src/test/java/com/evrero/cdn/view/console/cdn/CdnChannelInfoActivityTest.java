@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import com.evrero.app.R;
 import com.evrero.cdn.AppSession;
 import com.evrero.cdn.entity.DomainEntity;
 import com.evrero.cdn.entity.ResultPageEntity;
+import com.evrero.cdn.utils.DalUtil;
 import com.evrero.cdn.view.common.RemarkActivity;
 import com.evrero.cdn.widget.WheelView;
 import com.google.gson.Gson;
@@ -140,6 +142,43 @@ public class CdnChannelInfoActivityTest {
 		assertEquals(shadowOf(a.getResources().getDrawable(R.drawable.bg_edittext_error)).getCreatedFromResId(),
 				shadowOf(ips.getChildAt(1).findViewById(R.id.rel_ip).getBackground()).getCreatedFromResId());
 		assertEquals("{10.0.0.1=80.0, 10.0.0.2=8080.0}", String.valueOf(channels(s).get(0).getIp()));
+	}
+
+	@Test
+	public void aDomainOriginsBaseInfoSavesWhatItShows() throws Exception {
+		s.post("cdn/domainAdd", "{\"token\":\"" + token() + "\",\"name\":\"www.src.example\",\"type\":\"cloud\","
+				+ "\"origintype\":\"domain\",\"ip\":{\"src.example.com\":8080}}");
+		CdnChannelInfoActivity a = open(s, 0);
+		View base = page(a, "基本信息");
+		assertEquals("源站", ((TextView) base.findViewById(R.id.tv_origin_type)).getText().toString());
+		assertEquals(View.GONE, base.findViewById(R.id.liner_ip).getVisibility());
+		View domain = base.findViewById(R.id.rel_domain);
+		assertTrue(domain.isShown());
+		assertEquals("src.example.com", ((EditText) domain.findViewById(R.id.ed_domain)).getText().toString());
+		EditText port = (EditText) domain.findViewById(R.id.ed_port);
+		assertEquals("8080", port.getText().toString());
+		port.setText("8081");
+		a.findViewById(R.id.title_right_edit_btn).performClick();
+		AppSession.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("{src.example.com=8081.0}", String.valueOf(channels(s).get(0).getIp()));
+	}
+
+	@Test
+	public void aBucketOriginsBaseInfoSavesWhatItShows() throws Exception {
+		s.post("vss/createBucket", "{\"token\":\"" + token() + "\",\"bucket\":\"media-files\"}");
+		s.post("cdn/domainAdd", "{\"token\":\"" + token() + "\",\"name\":\"img.src.example\",\"type\":\"cloud\","
+				+ "\"origintype\":\"bucket\",\"bucketname\":\"media-files\"}");
+		// the app learns of the bucket when it loads its settings again
+		AppSession.start(CdnChannelAddActivity.class, new Intent()).loadCommonInfo();
+		AppSession.waitFor(() -> DalUtil.getOriginTypeList(RuntimeEnvironment.getApplication()).size() == 3);
+		CdnChannelInfoActivity a = open(s, 0);
+		View base = page(a, "基本信息");
+		assertEquals("Bucket", ((TextView) base.findViewById(R.id.tv_origin_type)).getText().toString());
+		assertTrue(base.findViewById(R.id.rel_bucket).isShown());
+		assertEquals("media-files", ((TextView) base.findViewById(R.id.tv_bucket_name)).getText().toString());
+		a.findViewById(R.id.title_right_edit_btn).performClick();
+		AppSession.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("media-files", channels(s).get(0).getBucketname());
 	}
 
 	// ---- helpers

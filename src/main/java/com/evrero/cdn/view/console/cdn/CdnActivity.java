@@ -62,6 +62,7 @@ public class CdnActivity extends BaseActivity implements View.OnClickListener {
 		titleBandBtn.setOnClickListener(this);
 
 		titleStatisticBtn = __.get(topView, R.id.title_statistics_btn);
+		titleStatisticBtn.setOnClickListener(this);
 
 		titleStatisticsRel = __.get(topView, R.id.rel_statistics);
 		titleStatisticsTv = __.get(topView, R.id.tv_statistics);
@@ -123,7 +124,8 @@ public class CdnActivity extends BaseActivity implements View.OnClickListener {
 				}
 
 				// All title widgets are hidden first so that each page shows only its own. Page 2
-				// also shows the band button, so it opens the same search screen.
+				// also shows the band button, so it opens the same search screen, and the statistics
+				// button, which opens the screen of the section chosen in the title drop-down.
 				titleChannelBtn.setVisibility(View.GONE);
 				titleRefreshBtn.setVisibility(View.GONE);
 				titleBandBtn.setVisibility(View.GONE);
@@ -146,6 +148,7 @@ public class CdnActivity extends BaseActivity implements View.OnClickListener {
 				case 2:
 					titleStatisticsRel.setVisibility(View.VISIBLE);
 					titleBandBtn.setVisibility(View.VISIBLE);
+					titleStatisticBtn.setVisibility(View.VISIBLE);
 					break;
 				case 3:
 					titleContentTv.setVisibility(View.VISIBLE);
@@ -184,6 +187,11 @@ public class CdnActivity extends BaseActivity implements View.OnClickListener {
 			// The search result is routed by the page showing when it returns, not by this request
 			// code.
 			startActivityForResult(searchIntent, 1);
+			break;
+		case R.id.title_statistics_btn:
+			// 按下拉所选栏目打开：0 流量，1 ISP，2 地区
+			Class<?>[] screens = {CdnTrafficActivity.class, CdnIspActivity.class, CdnAreaActivity.class};
+			startActivity(new Intent(CurrContext, screens[fraStatistics.currentIndex]));
 			break;
 		}
 	}

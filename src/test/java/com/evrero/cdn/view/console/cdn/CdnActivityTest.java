@@ -221,7 +221,48 @@ public class CdnActivityTest {
 		assertEquals(View.GONE, search.findViewById(R.id.rel_user).getVisibility());
 	}
 
+	@Test
+	public void theTrafficScreenOpensFromTheStatisticsTitle() throws Exception {
+		CdnTrafficActivity t = statisticsScreen(0, CdnTrafficActivity.class);
+		ListView http = (ListView) t.findViewById(R.id.report_http_list);
+		ListView hit = (ListView) t.findViewById(R.id.report_hit_list);
+		AppSession.waitFor(() -> count(hit) == 3);
+		assertEquals("HTTP", text(row(http, 0), R.id.tv_code));
+		assertEquals("Miss", text(row(hit, 2), R.id.tv_code));
+	}
+
+	@Test
+	public void theIspScreenOpensFromTheStatisticsTitle() throws Exception {
+		CdnIspActivity t = statisticsScreen(1, CdnIspActivity.class);
+		ListView isp = (ListView) t.findViewById(R.id.report_list);
+		AppSession.waitFor(() -> count(isp) == 1);
+		assertEquals("ISP", text(row(isp, 0), R.id.tv_code));
+	}
+
+	@Test
+	public void theAreaScreenOpensFromTheStatisticsTitle() throws Exception {
+		CdnAreaActivity t = statisticsScreen(2, CdnAreaActivity.class);
+		ListView country = (ListView) t.findViewById(R.id.report_country_list);
+		AppSession.waitFor(() -> count(country) == 1);
+		assertEquals("国家跟地区", text(row(country, 0), R.id.tv_code));
+		assertEquals("省份", text(row((ListView) t.findViewById(R.id.report_province_list), 0), R.id.tv_code));
+	}
+
 	// ---- helpers
+
+	/** Picks the section in the statistics tab's title menu, taps 统计 beside 筛选 and starts the screen it opens. */
+	static <T extends android.app.Activity> T statisticsScreen(int section, Class<T> screen) throws Exception {
+		CdnActivity a = Robolectric.buildActivity(CdnActivity.class).setup().get();
+		tap(withText(a.findViewById(R.id.sliding_tabs), "统计分析"));
+		a.titleStatisticsRel.performClick();
+		pick(section);
+		View btn = withText(a.topView, "统计");
+		assertTrue(btn.isShown() && btn.getRight() <= a.titleBandBtn.getLeft() && a.titleBandBtn.isShown());
+		tap(btn);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), open.getComponent().getClassName());
+		return AppSession.start(screen, open);
+	}
 
 	/** Ids of the account's channels, oldest first. */
 	static List<String> ids(AppSession s) throws Exception {

@@ -42,6 +42,10 @@ import com.evrero.cdn.dal.DalUserInfo;
 import com.evrero.cdn.utils.DalUtil;
 import com.evrero.cdn.view.user.LoginActivity;
 import com.evrero.cdn.view.MainActivity;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /** The CDN console: opening it from the console tab, the channel list, its filter and bulk operations. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,32 +227,52 @@ public class CdnActivityTest {
 
 	@Test
 	public void theTrafficScreenOpensFromTheStatisticsTitle() throws Exception {
+		records();
 		CdnTrafficActivity t = statisticsScreen(0, CdnTrafficActivity.class);
 		ListView http = (ListView) t.findViewById(R.id.report_http_list);
 		ListView hit = (ListView) t.findViewById(R.id.report_hit_list);
 		AppSession.waitFor(() -> count(hit) == 3);
 		assertEquals("HTTP", text(row(http, 0), R.id.tv_code));
 		assertEquals("Miss", text(row(hit, 2), R.id.tv_code));
+		PieEntry hits = ((PieChart) t.findViewById(R.id.chart_traffic)).getData().getDataSet().getEntryForIndex(0);
+		assertEquals("Hit", hits.getLabel());
+		assertEquals(40000f, hits.getY(), 0f);
 	}
 
 	@Test
 	public void theIspScreenOpensFromTheStatisticsTitle() throws Exception {
+		records();
 		CdnIspActivity t = statisticsScreen(1, CdnIspActivity.class);
 		ListView isp = (ListView) t.findViewById(R.id.report_list);
-		AppSession.waitFor(() -> count(isp) == 1);
+		AppSession.waitFor(() -> count(isp) == 3);
 		assertEquals("ISP", text(row(isp, 0), R.id.tv_code));
+		assertEquals("电信", text(row(isp, 1), R.id.tv_code));
+		assertEquals(2, ((PieChart) t.findViewById(R.id.chart_isp)).getData().getDataSet().getEntryCount());
 	}
 
 	@Test
 	public void theAreaScreenOpensFromTheStatisticsTitle() throws Exception {
+		records();
 		CdnAreaActivity t = statisticsScreen(2, CdnAreaActivity.class);
 		ListView country = (ListView) t.findViewById(R.id.report_country_list);
-		AppSession.waitFor(() -> count(country) == 1);
+		AppSession.waitFor(() -> count(country) == 2);
 		assertEquals("国家跟地区", text(row(country, 0), R.id.tv_code));
 		assertEquals("省份", text(row((ListView) t.findViewById(R.id.report_province_list), 0), R.id.tv_code));
+		IBarDataSet bar = ((HorizontalBarChart) t.findViewById(R.id.area_chart)).getData().getDataSets().get(0);
+		assertEquals("广东", bar.getLabel());
+		assertEquals(80f, bar.getEntryForIndex(0).getY(), 0f);
 	}
 
 	// ---- helpers
+
+	/** A channel with three access records: 30000 bytes hit and 10000 missed in 广东 by 电信, 10000 hit in 北京 by 联通. */
+	private void records() throws Exception {
+		addChannel(s, "www.stat.example");
+		String id = ids(s).get(0);
+		long now = System.currentTimeMillis() / 1000;
+		accessLog(s, access(id, now, 30000, "hit", "电信", "广东"), access(id, now, 10000, "miss", "电信", "广东"),
+				access(id, now, 10000, "hit", "联通", "北京"));
+	}
 
 	/** Picks the section in the statistics tab's title menu, taps 统计 beside 筛选 and starts the screen it opens. */
 	static <T extends android.app.Activity> T statisticsScreen(int section, Class<T> screen) throws Exception {

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import com.evrero.cdn.AppSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,18 +57,18 @@ public class PullToRefreshViewTest {
 	public void pullsPageThroughTheRecordsAndRefreshStartsAgainAtPageOne() {
 		assertEquals(1, refresh.PageIndex);
 
-		drag(300, -300); // pull up: next page
+		AppSession.drag(refresh, 300, -300); // pull up: next page
 		assertEquals("more 2 2", events.get(0));
 		refresh.setRecordCount(30);
 		assertFalse(refresh.isPageLast());
 		refresh.setRefreshComplete();
 
-		drag(300, -300);
+		AppSession.drag(refresh, 300, -300);
 		assertEquals("more 3 3", events.get(1));
 		assertTrue(refresh.isPageLast()); // page 3 starts past 30 records
 		refresh.onFooterRefreshComplete();
 
-		drag(100, 700); // pull down: refresh
+		AppSession.drag(refresh, 100, 700); // pull down: refresh
 		assertEquals("refresh 1 1", events.get(2));
 		assertFalse(refresh.isPageLast());
 		assertEquals(3, events.size());
@@ -76,28 +76,16 @@ public class PullToRefreshViewTest {
 
 	@Test
 	public void noPullWhileRefreshingOrWhenSwitchedOff() {
-		drag(100, 700);
-		drag(300, -300); // still refreshing: ignored
+		AppSession.drag(refresh, 100, 700);
+		AppSession.drag(refresh, 300, -300); // still refreshing: ignored
 		assertEquals(1, events.size());
 		refresh.setRefreshComplete();
 
 		refresh.setRefreshHeadShow(false);
 		refresh.setRefreshFooterShow(false);
-		drag(100, 700);
-		drag(300, -300);
+		AppSession.drag(refresh, 100, 700);
+		AppSession.drag(refresh, 300, -300);
 		assertEquals(1, events.size());
 		assertEquals(1, refresh.PageIndex);
-	}
-
-	/** A finger drag from y to toY and release. */
-	private void drag(int y, int toY) {
-		long t = SystemClock.uptimeMillis();
-		int step = (toY - y) / 10;
-		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
-		}
-		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -83,7 +81,7 @@ public class CdnActivityTest {
 
 		ScrollView scroller = find(a.fraChannel.getView(), ScrollView.class);
 		scroller.scrollTo(0, scroller.getChildAt(0).getHeight()); // to the end of the list, then pull up: next page
-		drag(a.fraChannel.getView().findViewById(R.id.pullToRefreshView1), 600, 100);
+		AppSession.drag(a.fraChannel.getView().findViewById(R.id.pullToRefreshView1), 600, 100);
 		AppSession.waitFor(() -> count(list) == 16);
 		assertEquals("c1.example.com", text(row(list, 15), R.id.tv_instance_name));
 	}
@@ -297,17 +295,6 @@ public class CdnActivityTest {
 			out.add(0, m.group(1));
 		}
 		return out;
-	}
-	/** A finger drag on the view from y to toY and release. */
-	static void drag(View v, int y, int toY) {
-		long t = SystemClock.uptimeMillis();
-		int step = (toY - y) / 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The first TextView under root showing text. */

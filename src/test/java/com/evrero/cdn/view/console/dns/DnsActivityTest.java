@@ -17,8 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -110,21 +108,11 @@ public class DnsActivityTest {
 
 		ScrollView scroll = (ScrollView) rows.getParent();
 		scroll.scrollTo(0, 100000);
-		drag(list.findViewById(R.id.pullToRefreshView1), 300, -300);
+		AppSession.drag(list.findViewById(R.id.pullToRefreshView1), 300, -300);
 		AppSession.waitFor(() -> rows.getAdapter().getCount() == 16);
 		assertEquals("d1.example.com 正常", rows(rows).get(15));
 	}
 
-	/** A finger drag on the list from y to toY, then release. */
-	private static void drag(View v, int y, int toY) {
-		long t = SystemClock.uptimeMillis();
-		int step = (toY - y) / 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
 
 	@Test
 	public void pauseThenFilterThenDelete() throws Exception {

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -182,23 +180,12 @@ final class Steps {
 	static void pullUp(View refresh) {
 		ScrollView sv = find(refresh, ScrollView.class);
 		sv.scrollTo(0, sv.getChildAt(0).getHeight());
-		drag(refresh, 600, 100);
+		AppSession.drag(refresh, 600, 100);
 	}
 
 	/** Pulls the content of the pull-to-refresh view down from its top. */
 	static void pullDown(View refresh) {
-		drag(refresh, 100, 700);
+		AppSession.drag(refresh, 100, 700);
 	}
 
-	/** A finger drag on the view from y to toY and release. */
-	static void drag(View v, int y, int toY) {
-		long t = SystemClock.uptimeMillis();
-		int step = (toY - y) / 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -153,6 +153,11 @@ public class SwipeListView extends ListView {
 			downY = ev.getY();
 			downPosition = pointToPosition((int) downX, (int) downY);
 			swiping = false;
+			if (downPosition != INVALID_POSITION && downPosition != openedPosition && frontViewOf(downPosition) != null) {
+				// 收起的行：整行的点按都归前层（行的点击），后层只在行打开时接收点按
+				super.onInterceptTouchEvent(ev);
+				return true;
+			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = ev.getX() - downX;

@@ -95,6 +95,16 @@ public final class DnsDiskNetUi {
 		throw new AssertionError("no row " + rowText + " on screen");
 	}
 
+	/** A finger tap at the right end of row i, where a closed row hides its back view (删除). */
+	public static void tapRightEnd(ListView list, int i) {
+		View row = list.getChildAt(i - list.getFirstVisiblePosition());
+		float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
 	/** Taps the view of this id in the first row whose texts hold the given text. */
 	public static void tapInRow(AdapterView<?> list, String rowText, int id) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

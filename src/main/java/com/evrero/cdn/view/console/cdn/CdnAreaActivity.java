@@ -417,6 +417,7 @@ public class CdnAreaActivity extends BaseActivity implements View.OnClickListene
         float spaceForBar = 10f;
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
+        List<Integer> colors = Utils.createColors(CurrContext, count);
 
         String[] label = new String[count];
         int index = 0;
@@ -430,6 +431,7 @@ public class CdnAreaActivity extends BaseActivity implements View.OnClickListene
             List<BarEntry> yVals = new ArrayList<BarEntry>();
             yVals.add(new BarEntry(i * spaceForBar, Float.parseFloat(dataPercent.get(i).get(1))));
             BarDataSet dataSet = new BarDataSet(yVals, label[i]);
+            dataSet.setColor(colors.get(i));
             dataSets.add(dataSet);
         }
 

@@ -256,9 +256,16 @@ public class CdnActivityTest {
 		AppSession.waitFor(() -> count(country) == 2);
 		assertEquals("国家跟地区", text(row(country, 0), R.id.tv_code));
 		assertEquals("省份", text(row((ListView) t.findViewById(R.id.report_province_list), 0), R.id.tv_code));
-		IBarDataSet bar = ((HorizontalBarChart) t.findViewById(R.id.area_chart)).getData().getDataSets().get(0);
+		HorizontalBarChart chart = (HorizontalBarChart) t.findViewById(R.id.area_chart);
+		IBarDataSet bar = chart.getData().getDataSets().get(0);
 		assertEquals("广东", bar.getLabel());
 		assertEquals(80f, bar.getEntryForIndex(0).getY(), 0f);
+		// each bar (and so its legend entry) in its own colour
+		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+		for (IBarDataSet set : chart.getData().getDataSets()) {
+			colours.add(set.getColor(0));
+		}
+		assertEquals(chart.getData().getDataSetCount(), colours.size());
 	}
 
 	// ---- helpers

@@ -2,6 +2,7 @@ package com.evrero.cdn.view.console.firewall;
 
 import static com.evrero.cdn.view.console.DnsDiskNetUi.assertFirstRowShows;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.swipeOpen;
+import static com.evrero.cdn.view.console.DnsDiskNetUi.tapRightEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -148,7 +149,7 @@ public class FirewallActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.firewall_list);
 		AppSession.waitFor(() -> list.getAdapter().getCount() == 1);
 
-		list.performItemClick(row(list, 0), 0, 0);
+		tapRightEnd(list, 0); // over the closed row's hidden 删除: the row opens, no confirm
 		Activity form = open(a, FirewallAddOrEditActivity.class);
 		assertEquals("web", text(form, R.id.tv_name));
 		assertEquals("华东-上海", text(form, R.id.tv_node));

@@ -9,6 +9,7 @@ import static com.evrero.cdn.view.console.DnsDiskNetUi.row;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.rows;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.swipeOpen;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.tapItem;
+import static com.evrero.cdn.view.console.DnsDiskNetUi.tapRightEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,7 +137,7 @@ public class NetworkActivityTest {
 		network(1, "web");
 		NetworkActivity a = AppSession.start(NetworkActivity.class, new Intent());
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 1);
-		tapItem(list(a), 0);
+		tapRightEnd(list(a), 0); // over the closed row's hidden 删除: the row opens, no confirm
 		Child<NetworkAddOrEditActivity> edit = child(a, NetworkAddOrEditActivity.class);
 		NetworkAddOrEditActivity form = edit.screen;
 		assertTrue(text(form, R.id.title_content).startsWith("编辑vxnet-"));

@@ -13,12 +13,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.evrero.app.wxapi.WXEntryActivity;
+import com.evrero.cdn.AppSession;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import Fast.API.Share.Manager;
 import Fast.API.Share.ShareAPI;
 import Fast.API.Share.ShareAPIListener;
 import Fast.API.Share.SinaWeibo;
+import Fast.API.Share.WeiXin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +98,36 @@ public class test__API_ShareTest {
 		Intent failed = new Intent(a, WBShareActivity.class).putExtra("errCode", 2).putExtra("errMsg", "auth");
 		Robolectric.buildActivity(WBShareActivity.class, failed).setup();
 		assertEquals("[done SinaWeiBo, failed SinaWeiBo: auth]", results.toString());
+	}
+
+	@Test
+	public void wechatShareAnswersReachTheListener() throws Exception {
+		// the share singletons would keep an earlier test's application, which WeChat's answer would start in
+		ReflectionHelpers.setStaticField(Manager.class, "instance", null);
+		ReflectionHelpers.setStaticField(WeiXin.class, "instance", null);
+		Activity a = Robolectric.buildActivity(test__API_Share.class).setup().get();
+		a.getWindow().getDecorView().findViewWithTag("分享").performClick();
+		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Manager.getInstance(a).setShareAPIListener(listener);
+		WXAPIFactory.setInstalled(true);
+		try {
+			wechatAnswers(panel, "微信好友", BaseResp.ErrCode.ERR_OK);
+			wechatAnswers(panel, "微信朋友圈", BaseResp.ErrCode.ERR_USER_CANCEL);
+		} finally {
+			WXAPIFactory.setInstalled(false);
+		}
+		assertEquals("[done WeiXin, cancelled WeiXin]", results.toString());
+	}
+
+	/** Shares to a WeChat target; WeChat answers with this code through the app's entry activity. */
+	private static void wechatAnswers(View panel, String target, int errCode) throws Exception {
+		SendMessageToWX.Resp answer = new SendMessageToWX.Resp();
+		answer.errCode = errCode;
+		WXAPIFactory.setAnswer(answer);
+		tap(panel, target);
+		Intent[] entry = new Intent[1];
+		AppSession.waitFor(() -> (entry[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		AppSession.start(WXEntryActivity.class, entry[0]);
 	}
 
 	/** Taps a share target and lets the client stand-ins answer. */

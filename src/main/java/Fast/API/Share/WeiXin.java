@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -88,6 +89,18 @@ public class WeiXin {
 				}
 			};
 		}.start();
+	}
+
+	//分享结果,由微信回调页面(WXEntryActivity)交来
+	public static void onResp(SendMessageToWX.Resp resp) {
+		if (_shareListener == null)
+			return;
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK)
+			_shareListener.onSuccess(ShareAPI.WeiXin);
+		else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL)
+			_shareListener.onCancel(ShareAPI.WeiXin);
+		else
+			_shareListener.onFail(ShareAPI.WeiXin, resp.errStr);
 	}
 
 	//缩略图(100x100的JPEG),取不到时为null

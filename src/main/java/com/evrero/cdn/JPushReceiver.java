@@ -20,8 +20,9 @@ public class JPushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			String type = "";
+			String extra = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
 			try {
-				type = new JSONObject(intent.getStringExtra(JPushInterface.EXTRA_EXTRA)).optString("type");
+				type = extra == null ? "" : new JSONObject(extra).optString("type");
 			} catch (JSONException e) {
 			}
 			Intent main = new Intent(context, MainActivity.class);

@@ -30,11 +30,11 @@ public class MainActivityTest {
 		s.close();
 	}
 
-	/** Sends the broadcast JPush sends when its notification is tapped; returns the MainActivity it opens. */
+	/** Sends the broadcast JPush sends when its notification is tapped (no extra data for type null); returns the MainActivity it opens. */
 	private static MainActivity push(String type) {
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\"}"));
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName());
+		app.sendBroadcast(type == null ? opened : opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -49,12 +49,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pushOpensLoginWithoutASessionAndNothingForAnUnknownType() throws Exception {
+	public void pushOpensLoginWithoutASessionAndNothingForAnUnknownTypeOrNone() throws Exception {
 		s = new AppSession();
 		MainActivity main = push("ticket");
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main = push("no-such-type");
+		assertNull(shadowOf(main).getNextStartedActivity());
+		main = push(null);
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

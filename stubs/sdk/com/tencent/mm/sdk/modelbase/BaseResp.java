@@ -1,5 +1,5 @@
 // Stand-in for the WeChat open SDK's BaseResp: base of WeChat's answers (errCode 0 = done,
-// -2 = cancelled by the user; openId = the user's id in the app).
+// -2 = cancelled by the user; errStr = WeChat's message; openId = the user's id in the app).
 package com.tencent.mm.sdk.modelbase;
 
 import java.io.Serializable;
@@ -12,5 +12,6 @@ public class BaseResp implements Serializable {
 	}
 
 	public int errCode;
+	public String errStr;
 	public String openId;
 }

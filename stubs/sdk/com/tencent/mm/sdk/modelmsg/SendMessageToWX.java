@@ -1,8 +1,9 @@
 // Stand-in for the WeChat open SDK's SendMessageToWX (share request; scene 0 = a friend,
-// 1 = the friends circle).
+// 1 = the friends circle; Resp = WeChat's answer to it).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
 
@@ -12,5 +13,8 @@ public class SendMessageToWX {
 
 		public WXMediaMessage message;
 		public int scene;
+	}
+
+	public static class Resp extends BaseResp {
 	}
 }

@@ -91,6 +91,7 @@ public class UserCouponActivityTest {
 	@Test
 	public void activateAnUnusedVoucher() throws Exception {
 		ListView list = list(0);
+		row(1, 1); // 未使用 has loaded before the activation
 		row(0, 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Dialog confirm = ShadowDialog.getLatestDialog();

@@ -164,9 +164,12 @@ public class OAuthVerifyFrm
 			}
 			@Override
 			public void progress(int CPos, int MaxPos) {}
-			// fail does nothing, so a failed request only closes the progress dialog.
+			// fail shows the error message; finish then closes the progress dialog.
 			@Override
-			public void fail(int CPos, String msg) {}
+			public void fail(int CPos, String msg) 
+			{
+				UtilHelper.MessageShow(context, msg);
+			}
 			@Override
 			public void finish() 
 			{
@@ -219,7 +222,10 @@ public class OAuthVerifyFrm
 			@Override
 			public void progress(int CPos, int MaxPos) {}
 			@Override
-			public void fail(int CPos, String msg) {}
+			public void fail(int CPos, String msg) 
+			{
+				UtilHelper.MessageShow(context, msg);
+			}
 			@Override
 			public void finish() 
 			{
@@ -275,7 +281,10 @@ public class OAuthVerifyFrm
 			@Override
 			public void progress(int CPos, int MaxPos) {}
 			@Override
-			public void fail(int CPos, String msg) {}
+			public void fail(int CPos, String msg) 
+			{
+				UtilHelper.MessageShow(context, msg);
+			}
 			@Override
 			public void finish() 
 			{

@@ -69,10 +69,15 @@ public class Manager implements View.OnClickListener{
 	 * 获得分享管理的单例
 	 */
 	public static Manager getInstance(Context context){
-		// Only the first call's context is kept, and later contexts are ignored. QQ instead
-		// refreshes its own context on each call.
+		// A call with a different context rebinds the manager, its popup, QQ and Weibo to that
+		// context.
 		if(instance == null){
 			instance = new Manager(context);
+		}else if(instance.context != context){
+			instance.context = context;
+			instance.qq = QQ.getInstance(context);
+			instance.sinaWeibo = SinaWeibo.getInstance(context);
+			instance.windowPopup = new WindowPopup(context, R.layout.default_api_share_manger,WindowPopup.WindowType.FullScreen);
 		}
 		return instance;
 	}

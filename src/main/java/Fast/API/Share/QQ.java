@@ -12,6 +12,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -29,6 +30,9 @@ public class QQ {
 	//当前上下文
 	private Context context;
 	
+	//发起分享的页面,弱引用以免页面销毁后仍被单例持有
+	private WeakReference<Context> activityRef;
+	
 	private final String TAG = "QQ - Share";
 	
 	/**
@@ -40,7 +44,7 @@ public class QQ {
 		}
 		// The context is updated on every call so that shares start from the latest caller. It
 		// must be an Activity, because both share methods cast it.
-		instance.context = context;
+		instance.activityRef = new WeakReference<Context>(context);
 		return instance;
 	}
 	
@@ -55,7 +59,7 @@ public class QQ {
 	 */
 	private QQ(Context context_){
 		//获得上下文
-		context = context_;
+		context = context_.getApplicationContext();
 		//获得qq配置信息
 		qq = AppConfig.get(context_).QQ;
 		//新建分享对象
@@ -89,7 +93,7 @@ public class QQ {
 		params.putString("imageUrl", pic_url);
 		params.putString("appName", app_name);
 		params.putInt("cflag", 1);
-	    mTencent.shareToQQ((Activity)context, params, new BaseUiListener());
+	    mTencent.shareToQQ((Activity)activityRef.get(), params, new BaseUiListener());
 	}
 	
 	/**
@@ -113,7 +117,7 @@ public class QQ {
 	    params.putStringArrayList("imageUrl", imageUrls);
 	    params.putString("appName",app_name);
 	    params.putInt("cflag", 1);
-	    mTencent.shareToQzone((Activity)context, params, new BaseUiListener());
+	    mTencent.shareToQzone((Activity)activityRef.get(), params, new BaseUiListener());
 	}
 	
 	/**

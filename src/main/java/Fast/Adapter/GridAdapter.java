@@ -114,6 +114,7 @@ public class GridAdapter<T> extends BaseAdapter {
 	 */
 	public void clear() {
 		TArray.clear();
+		TGroup.clear();
 	}
 
 	/***

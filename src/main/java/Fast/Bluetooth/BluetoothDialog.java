@@ -168,7 +168,7 @@ public class BluetoothDialog {
 		checkButton = (Button) wd.view.findViewById(R.id.btn_check);
 		checkButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (mBTService.HasDevice()) {
+				if (mBTService != null && mBTService.HasDevice()) {
 					UtilHelper.MessageShow(context, "有蓝牙设备");
 				} else {
 					UtilHelper.MessageShow(context, "没找到蓝牙设备");

@@ -198,6 +198,7 @@ public class BluetoothService {
 					s = device.createRfcommSocketToServiceRecord(SPP_UUID);
 					s.connect();
 					synchronized (BluetoothService.this) {
+						closeSocket();
 						socket = s;
 						out = s.getOutputStream();
 						state = STATE_CONNECTED;

@@ -108,6 +108,7 @@ public abstract class BaseDialog extends Dialog {
 	public void setSize(int witdh, int height) {
 		lp.height = height;
 		lp.width = witdh;
+		dialogWindow.setAttributes(lp);
 	}
 
 	public void setAlpha(float f) {

@@ -158,7 +158,6 @@ public class AlertHelper {
 				public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 					Item i = list.get(which);
 					Listener.onItemSelected(i.Name, i.Value);
-					dialog.dismiss();
 				}
 			});
 		}
@@ -174,7 +173,7 @@ public class AlertHelper {
 		}
 		// Cancel has no listener, so it only dismisses the dialog.
 		b.setNegativeButton("取消", null);
-		b.show();
+		dialog = b.show();
 	}
 
 	// 显示AlertDialog

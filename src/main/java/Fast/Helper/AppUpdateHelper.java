@@ -140,10 +140,12 @@ public class AppUpdateHelper {
 			intent.setAction(Intent.ACTION_VIEW);
 			// 执行的数据类型
 			intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-			// A failure to start the installer is swallowed and no message is sent.
+			// A failure to start the installer is reported as a download failure.
 			context.startActivity(intent);
 		} catch (Exception e) {
-
+			Message msg = new Message();
+			msg.what = DOWN_ERROR;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -182,12 +184,13 @@ public class AppUpdateHelper {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
 			try {
 				// 服务器地址
 				String path = url_server;
 				// 包装成url的对象
 				URL url = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
 				if (conn.getResponseCode() == 200) {
@@ -214,6 +217,16 @@ public class AppUpdateHelper {
 				msg.what = GET_UNDATAINFO_ERROR;
 				handler.sendMessage(msg);
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}

@@ -133,6 +133,7 @@ public class DatePickerHelper {
 		dialog.show();
 
 		// The child indices below depend on the picker's internal view layout.
+		try {
 		DatePicker picker = this.findDatePicker((ViewGroup) dialog.getWindow().getDecorView());
 		ViewGroup view_0 = ((ViewGroup) picker.getChildAt(0));
 		ViewGroup view_1 = ((ViewGroup) view_0.getChildAt(0));
@@ -145,6 +146,8 @@ public class DatePickerHelper {
 		} else if (fmt.length() > 4 && fmt.length() <= 7) {
 			view_0.getChildAt(1).setVisibility(View.GONE);
 			view_1.getChildAt(2).setVisibility(View.GONE);
+		}
+		} catch (Exception e) {
 		}
 	}
 

@@ -153,8 +153,8 @@ public class DownLoadHelper {
             }
         }.start();
 
-        // A cancel from the dialog clears is_downing. The read loop then stops, and the bytes
-        // written so far stay in dirCache.
+        // A cancel from the dialog clears is_downing. The read loop then stops, and the partial
+        // file is removed from dirCache.
         pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -169,25 +169,40 @@ public class DownLoadHelper {
             throws Exception {
         URL url = new URL(url_filePath);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setConnectTimeout(5000);
-        // getContentLength() returns -1 when the server sends no length.
-        pd.setMax(conn.getContentLength()); // 设置进度条的大小
-        InputStream is = conn.getInputStream();
-        File file = new File(dirCache, fileName);
-        FileOutputStream fos = new FileOutputStream(file);
-        BufferedInputStream bis = new BufferedInputStream(is);
-        byte[] buffer = new byte[1024];
-        int len=0, total = 0;
-        // 取消下载时停止读取
-        while ((len = bis.read(buffer)) != -1 && is_downing) {
-            fos.write(buffer, 0, len);
-            total += len; // 记录目前的进度
-            pd.setProgress(total);
+        try {
+            conn.setConnectTimeout(5000);
+            // getContentLength() returns -1 when the server sends no length.
+            pd.setMax(conn.getContentLength()); // 设置进度条的大小
+            InputStream is = conn.getInputStream();
+            File file = new File(dirCache, url_filePath.substring(url_filePath.lastIndexOf("/") + 1));
+            FileOutputStream fos = new FileOutputStream(file);
+            BufferedInputStream bis = new BufferedInputStream(is);
+            byte[] buffer = new byte[1024];
+            int len=0, total = 0;
+            boolean complete = false;
+            try {
+                // 取消下载时停止读取
+                while ((len = bis.read(buffer)) != -1 && is_downing) {
+                    fos.write(buffer, 0, len);
+                    total += len; // 记录目前的进度
+                    pd.setProgress(total);
+                }
+                complete = len == -1;
+            } finally {
+                try {
+                    fos.close();
+                } finally {
+                    bis.close();
+                    is.close();
+                    if (!complete) {
+                        file.delete();
+                    }
+                }
+            }
+            return file.getPath();
+        } finally {
+            conn.disconnect();
         }
-        fos.close();
-        bis.close();
-        is.close();
-        return file.getPath();
     }
 
     public interface DownLoadEvent {

@@ -26,7 +26,7 @@ public class UtilHelper extends Activity {
 
 	/**
 	 * One shared toast is reused, so a new message replaces the text on screen instead of queuing.
-	 * It is created with the first context passed in.
+	 * It is created with the application context of the first context passed in.
 	 */
 	private static Toast toast = null;
 
@@ -37,7 +37,7 @@ public class UtilHelper extends Activity {
 
 	public static void MessageShow(Context context, String Message) {
 		if (toast == null) {
-			toast = Toast.makeText(context, Message, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), Message, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(Message);
 		}

@@ -20,6 +20,7 @@ public class WindowDialog extends Dialog {
 	private Window dialogWindow;
 	private WindowManager.LayoutParams lp;
 	private float alpha = 1f;
+	private int[] size; // 自定义宽高
 
 	private MobileHelper.ScreenSize Mobile;
 
@@ -95,6 +96,10 @@ public class WindowDialog extends Dialog {
 		default:
 			break;
 		}
+		if (size != null) {
+			width = size[0];
+			height = size[1];
+		}
 
 		lp.height = height;
 		lp.width = width;
@@ -114,8 +119,12 @@ public class WindowDialog extends Dialog {
 
 	/** optional to set height and width */
 	public void setSize(int witdh, int height) {
-		lp.height = height;
-		lp.width = witdh;
+		size = new int[] { witdh, height };
+		if (lp != null) {
+			lp.height = height;
+			lp.width = witdh;
+			dialogWindow.setAttributes(lp);
+		}
 	}
 
 	/**

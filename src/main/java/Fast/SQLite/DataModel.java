@@ -94,12 +94,13 @@ public abstract class DataModel<T> {
 				Type type = types[j]; 
 				if (type instanceof Class<?>) {
 					try {
-						// This needs an accessible no-argument constructor. On failure only a log
-						// line is written and type stays unset.
+						// This needs an accessible no-argument constructor. On failure a log line
+						// is written and type is taken from the type argument.
 						value = (T) ((Class<T>) type).newInstance(); 
 						this.type = value.getClass();
 						Log.i(TAG,type.toString()+"->BaseType succ");
 					} catch (Exception ex) {
+						this.type = (Class<?>) type;
 						Log.i(TAG,type.toString()+"->BaseType fail");
 					}
 					Log.i(TAG, type.toString());
@@ -128,6 +129,7 @@ public abstract class DataModel<T> {
 				result=true;
 			}
 		}		
+		cursor.close();
 		Db.close();
 		lock.unlock();
 		
@@ -251,10 +253,13 @@ public abstract class DataModel<T> {
 		lock.lock(); 
 		Log.i(TAG, "delete:"+tableName);
 		Open(OpenType.Write);			
+		try {
          // where is used as an SQL fragment with no bound arguments.
          Db.delete(tableName,where, new String[] {});
+		} finally {
 		Db.close();
 		lock.unlock();
+		}
 	}
 	/**
 	 * 查找
@@ -288,14 +293,18 @@ public abstract class DataModel<T> {
 		Log.i(TAG, "findWhere:"+tableName);
 		lock.lock(); 		
 		Open(OpenType.Read);		
+		List<T> list;
+		try {
 		String order="  order by "+ tablekey;
 		String limit=" limit 0,1";
 		Cursor cursor = Db.rawQuery("select * from " + tableName 
 				+ " where " + where 
 				+ order+limit, new String[] {});
-		List<T> list=DbValue.getCursor(type, cursor);	
+		list=DbValue.getCursor(type, cursor);	
+		} finally {
 		Db.close();
 		lock.unlock();			
+		}
 		if(list.size()>0)
 			return list.get(0);
 		else 
@@ -313,6 +322,7 @@ public abstract class DataModel<T> {
 		// count(*) always yields exactly one row, so moveToFirst always lands on it.
 		cursor.moveToFirst();
 		long cnt = cursor.getLong(0);		
+		cursor.close();
 		Db.close();   
 		lock.unlock();		
 		return cnt;
@@ -326,12 +336,15 @@ public abstract class DataModel<T> {
 		List<T> list=new ArrayList<T>();
 		lock.lock(); 		
 		Open(OpenType.Read);			
+		try {
 		String sql = "select * from " + tableName 
 				+ " where " + where;
 		Cursor cursor = Db.rawQuery(sql, new String[] { });
 		list=DbValue.getCursor(type, cursor);	
+		} finally {
 		Db.close();
 		lock.unlock();
+		}
 		return list;
 	}
 	

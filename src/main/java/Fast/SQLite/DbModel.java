@@ -116,12 +116,13 @@ public class DbModel<T> {
 				Type type = types[j]; 
 				if (type instanceof Class<?>) {
 					try {
-						// This needs an accessible no-argument constructor. On failure only a log
-						// line is written and typeModel stays unset.
+						// This needs an accessible no-argument constructor. On failure a log line
+						// is written and typeModel is taken from the type argument.
 						T o=((Class<T>) type).newInstance(); 
 						typeModel = (Class<T>) o.getClass();
 						Log.i(TAG,type.toString()+"->BaseType succ");
 					} catch (Exception ex) {
+						typeModel = (Class<T>) type;
 						Log.i(TAG,type.toString()+"->BaseType fail");
 					}
 					Log.i(TAG, type.toString());
@@ -150,6 +151,7 @@ public class DbModel<T> {
 				result=true;
 			}
 		}		
+		cursor.close();
 		Db.close();
 		lock.unlock();
 		
@@ -272,11 +274,14 @@ public class DbModel<T> {
 	public  void deleteWhere(String where){	
 		lock.lock(); 
 		Log.i(TAG, "delete:"+tableName);
+		try {
 		Open(OpenType.Write);			
          // where is used as an SQL fragment with no bound arguments.
          Db.delete(tableName,where, new String[] {});
+		} finally {
 		Db.close();
 		lock.unlock();
+		}
 	}
 	
 	/**
@@ -310,15 +315,19 @@ public class DbModel<T> {
 	public T findWhere(String where){		
 		Log.i(TAG, "findWhere:"+tableName);
 		lock.lock(); 		
+		List<T> list;
+		try {
 		Open(OpenType.Read);		
 		String order="  order by "+ tablekey;
 		String limit=" limit 0,1";
 		Cursor cursor = Db.rawQuery("select * from " + tableName 
 				+ " where " + where 
 				+ order+limit, new String[] {});
-		List<T> list=DbValue.getCursor(typeModel, cursor);	
+		list=DbValue.getCursor(typeModel, cursor);	
+		} finally {
 		Db.close();
 		lock.unlock();			
+		}
 		if(list.size()>0)
 			return list.get(0);
 		else 
@@ -336,6 +345,7 @@ public class DbModel<T> {
 		// count(*) always yields exactly one row, so moveToFirst always lands on it.
 		cursor.moveToFirst();
 		long cnt = cursor.getLong(0);		
+		cursor.close();
 		Db.close();   
 		lock.unlock();		
 		return cnt;
@@ -348,6 +358,7 @@ public class DbModel<T> {
 	public  ArrayList<T> where(String where){
 		ArrayList<T> list=new ArrayList<T>();
 		lock.lock(); 		
+		try {
 		Open(OpenType.Read);			
 		String sql = "select * from " + tableName 
 				+ " where " + where;
@@ -355,8 +366,10 @@ public class DbModel<T> {
 		list=DbValue.getCursor(typeModel, cursor);	
 		// The cursor's getCount covers every row the query matched.
 		Log.d(TAG, sql+";total=" +cursor.getCount());
+		} finally {
 		Db.close();
 		lock.unlock();
+		}
 		return list;
 	}
 	/**

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -131,6 +132,9 @@ public class DbValue {
 					Field[] fs = cls_.getDeclaredFields(); // 得到所有定义字段
 					for (int i = 0; i < fs.length; i++) {
 						Field f = fs[i];
+						if (Modifier.isStatic(f.getModifiers()) && Modifier.isFinal(f.getModifiers())) {
+							continue;
+						}
 						f.setAccessible(true); // 设置些属性是可以访问的
 						name = f.getName().trim();
 						String type = f.getType().toString();

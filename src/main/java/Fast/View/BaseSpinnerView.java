@@ -89,6 +89,8 @@ public class BaseSpinnerView extends Spinner{
 		// last position selected.
 		if(Auto && options.size()>0)
 		{
+			if(index >= options.size())
+				index = 0;
 			SpinnerOption o = options.get(index);
 			if(Listener!=null)
 			{

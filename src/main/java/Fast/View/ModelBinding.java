@@ -362,9 +362,8 @@ public class ModelBinding {
 	}
 
 	/**
-	 * The exact tag must already be a key, but the view returned is the first entry, in HashMap
-	 * order, whose key ends with tag. With keys "name" and "userName", a lookup of "name" may
-	 * return either view.
+	 * The exact tag must already be a key, and the view returned is the one recorded for that
+	 * exact key.
 	 */
 	public View getView(String tag) {
 
@@ -374,7 +373,7 @@ public class ModelBinding {
 
 			while (it.hasNext()) {
 				Map.Entry<String, View> item = it.next();
-				if (item.getKey().toString().endsWith(tag)) {
+				if (item.getKey().toString().equals(tag)) {
 					return item.getValue();
 				}
 			}

@@ -83,7 +83,7 @@ public class RadioGroupView extends LinearLayout {
 		this.panelLayout = new LinearLayout(getContext());
 
 		this.addView(panelLayout, objParams);
-		this.panelLayout.setLayoutDirection(LinearLayout.HORIZONTAL);
+		this.panelLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		GradientDrawable	gd = new GradientDrawable();
 		// Eight values, an x/y pair per corner clockwise from top-left, in pixels. Equal pairs

@@ -384,6 +384,8 @@ public class TabFramentView extends LinearLayout {
         }
         if (!to.isAdded()) {
             transaction.add(content.getId(), to, tlist.get(postion).title);
+        } else if (to.getView() != null && to.getView().getParent() == null) {
+            content.addView(to.getView());
         }
         transaction.show(to).commit();
     }
@@ -698,6 +700,18 @@ public class TabFramentView extends LinearLayout {
     }
 
     public void clearTab() {
+        FragmentTransaction transaction = null;
+        for (BaseTab item : baseTab) {
+            if (item._BaseFragment != null && item._BaseFragment.isAdded()) {
+                if (transaction == null)
+                    transaction = ((FragmentActivity) context).getFragmentManager().beginTransaction();
+                transaction.remove(item._BaseFragment);
+            }
+        }
+        if (transaction != null) {
+            transaction.commit();
+            ((FragmentActivity) context).getFragmentManager().executePendingTransactions();
+        }
         tlist.clear();
         viewHeads.clear();
         baseTab.clear();
@@ -761,6 +775,11 @@ public class TabFramentView extends LinearLayout {
         public void onClick() {
             BaseTab _base = baseTab.get(index);
             if (_base._BaseFragment != null) {
+                if (_currBaseTabFragment != null) {
+                    content.removeView(_currBaseTabFragment.CurrView);
+                    _currBaseTabFragment = null;
+                    _currBaseFragment = null;
+                }
                 switchFragment(_currBaseFragment, _base._BaseFragment, index);
             } else if (_base._BaseTabFragment != null) {
                 // A BaseTabFragment rebuilds its view each time it becomes current, and that view
@@ -861,7 +880,7 @@ public class TabFramentView extends LinearLayout {
             //快速模式处理
             ImageView Icon = (ImageView) item.findViewWithTag("Icon");
             TextView Text = (TextView) item.findViewWithTag("Text");
-            if (Icon != null) {
+            if (Icon != null && tv.Head_ResID == 0) {
                 if (index == postion) {
                     Icon.setBackgroundResource(tv.SelIcon); //切换状态
                 } else {

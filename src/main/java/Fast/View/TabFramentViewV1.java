@@ -830,11 +830,24 @@ public class TabFramentViewV1 extends LinearLayout {
      * 清空标签
      */
     public void clearTab() {
+        FragmentTransaction transaction = null;
+        for (BaseTab item : baseTab) {
+            if (item._BaseFragment != null && item._BaseFragment.isAdded()) {
+                if (transaction == null)
+                    transaction = ((FragmentActivity) context).getFragmentManager().beginTransaction();
+                transaction.remove(item._BaseFragment);
+            }
+        }
+        if (transaction != null) {
+            transaction.commit();
+            ((FragmentActivity) context).getFragmentManager().executePendingTransactions();
+        }
         tlist.clear();
         viewHeads.clear();
         baseTab.clear();
         _currBaseFragment = null;
         _currBaseTabFragment = null;
+        tab_index = 0;
         removeAllViews();
         content = null;
     }
@@ -863,10 +876,8 @@ public class TabFramentViewV1 extends LinearLayout {
             TabViewClass tv = tlist.get(index);
             ImageView Icon = (ImageView) item.findViewWithTag("Icon");
             TextView Text = (TextView) item.findViewWithTag("Text");
-            if (Icon != null) {
+            if (Icon != null && tv.Head_ResID == 0) {
                 if (index == selectedIndex) {
-                    // An inflated header has icon ids of 0, so any view tagged "Icon" in it loses
-                    // its background here.
                     Icon.setBackgroundResource(tv.SelIcon);
                 } else {
                     Icon.setBackgroundResource(tv.DefIcon);
@@ -956,15 +967,26 @@ public class TabFramentViewV1 extends LinearLayout {
             // A tab holds a BaseFragmentV1, a BaseTabFragment, or neither. With neither, only the
             // header state, cursor and listener are updated.
             if (_base._BaseFragment != null) {
+                if (_currBaseTabFragment != null) {
+                    content.removeView(_currBaseTabFragment.CurrView);
+                    _currBaseTabFragment = null;
+                }
                 TabFramentViewV1.this.switchFragment(_currBaseFragment,
                         _base._BaseFragment, index);
             } else if (_base._BaseTabFragment != null) {
                 if (_currBaseTabFragment != _base._BaseTabFragment) {
+                    if (_currBaseFragment != null) {
+                        ((FragmentActivity) context).getFragmentManager()
+                                .beginTransaction().hide(_currBaseFragment).commit();
+                        _currBaseFragment = null;
+                    }
+                    BaseTabFragment prevTabFragment = _currBaseTabFragment;
                     _currBaseTabFragment = _base._BaseTabFragment;
                     // A BaseTabFragment builds its view again each time it becomes current. The
-                    // content frame is then emptied and receives that view.
+                    // previous one's view is then removed and the content frame receives that view.
                     _base._BaseTabFragment.onCreateView(context);
-                    content.removeAllViews(); // 每次都需要删除之前已经存在的Fragment
+                    if (prevTabFragment != null)
+                        content.removeView(prevTabFragment.CurrView); // 每次都需要删除之前已经存在的Fragment
                     content.addView(_base._BaseTabFragment.CurrView);
                 }
             }

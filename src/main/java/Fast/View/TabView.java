@@ -69,6 +69,7 @@ public class TabView extends LinearLayout {
     private ArrayList<View> viewHeads; //导航头部 集合
     private ArrayList<View> viewPages; // 各个页卡 集合
     private LocalActivityManager mActivityManager; //ActivityGroup
+    private ArrayList<String> activityIds; //已启动的 Activity id
     private List<TabViewClass> tlist; //TabView 数据对象
 
 
@@ -126,6 +127,7 @@ public class TabView extends LinearLayout {
         viewHeads = new ArrayList<View>();
         viewPages = new ArrayList<View>();
         tlist = new ArrayList<TabViewClass>();
+        activityIds = new ArrayList<String>();
 
         // create orientation
         if (!isInEditMode()) {
@@ -142,10 +144,18 @@ public class TabView extends LinearLayout {
 
     /**
      * Builds the container's children. The order of the Init calls is the top-to-bottom order of
-     * the children, because each Init appends its view when first created. The fields are nulled
-     * first so every Init creates and appends a new view.
+     * the children, because each Init appends its view when first created. The old children are
+     * removed and the fields are nulled first so every Init creates and appends a new view.
      */
     private void initTabView() {
+
+        if (head != null) {
+            head.removeAllViews();
+        }
+        if (viewPager != null) {
+            viewPager.removeAllViews();
+        }
+        removeAllViews();
 
         // init data
         head = null;
@@ -313,7 +323,7 @@ public class TabView extends LinearLayout {
     }  //导航头部只现示字(字体颜色在'setHeadTextColor'中设定)
 
     /**
-     * Tab whose head is a caller layout. It is found by tag only, so it gets a badge, icon swap or
+     * Tab whose head is a caller layout. It is found by tag only, so it gets a badge, icon size or
      * text color only if it holds views tagged "Num", "Icon" or "Text". Its record keeps DefIcon
      * and SelIcon at 0.
      */
@@ -456,9 +466,11 @@ public class TabView extends LinearLayout {
         }
         // Activity
         if (Pager_ActivityClass != null) {
+            String activityId = strTitle + "#" + viewPages.size();
             viewPage = mActivityManager.
-                    startActivity(strTitle, new Intent(context, Pager_ActivityClass).
+                    startActivity(activityId, new Intent(context, Pager_ActivityClass).
                             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+            activityIds.add(activityId);
         }
 
         // add view
@@ -584,6 +596,10 @@ public class TabView extends LinearLayout {
 
     // Clear
     public void clearTab() {
+        for (String id : activityIds) {
+            mActivityManager.destroyActivity(id, true);
+        }
+        activityIds.clear();
         tlist.clear();
         viewHeads.clear();
         viewPages.clear();
@@ -598,7 +614,7 @@ public class TabView extends LinearLayout {
         // State
         PageState(index);
         // Event
-        if (TabListener != null) {
+        if (TabListener != null && index == viewPager.getCurrentItem()) {
             TabListener.onPageSelected(viewHeads.get(index), viewPages.get(index), index);
         }
         // original set
@@ -611,7 +627,8 @@ public class TabView extends LinearLayout {
     // --->
     public void PageState(int selecteIndex) {
         // Selected tab gets SelIcon and the selected text color; every other tab gets DefIcon and
-        // the default color. Needs tlist to stay parallel to viewHeads.
+        // the default color. Caller head layouts keep their own icon. Needs tlist to stay parallel
+        // to viewHeads.
         int index = 0;
         for (View item : viewHeads) {
             TabViewClass tv = tlist.get(index);
@@ -620,7 +637,7 @@ public class TabView extends LinearLayout {
             ImageView Icon = (ImageView) item.findViewWithTag("Icon");
             TextView Text = (TextView) item.findViewWithTag("Text");
 
-            if (Icon != null) {
+            if (Icon != null && tv.Head_ResID == 0) {
                 if (index == selecteIndex) {
                     Icon.setBackgroundResource(tv.SelIcon);
                 } else {

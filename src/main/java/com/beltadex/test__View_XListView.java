@@ -150,7 +150,8 @@ public class test__View_XListView extends BaseActivity {
 
             @Override
             public void fail(int statusCode, String result) {
-
+                data.notifyDataSetChanged();
+                UtilHelper.MessageShow("加载失败");
             }
 
             @Override

@@ -74,6 +74,8 @@ public class UpdateService extends Service {
 
 	private File download(String url) {
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		File file = new File(getCacheDir(), "evrero_update.apk");
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -83,8 +85,8 @@ public class UpdateService extends Service {
 				return null;
 			}
 			long total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			long done = 0;
 			int lastPercent = 0;
@@ -107,6 +109,18 @@ public class UpdateService extends Service {
 			Log.e(TAG, "download failed: " + e);
 			return null;
 		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception ignored) {
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception ignored) {
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.evrero.app.R;
@@ -232,12 +233,16 @@ public class FraIndex extends BaseFragmentV1 implements
                             Type type = new TypeToken<ResultEntity<List<HomeBannerEntity>>>() {
 
                             }.getType();
-                            ResultEntity<List<HomeBannerEntity>> rs = gson.fromJson(
-                                    s, type);
+                            ResultEntity<List<HomeBannerEntity>> rs = null;
+                            try {
+                                rs = gson.fromJson(s, type);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
                             Message msg = new Message();
                             // Only code 1 counts as success. This method writes the cache only
                             // then, so a failed reply never replaces cached banners here.
-                            if (1 == rs.getCode()) {
+                            if (null != rs && 1 == rs.getCode()) {
                                 msg.what = HOME_BANNER;
                                 msg.obj = rs.getData();
                                 SPHelper.getInstance(CurrContext).setHomePageData(s);

@@ -183,6 +183,10 @@ public class CdnAreaActivity extends BaseActivity implements View.OnClickListene
                             refresh.setRefreshComplete();
                         }
                     }, "cdn_area");
+        } else {
+            // Show the last loaded data again and end the pull-to-refresh.
+            handler.sendEmptyMessage(LOAD_SUCCESS);
+            refresh.setRefreshComplete();
         }
     }
 

@@ -135,6 +135,7 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 					int count) {
 				// Each change that leaves a well-formed domain sends a new ICP request through
 				// doIcp.
+				channelFlag = false;
 				if (TextUtils.isEmpty(channelEd.getText().toString().trim())) {
 					channelEd
 							.setBackgroundResource(R.drawable.bg_edittext_error);
@@ -329,6 +330,9 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case ICP_ERROR:
+				Fast.Helper.UtilHelper.MessageShow(msg.obj.toString());
+				break;
 			case ICP_FAIL:
 				if (msg.obj != null) {
 					IcpEntity data = (IcpEntity) msg.obj;
@@ -367,7 +371,7 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Copies what is typed in each row back into its IpPortEntity, because notifyDataSetChanged
 	 * rebinds rows from the entities and would otherwise wipe unsaved input. It relies on child i
-	 * of ipLv being the row for item i. An empty port field leaves the stored port as it was.
+	 * of ipLv being the row for item i. An empty or invalid port field leaves the stored port as it was.
 	 */
 	private void saveTmpIp() {
 		for (int i = 0; i < dataIpPort.getCount(); i++) {
@@ -377,9 +381,18 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 			String port = ((EditText) view.findViewById(R.id.ed_port))
 					.getText().toString();
 			dataIpPort.get(i).setIp(ip);
-			if (port != null && !"".equals(port)) {
+			if (port != null && !"".equals(port) && isValidPort(port)) {
 				dataIpPort.get(i).setPort(Integer.parseInt(port));
 			}
+		}
+	}
+
+	private boolean isValidPort(String port) {
+		try {
+			int p = Integer.parseInt(port);
+			return p >= 0 && p <= 65535;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
@@ -521,8 +534,7 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 				saveTmpIp();
 				boolean ipFlag = true;
 				// Every row is checked before returning, so all invalid rows are marked at once. A
-				// non-empty port must parse as an integer, or parseInt throws
-				// NumberFormatException.
+				// non-empty port must be a whole number from 0 to 65535.
 				for (int i = 0; i < dataIpPort.getCount(); i++) {
 					View view = ipLv.getChildAt(i);
 					RelativeLayout ipRel = (RelativeLayout) view
@@ -533,8 +545,7 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 							.getText().toString();
 					if (TextUtils.isEmpty(ip)
 							|| !Utils.checkIp(ip)
-							|| (!TextUtils.isEmpty(port) && Integer
-									.parseInt(port) < 0)) {
+							|| (!TextUtils.isEmpty(port) && !isValidPort(port))) {
 						ipRel.setBackgroundResource(R.drawable.bg_edittext_error);
 						ipFlag = false;
 					}
@@ -568,7 +579,7 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 				String port = domainPortEd.getText().toString().trim();
 				if (TextUtils.isEmpty(domain)
 						|| !Utils.checkDomain(domain)
-						|| (!TextUtils.isEmpty(port) && Integer.parseInt(port) < 0)) {
+						|| (!TextUtils.isEmpty(port) && !isValidPort(port))) {
 					domainRel.setBackgroundResource(R.drawable.bg_edittext_error);
 					return;
 				} else {

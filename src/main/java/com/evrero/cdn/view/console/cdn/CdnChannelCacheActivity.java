@@ -348,6 +348,14 @@ public class CdnChannelCacheActivity extends BaseActivity implements
 		}
 	}
 
+	private static int parseTime(String time) {
+		try {
+			return Integer.parseInt(time);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	private void doUpdateCache() {
 		if (!Utils.isNetworkAvailable(CurrContext, true)) {
 			return;
@@ -372,7 +380,7 @@ public class CdnChannelCacheActivity extends BaseActivity implements
 		// inclusive.
 		if (!subCacheType.equals("noCache")) {
 			String time = cacheTimeEd.getText().toString().trim();
-			if (TextUtils.isEmpty(time) || Integer.parseInt(time) < 0 || Integer.parseInt(time) > 1000) {
+			if (TextUtils.isEmpty(time) || parseTime(time) < 0 || parseTime(time) > 1000) {
 				timeRel.setBackgroundResource(R.drawable.bg_edittext_error);
 				editFocus(cacheTimeEd);
 				UtilHelper.MessageShow("时间范围必须是0~1000");
@@ -394,7 +402,7 @@ public class CdnChannelCacheActivity extends BaseActivity implements
 
 		// The new or edited entry goes into the full list, because the request sends every config
 		// of the channel.
-		if (confID == -1 || cacheConfList.size() <= confID) {
+		if (confID == -1 || cacheConfList == null || cacheConfList.size() <= confID) {
 			if (cacheConfList == null) {
 				cacheConfList = new ArrayList<DomainEntity.Cacheconf>();
 			}

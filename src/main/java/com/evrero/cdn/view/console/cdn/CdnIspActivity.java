@@ -120,7 +120,7 @@ public class CdnIspActivity extends BaseActivity implements View.OnClickListener
 						// The share is stored as a fraction with four decimals, e.g. tx 250 of
 						// 1000 gives "0.2500". Item_View later shows it as "25.00%". This must run
 						// before setRate, which replaces the raw number with formatted text.
-						item.setPercent(String.format("%.4f", Float.parseFloat(item.getRate()) / totalRate));
+						item.setPercent(String.format("%.4f", 0 == totalRate ? 0f : Float.parseFloat(item.getRate()) / totalRate));
 						item.setRate(Utils.storageTrans(Float.parseFloat(item.getRate()), 2));
 					}
 					dataReport.add(reportList);
@@ -293,6 +293,8 @@ public class CdnIspActivity extends BaseActivity implements View.OnClickListener
 							refresh.setRefreshComplete();
 						}
 					}, "cdn_isp");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -91,6 +91,7 @@ public class CdnSelectAccountActivity extends BaseActivity implements View.OnCli
 			public void Item_View(final ViewHolder view, final SubAccountEntity src, final int position) {
 				// The checkbox is set from the entity flag so a reused row shows its current
 				// item's selection.
+				((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if(src.isIs_checked()){
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				}else{
@@ -159,6 +160,7 @@ public class CdnSelectAccountActivity extends BaseActivity implements View.OnCli
 		// selectable when offline.
 		data.add(0, entity);
 		if (!Utils.isNetworkAvailable(CurrContext, true)) {
+			refresh.setRefreshComplete();
 			return;
 		}
 		showDialog("正在获取用户列表，请稍候");

@@ -160,6 +160,7 @@ public class CdnSelectChannelActivity extends BaseActivity implements View.OnCli
 			{
 				// The checkbox state is always taken from the item flag, not from the recycled row
 				// view.
+				((CheckBox)view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if(src.isIs_checked()){
 					((CheckBox)view.get(R.id.check_select)).setChecked(true);
 				}else{
@@ -190,8 +191,6 @@ public class CdnSelectChannelActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onRefresh(int PageIndex)
 			{
-				// Clearing first keeps a refresh from appending a second copy of every row.
-				data.clear();
 				doGetChannel();
 			}
 
@@ -209,6 +208,7 @@ public class CdnSelectChannelActivity extends BaseActivity implements View.OnCli
 	{
 		if (!Utils.isNetworkAvailable(CurrContext, true))
 		{
+			refresh.setRefreshComplete();
 			return;
 		}
 
@@ -246,6 +246,7 @@ public class CdnSelectChannelActivity extends BaseActivity implements View.OnCli
 				}
 				else if (-1 == rs.getCode())
 				{
+					data.clear();
 					refresh.setRecordCount(0);
 					msg.what = LOAD_NO_DATA;
 				}
@@ -253,6 +254,8 @@ public class CdnSelectChannelActivity extends BaseActivity implements View.OnCli
 				{
 					if (refresh.PageIndex == 1 || !refresh.isPageLast())
 					{
+						// Clearing here keeps a refresh from appending a second copy of every row.
+						data.clear();
 						CdnUsersEntity entity = rs.getData();
 						// Only a JSON object that Gson parsed into a LinkedTreeMap is read. Any
 						// other shape adds no rows, and the empty text is then shown.

@@ -157,6 +157,7 @@ public class CdnSelectServiceTypeActivity extends BaseActivity implements View.O
 			{
 				// The checkbox state is always taken from the item flag, not from the recycled row
 				// view.
+				((CheckBox)view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if(src.isIs_checked()){
 					((CheckBox)view.get(R.id.check_select)).setChecked(true);
 				}else{
@@ -187,6 +188,11 @@ public class CdnSelectServiceTypeActivity extends BaseActivity implements View.O
 			@Override
 			public void onRefresh(int PageIndex)
 			{
+				if (!Utils.isNetworkAvailable(CurrContext, true))
+				{
+					refresh.setRefreshComplete();
+					return;
+				}
 				// Clearing first keeps a refresh from appending a second copy of every row.
 				data.clear();
 				doGetServiceType();

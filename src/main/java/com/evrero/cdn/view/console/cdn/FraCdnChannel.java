@@ -252,6 +252,7 @@ public class FraCdnChannel extends BaseFragmentV3 implements OnClickListener{
 				}else{
 					view.get(R.id.check_select).setVisibility(View.GONE);
 				}
+				((CheckBox)view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if(src.isIs_checked()){
 					((CheckBox)view.get(R.id.check_select)).setChecked(true);
 				}else{
@@ -397,6 +398,8 @@ public class FraCdnChannel extends BaseFragmentV3 implements OnClickListener{
 					((CdnActivity) getActivity()).closeDialog();
 				}
 			}, "channel_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 	

@@ -322,7 +322,9 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 			case LOAD_NO_DATA:
 				break;
 			case REFRESH_FINISH:
-				((CdnActivity)getActivity()).closeDialog();
+				if (getActivity() != null) {
+					((CdnActivity)getActivity()).closeDialog();
+				}
 				UtilHelper.MessageShow("刷新已提交");
 				break;
 			}
@@ -362,6 +364,7 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 				} else {
 					view.get(R.id.check_select).setVisibility(View.GONE);
 				}
+				((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				} else {
@@ -439,6 +442,7 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 	private void doGetRefreshList() {
 		if (Utils.isNetworkAvailable(getActivity(), true)) {
 		} else {
+			refresh.setRefreshComplete();
 			((CdnActivity) getActivity()).closeDialog();
 			return;
 		}

@@ -361,6 +361,8 @@ import org.json.JSONObject;
                     refresh.setRefreshComplete();
                 }
             }, "cdn_traffic");
+        } else {
+            refresh.setRefreshComplete();
         }
     }
 
@@ -403,7 +405,7 @@ import org.json.JSONObject;
                             int count = httpList.size();
                             for (int i = 1; i < count; i++) {
                                 TrafficHttpReportEntity item = (TrafficHttpReportEntity) httpList.get(i);
-                                item.setPercent(String.format("%.4f", Float.parseFloat(item.getRate()) / totalHttpRate));
+                                item.setPercent(String.format("%.4f", 0 == totalHttpRate ? 0f : Float.parseFloat(item.getRate()) / totalHttpRate));
                                 item.setRate(Utils.storageTrans(Float.parseFloat(item.getRate()), 2));
                             }
                             dataHttpReport.add(httpList);
@@ -419,11 +421,11 @@ import org.json.JSONObject;
                             hitList.add(new TrafficHttpReportEntity("Hit",
                                     Utils.storageTrans(Float.parseFloat(String.valueOf(dataHit.getHit().getTx())), 2),
                                     String.valueOf(dataHit.getHit().getReqs()),
-                                    String.format("%.4f", Float.parseFloat(String.valueOf(dataHit.getHit().getTx())) / (dataHit.getHit().getTx() + dataHit.getMiss().getTx()))));
+                                    String.format("%.4f", 0 == dataHit.getHit().getTx() + dataHit.getMiss().getTx() ? 0f : Float.parseFloat(String.valueOf(dataHit.getHit().getTx())) / (dataHit.getHit().getTx() + dataHit.getMiss().getTx()))));
                             hitList.add(new TrafficHttpReportEntity("Miss",
                                     Utils.storageTrans(Float.parseFloat(String.valueOf(dataHit.getMiss().getTx())), 2),
                                     String.valueOf(dataHit.getMiss().getReqs()),
-                                    String.format("%.4f", Float.parseFloat(String.valueOf(dataHit.getMiss().getTx())) / (dataHit.getHit().getTx() + dataHit.getMiss().getTx()))));
+                                    String.format("%.4f", 0 == dataHit.getHit().getTx() + dataHit.getMiss().getTx() ? 0f : Float.parseFloat(String.valueOf(dataHit.getMiss().getTx())) / (dataHit.getHit().getTx() + dataHit.getMiss().getTx()))));
                             dataHitReport.add(hitList);
                             dataHitReport.notifyDataSetChanged();
                         } else {
@@ -458,7 +460,7 @@ import org.json.JSONObject;
                             // Percent before rate, for the same reason as in the traffic list.
                             for (int i = 1; i < count; i++) {
                                 TrafficHttpReportEntity item = (TrafficHttpReportEntity) reportList.get(i);
-                                item.setPercent(String.format("%.4f", Float.parseFloat(item.getRate()) / totalRate));
+                                item.setPercent(String.format("%.4f", 0 == totalRate ? 0f : Float.parseFloat(item.getRate()) / totalRate));
                                 item.setRate(Utils.storageTrans(Float.parseFloat(item.getRate()), 2));
                             }
                             dataReport.add(reportList);
@@ -751,6 +753,8 @@ import org.json.JSONObject;
                     refresh.setRefreshComplete();
                 }
             }, "cdn_isp");
+        } else {
+            refresh.setRefreshComplete();
         }
     }
 
@@ -940,6 +944,8 @@ import org.json.JSONObject;
                     refresh.setRefreshComplete();
                 }
             }, "cdn_area");
+        } else {
+            refresh.setRefreshComplete();
         }
     }
 

@@ -285,7 +285,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 	private void saveTmpIp()
 	{
 		// Rows are read by child position, so row i of the adapter is expected at child i of the
-		// list. An empty port box keeps the entity's previous port.
+		// list. An empty or invalid port box keeps the entity's previous port.
 		for (int i = 0; i < dataIpPort.getCount(); i++) {
 			View view = ipLv.getChildAt(i);
 			EditText ipEd = (EditText) view.findViewById(R.id.ed_ip);
@@ -293,22 +293,33 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 			String port = ((EditText) view.findViewById(R.id.ed_port)).getText().toString();
 			
 			dataIpPort.get(i).setIp(ip);
-			if (port != null && !"".equals(port)) {
+			if (port != null && !"".equals(port) && isValidPort(port)) {
 				dataIpPort.get(i).setPort(Integer.parseInt(port));
 			}
+		}
+	}
+	
+	private boolean isValidPort(String port) {
+		try {
+			int p = Integer.parseInt(port);
+			return p >= 0 && p <= 65535;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 	
 	//渠道编辑
 	private void doChannelEdit() {
 		JSONObject param = new JSONObject();
+		Map<String, Integer> newIp = null;
+		String newBucketname = null;
 		
 		if ("ip".equals(originType)) {
 
 			//检查每一行的IP与端口是否有效
 			saveTmpIp();
 			// All rows are checked before returning, so every bad row gets the error background at
-			// once, not just the first. Negative ports are rejected; an empty port is allowed.
+			// once, not just the first. A port must be 0 to 65535; an empty port is allowed.
 			boolean ipFlag = true;
 			for (int i = 0; i < dataIpPort.getCount(); i++) {
 				View view = ipLv.getChildAt(i);
@@ -319,7 +330,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 					ipRel.setBackgroundResource(R.drawable.bg_edittext_error);
 					ipFlag = false;
 				}
-				else if (!TextUtils.isEmpty(port) && Integer.parseInt(port) < 0) {
+				else if (!TextUtils.isEmpty(port) && !isValidPort(port)) {
 					ipRel.setBackgroundResource(R.drawable.bg_edittext_error);
 					ipFlag = false;
 				}
@@ -343,7 +354,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 			}
 			try {
 				param.put("ip", new JSONObject(ipMap));
-				domain.setIp(ipMap);
+				newIp = ipMap;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -356,7 +367,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 				domainRel.setBackgroundResource(R.drawable.bg_edittext_error);
 				return;
 			}
-			else if (!TextUtils.isEmpty(port) && Integer.parseInt(port) < 0) {
+			else if (!TextUtils.isEmpty(port) && !isValidPort(port)) {
 				domainRel.setBackgroundResource(R.drawable.bg_edittext_error);
 				return;
 			}
@@ -370,7 +381,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 			}
 			try {
 				param.put("ip", new JSONObject(ipMap));
-				domain.setIp(ipMap);
+				newIp = ipMap;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -385,16 +396,17 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 			}
 			try {
 				param.put("bucketname", bucketName);
-				domain.setBucketname(bucketName);
+				newBucketname = bucketName;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		// These are written to the shared domain before the request is sent, so they stay changed
-		// whatever the server answers.
-		domain.setOrigintype(originType);
-		domain.setSiteinfo(networkType);
+		// These are written to the shared domain only once the server accepts the update.
+		final Map<String, Integer> acceptedIp = newIp;
+		final String acceptedBucketname = newBucketname;
+		final String acceptedOriginType = originType;
+		final String acceptedSiteinfo = networkType;
 		
 		((CdnChannelInfoActivity) getActivity()).showDialog("正在提交，请稍等");
 		
@@ -427,8 +439,16 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 				else {
 					msg.what = UPDATE_SUCCESS;
 					msg.obj = "更新成功";
+					if (acceptedIp != null) {
+						domain.setIp(acceptedIp);
+					}
+					if (acceptedBucketname != null) {
+						domain.setBucketname(acceptedBucketname);
+					}
+					domain.setOrigintype(acceptedOriginType);
+					domain.setSiteinfo(acceptedSiteinfo);
 				}
-				// The outcome goes to the handler, which updates the domain and shows the message.
+				// The outcome goes to the handler, which stamps the update time and shows the message.
 				handler.sendMessage(msg);
 			}
 			
@@ -444,7 +464,9 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 			public void onFinish() {
 				super.onFinish();
 				
-				((CdnChannelInfoActivity) getActivity()).closeDialog();
+				if (getActivity() != null) {
+					((CdnChannelInfoActivity) getActivity()).closeDialog();
+				}
 			}
 		});
 	}
@@ -456,9 +478,11 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 			switch (msg.what) {
 			case UPDATE_SUCCESS:
 				
-				domain.setUpdatetime(new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date()));
+				domain.setUpdatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 				
-				((CdnChannelInfoActivity) getActivity()).domain = domain;
+				if (getActivity() != null) {
+					((CdnChannelInfoActivity) getActivity()).domain = domain;
+				}
 				
 				UtilHelper.MessageShow(msg.obj.toString());
 				break;

@@ -517,6 +517,7 @@ public class FraChannelPolicy extends Fragment implements View.OnClickListener {
     private void doRefresh() {
         // With no network the adapters are left untouched and no request is made.
         if (!Utils.isNetworkAvailable(getActivity(), true)) {
+            refresh.setRefreshComplete();
             return;
         }
         // Both adapters are emptied before the request is sent. If the request fails, the lists
@@ -626,7 +627,7 @@ public class FraChannelPolicy extends Fragment implements View.OnClickListener {
         // Each remaining entry is serialized to its own JSON string, so cacheconf is sent as a
         // list of strings rather than a list of objects.
         if (isDel) {
-            List<DomainEntity.Cacheconf> tmpConfList = domain.getCacheconf();
+            List<DomainEntity.Cacheconf> tmpConfList = new ArrayList<DomainEntity.Cacheconf>(domain.getCacheconf());
             tmpConfList.remove(position);
             Gson gson = new GsonBuilder().create();
             List<String> cacheConfListStr = new ArrayList<String>();

@@ -63,11 +63,13 @@ public class InstanceMarkerView extends MarkerView {
                 tvMarker.setTextColor(getResources().getColor(R.color.title_bg));
                 tvMarker.setText("总内存：" + Utils.storageTrans(Float.parseFloat(data[0]), 2));
                 tvMarkerT.setText("已使用：" + Utils.storageTrans(Float.parseFloat(data[1]), 2));
+                tvMarkerT.setVisibility(VISIBLE);
                 break;
             case 3:
                 tvMarker.setTextColor(getResources().getColor(R.color.title_bg));
                 tvMarker.setText("流出带宽：" + Utils.storageTrans(Float.parseFloat(data[0]), 2));
                 tvMarkerT.setText("流入带宽：" + Utils.storageTrans(Float.parseFloat(data[1]), 2));
+                tvMarkerT.setVisibility(VISIBLE);
                 break;
             case 4:
                 tvMarker.setTextColor(getResources().getColor(R.color.title_bg));
@@ -75,6 +77,7 @@ public class InstanceMarkerView extends MarkerView {
                 // data[1], to the first.
                 tvMarkerT.setText("磁盘写速率：" + Utils.storageTrans(Float.parseFloat(data[0]), 2));
                 tvMarker.setText("磁盘读速率：" + Utils.storageTrans(Float.parseFloat(data[1]), 2));
+                tvMarkerT.setVisibility(VISIBLE);
                 break;
         }
     }

@@ -244,6 +244,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
         } else {
           view.get(R.id.check_select).setVisibility(View.GONE);
         }
+        ((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
         if (src.isIs_checked()) {
           ((CheckBox) view.get(R.id.check_select)).setChecked(true);
         } else {
@@ -510,6 +511,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
     // With no network the method returns before any request, so onFinish does not run for this
     // call.
     if (false == Utils.isNetworkAvailable(CurrContext, true)) {
+      refresh.setRefreshComplete();
       return;
     }
 

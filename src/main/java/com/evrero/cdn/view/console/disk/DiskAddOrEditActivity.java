@@ -198,7 +198,10 @@ public class DiskAddOrEditActivity extends BaseActivity implements
 				// That fires onProgressChanged, which rewrites the text as "250". The next pass
 				// sets progress 25 again, which is unchanged, so the seek bar calls no listener
 				// and the loop ends. Typed values are therefore rounded down to a multiple of 10.
-				storageSb.setProgress(Integer.parseInt(storage) / 10);
+				if (cloudDiskEntity == null) {
+					storageSb.setProgress(Integer.parseInt(storage) / 10);
+					storage = storageEd.getText().toString().trim();
+				}
 				// setText moves the cursor to the start, so it is put back at the end of the text.
 				storageEd.setSelection(storage.length());
 				// 价格

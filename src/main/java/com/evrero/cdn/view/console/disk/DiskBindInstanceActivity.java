@@ -356,6 +356,9 @@ public class DiskBindInstanceActivity extends BaseActivity implements View.OnCli
 						}
 
 					});
+		} else {
+			refresh.setRefreshComplete();
+			noInstanceTv.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -207,6 +207,7 @@ import org.json.JSONObject;
                     view.get(R.id.check_select).setVisibility(View.GONE);
                 }
                 //处理选中值
+                ((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
                 if(src.isIs_checked()){
                     ((CheckBox) view.get(R.id.check_select)).setChecked(true);
                 } else{
@@ -347,6 +348,8 @@ import org.json.JSONObject;
                     closeDialog();
                 }
             }, "dns_list");
+        } else {
+            refresh.setRefreshComplete();
         }
     }
 

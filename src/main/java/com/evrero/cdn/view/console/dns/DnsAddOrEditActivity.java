@@ -32,6 +32,7 @@ import com.evrero.cdn.widget.WheelView;
 import com.evrero.cdn.widget.dialog.CloudDialog;
 import com.evrero.cdn.widget.dialog.DialogUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +131,7 @@ public class DnsAddOrEditActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Stays 0 when the plan list has no entry with id 3, and then every term shows "0元".
 	 */
-	private int planPrice = 0;		//套餐 3 的单价
+	private BigDecimal planPrice = BigDecimal.ZERO;		//套餐 3 的单价
 
 	
 	//初始化套餐	
@@ -169,7 +170,7 @@ public class DnsAddOrEditActivity extends BaseActivity implements View.OnClickLi
 					termRel.setVisibility(View.VISIBLE);
 					// Price is the unit price times the years, e.g. 50 × 4 = "200元". This uses the
 					// last chosen period even if the term row was hidden before.
-					priceTv.setText(planPrice * Integer.parseInt(periodType) + "元");
+					priceTv.setText(planPrice.multiply(new BigDecimal(periodType)).stripTrailingZeros().toPlainString() + "元");
 				} else {
 					termRel.setVisibility(View.GONE);
 					priceTv.setText(R.string.console_dns_add_price_default);
@@ -183,9 +184,8 @@ public class DnsAddOrEditActivity extends BaseActivity implements View.OnClickLi
 		for (ConsoleDnsModel.DnsPlan plan : meal) {
 			defaultMeal.add(new CommonAddEntity(plan.name, String.valueOf(plan.id), false));
 			if (plan.id == 3) {
-				// Throws NumberFormatException if the stored price is not a whole number, for
-				// example "9.9".
-				planPrice = Integer.parseInt(plan.price);
+				// A stored price that is not a whole number, for example "9.9", keeps its decimals.
+				planPrice = new BigDecimal(plan.price);
 			}
 		}
 		
@@ -254,7 +254,7 @@ public class DnsAddOrEditActivity extends BaseActivity implements View.OnClickLi
 						termTv.setText(current.getName());
 						// Same formula as in Item_Click, so the price always follows the chosen
 						// years.
-						priceTv.setText(planPrice * Integer.parseInt(periodType) + "元");
+						priceTv.setText(planPrice.multiply(new BigDecimal(periodType)).stripTrailingZeros().toPlainString() + "元");
 					}
 				});
 				dialog.show();

@@ -210,9 +210,11 @@ public class DnsCrashRecordActivity extends BaseActivity implements View.OnClick
     private void doGetRecordList()
     {
     	// Without a network, no dialog is shown and onFinish never runs, so the refresh indicator
-    	// is left as it was.
-    	if(!Utils.isNetworkAvailable(CurrContext, true))
+    	// is closed here.
+    	if(!Utils.isNetworkAvailable(CurrContext, true)) {
+    		refresh.setRefreshComplete();
     		return;
+    	}
     	showDialog("正在获取记录列表，请稍候");
     	
     	JSONObject param=new JSONObject();

@@ -219,6 +219,8 @@ public class DnsStyTempSelectActivity extends BaseActivity implements View.OnCli
                             closeDialog();
                         }
                     }, "record_list");
+        } else {
+            refresh.setRefreshComplete();
         }
     }
 

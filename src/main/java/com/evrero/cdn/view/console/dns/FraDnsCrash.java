@@ -65,6 +65,9 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 	 */
 	private int statusType = 99;// 默认状态99，启用1，暂停0
 	private TextView noMonitorTv;// 没有数据的提示
+	private int operPending = 0;
+	private boolean operFailed = false;
+	private String operDoneText;
 
 	private static final int LOAD_FAIL = -1;
 	private static final int LOAD_NO_MORE = 3;
@@ -87,6 +90,9 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 				UtilHelper.MessageShow(msg.obj.toString());
 				break;
 			case OPER_SUCCESS:
+				if (getActivity() == null) {
+					break;
+				}
 				((DnsDetailActivity) getActivity()).closeDialog();
 				cancelBtn.setVisibility(View.GONE);
 				editBtn.setVisibility(View.VISIBLE);
@@ -193,22 +199,21 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 
 			@Override
 			public void perform() {
-				Message msg=new Message();
-				msg.what=OPER_SUCCESS;
 				switch (position) {
 				case 0:// 停用
 				case 1:// 启用
 					if (Utils.isNetworkAvailable(getActivity(), true)) {
 						((DnsDetailActivity) getActivity()).showDialog("正在执行，请稍候");
+						operPending = styIDs.size();
+						operFailed = false;
 						for (int id : styIDs) {
 							// The grid position is sent as the status code, so row 0 must stay
 							// "pause" (0) and row 1 must stay "enable" (1). One request is sent
 							// for each selected monitor.
 							doMonitorStatus(position,id);
 						}
-						msg.obj="执行成功";
-						// 延迟刷新，等待请求完成
-						handler.sendMessageDelayed(msg, 2000);
+						// 所有请求完成后刷新
+						operDoneText="执行成功";
 					} else {
 						// Without a network the confirm dialog stays open, and no message is
 						// queued.
@@ -218,11 +223,12 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 				case 2:// 删除
 					if (Utils.isNetworkAvailable(getActivity(), true)) {
 						((DnsDetailActivity) getActivity()).showDialog("正在删除，请稍候");
+						operPending = styIDs.size();
+						operFailed = false;
+						operDoneText="删除成功";
 						for (int id : styIDs) {
 							doMonitorDel(id);
 						}
-						msg.obj="删除成功";
-						handler.sendMessageDelayed(msg, 2000);
 					} else {
 						return;
 					}
@@ -258,10 +264,16 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 
 					@Override
 					public void onFailure(int statusCode, Header[] aheader, String s, Throwable throwable) {
+						operFailed = true;
 						Message msg = new Message();
 						msg.what = LOAD_FAIL;
 						msg.obj = "网络异常，请稍候再试";
 						handler.sendMessage(msg);
+					}
+
+					@Override
+					public void onFinish() {
+						finishOper();
 					}
 				});
 	}
@@ -288,12 +300,28 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 
 					@Override
 					public void onFailure(int statusCode, Header[] aheader, String s, Throwable throwable) {
+						operFailed = true;
 						Message msg = new Message();
 						msg.what = LOAD_FAIL;
 						msg.obj = "网络异常，请稍候再试";
 						handler.sendMessage(msg);
 					}
+
+					@Override
+					public void onFinish() {
+						finishOper();
+					}
 				});
+	}
+
+	private void finishOper() {
+		if (--operPending > 0) {
+			return;
+		}
+		Message msg = new Message();
+		msg.what = OPER_SUCCESS;
+		msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+		handler.sendMessage(msg);
 	}
 
 	public void bindList() {
@@ -322,6 +350,7 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 				} else {
 					view.get(R.id.tv_instance_status).setBackgroundResource(R.drawable.console_instance_status_close);
 				}
+				((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				} else {
@@ -462,9 +491,14 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 							// Runs after both success and failure, so the spinner and the progress
 							// dialog always close.
 							refresh.setRefreshComplete();
-							((DnsDetailActivity) getActivity()).closeDialog();
+							if (getActivity() != null) {
+								((DnsDetailActivity) getActivity()).closeDialog();
+							}
 						}
 					}, "monitor_list");
+		} else {
+			refresh.setRefreshComplete();
+			((DnsDetailActivity) getActivity()).closeDialog();
 		}
 	}
 

@@ -317,6 +317,7 @@ public class FraDnsRecord extends BaseFragmentV3 implements
 					view.get(R.id.check_select).setVisibility(View.GONE);
 				}
 				if (!src.getRecordtype().equals("NS")) {
+					((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 					if (src.isIs_checked()) {
 						((CheckBox) view.get(R.id.check_select))
 								.setChecked(true);
@@ -421,7 +422,9 @@ public class FraDnsRecord extends BaseFragmentV3 implements
 					"application/json", new HttpResponseHandler(getActivity(),true) {
 						public void onFinish() {
 							refresh.setRefreshComplete();
-							((DnsDetailActivity) getActivity()).closeDialog();
+							if (getActivity() != null) {
+								((DnsDetailActivity) getActivity()).closeDialog();
+							}
 						}
 						public void onSuccess(int statusCode, Header[] headers,
 								final String response) {
@@ -474,6 +477,9 @@ public class FraDnsRecord extends BaseFragmentV3 implements
 							handler.sendMessage(msg);
 						}
 					},"record_list");
+		} else {
+			refresh.setRefreshComplete();
+			((DnsDetailActivity) getActivity()).closeDialog();
 		}
 	}
 
@@ -577,7 +583,9 @@ public class FraDnsRecord extends BaseFragmentV3 implements
 							data.clear();
 							refresh.PageIndex = 1;
 							refresh.setRecordCount(1);
-							((DnsDetailActivity) getActivity()).showDialog("正在获取记录列表，请稍候");
+							if (Utils.isNetworkAvailable(getActivity(), false)) {
+								((DnsDetailActivity) getActivity()).showDialog("正在获取记录列表，请稍候");
+							}
 							bindList();
 							dialog.dismiss();
 						}

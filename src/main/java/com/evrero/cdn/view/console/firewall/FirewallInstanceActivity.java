@@ -279,6 +279,7 @@ public class FirewallInstanceActivity extends BaseActivity implements View.OnCli
 							// caller.
 							firewall.setNum(instanceList.size());
 							//show list
+							data.clear();
 							data.add(instanceList);
 							data.notifyDataSetChanged();
 						}
@@ -308,6 +309,8 @@ public class FirewallInstanceActivity extends BaseActivity implements View.OnCli
 					closeDialog();
 				}
 			});
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

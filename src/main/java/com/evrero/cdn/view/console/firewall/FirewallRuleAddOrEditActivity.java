@@ -539,9 +539,9 @@ public class FirewallRuleAddOrEditActivity extends BaseActivity implements
 		}
 		
 		String sourcePort = sourcePortEd.getText().toString().trim();
-		// Only negative numbers are refused here. Integer.parseInt throws NumberFormatException
-		// for text that is not a decimal int, such as "80a" or "99999999999".
-		if(!TextUtils.isEmpty(sourcePort) && Integer.parseInt(sourcePort) < 0){
+		// Negative numbers are refused here, and so is text that is not a decimal int, such as
+		// "80a" or "99999999999".
+		if(!TextUtils.isEmpty(sourcePort) && isBadPort(sourcePort)){
 			sourceRel.setBackgroundResource(R.drawable.bg_edittext_error);
 			return;
 		}
@@ -553,7 +553,7 @@ public class FirewallRuleAddOrEditActivity extends BaseActivity implements
 		}
 		
 		String destPort = destPortEd.getText().toString().trim();
-		if(!TextUtils.isEmpty(destPort) && Integer.parseInt(destPort) < 0){
+		if(!TextUtils.isEmpty(destPort) && isBadPort(destPort)){
 			destRel.setBackgroundResource(R.drawable.bg_edittext_error);
 			return;
 		}
@@ -622,7 +622,7 @@ public class FirewallRuleAddOrEditActivity extends BaseActivity implements
 						// success and the failure case.
 						if (1 == rs.getCode()) {
 							msg.obj = rs.getMessage();
-							msg.what = ADD_SUCCESS;
+							msg.what = (1 == type) ? ADD_SUCCESS : UPDATE_SUCCESS;
 						} else {
 							msg.obj = rs.getMessage();
 							msg.what = ADD_FAIL;
@@ -648,6 +648,14 @@ public class FirewallRuleAddOrEditActivity extends BaseActivity implements
 						handler.sendMessage(msg);
 					}
 				});
+	}
+
+	private static boolean isBadPort(String port) {
+		try {
+			return Integer.parseInt(port) < 0;
+		} catch (NumberFormatException e) {
+			return true;
+		}
 	}
 
 	@Override

@@ -86,31 +86,42 @@ public class FraInstanceAddStepDone extends Fragment {
 	 */
 	public void initData() {
 		try {
-			// A null anywhere in this block skips every line after it. Those rows keep their
-			// previous text.
+			// An unset step-one value leaves its own row empty. Any other null skips every line
+			// after it, and those rows keep their previous text.
 			nameTv.setText(((InstanceAddActivity) getActivity()).fraTwo.nameTv.getText().toString().trim());
 			numTv.setText(String.valueOf(((InstanceAddActivity) getActivity()).fraTwo.num) + "台");
-			cpuTv.setText(((InstanceAddActivity) getActivity()).fraOne.cpu.getVolume() + "核");
+			cpuTv.setText(((InstanceAddActivity) getActivity()).fraOne.cpu == null ? ""
+					: ((InstanceAddActivity) getActivity()).fraOne.cpu.getVolume() + "核");
 			// Memory volume is in M. Below 1024 it is shown as M, otherwise as whole G by integer
 			// division: 2048 shows "2G", 1536 shows "1G".
-			if (((InstanceAddActivity) getActivity()).fraOne.mem.getVolume() < 1024) {
+			if (((InstanceAddActivity) getActivity()).fraOne.mem == null) {
+				memTv.setText("");
+			} else if (((InstanceAddActivity) getActivity()).fraOne.mem.getVolume() < 1024) {
 				memTv.setText(((InstanceAddActivity) getActivity()).fraOne.mem.getVolume() + "M");
 			} else {
 				memTv.setText((((InstanceAddActivity) getActivity()).fraOne.mem.getVolume() / 1024) + "G");
 			}
-			memTypeTv.setText(((InstanceAddActivity) getActivity()).fraOne.diskType.toUpperCase());
+			memTypeTv.setText(((InstanceAddActivity) getActivity()).fraOne.diskType == null ? ""
+					: ((InstanceAddActivity) getActivity()).fraOne.diskType.toUpperCase());
 			memVolumnTv.setText(((InstanceAddActivity) getActivity()).fraOne.diskStorage + "G");
-			nodeTv.setText(((InstanceAddActivity) getActivity()).fraOne.node.getAreaname());
-			lineTypeTv.setText(DefaultConst.lineTypeMap
-					.get(String.valueOf(((InstanceAddActivity) getActivity()).fraOne.lineType.getId())));
+			nodeTv.setText(((InstanceAddActivity) getActivity()).fraOne.node == null ? ""
+					: ((InstanceAddActivity) getActivity()).fraOne.node.getAreaname());
+			if (((InstanceAddActivity) getActivity()).fraOne.lineType == null) {
+				lineTypeTv.setText("");
+			} else {
+				lineTypeTv.setText(DefaultConst.lineTypeMap
+						.get(String.valueOf(((InstanceAddActivity) getActivity()).fraOne.lineType.getId())));
+			}
 			// Line type id 1 hides the bandwidth row, matching step one.
-			if (((InstanceAddActivity) getActivity()).fraOne.lineType.getId() == 1) {
+			if (((InstanceAddActivity) getActivity()).fraOne.lineType != null
+					&& ((InstanceAddActivity) getActivity()).fraOne.lineType.getId() == 1) {
 				tapeRel.setVisibility(View.GONE);
 			} else {
 				tapeRel.setVisibility(View.VISIBLE);
 			}
 			tapeTv.setText(((InstanceAddActivity) getActivity()).fraOne.tape + "Mbps");
-			systemTv.setText(((InstanceAddActivity) getActivity()).fraOne.system.getOsname());
+			systemTv.setText(((InstanceAddActivity) getActivity()).fraOne.system == null ? ""
+					: ((InstanceAddActivity) getActivity()).fraOne.system.getOsname());
 			// billType is 1-based, so billType 1 reads element 0 of the array.
 			priceTypeTv.setText(getResources().getStringArray(R.array.console_instance_bill_type_arr)[((InstanceAddActivity) getActivity()).fraOne.billType - 1]);
 		} catch (NullPointerException e) {

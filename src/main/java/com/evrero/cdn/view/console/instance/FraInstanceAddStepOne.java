@@ -122,7 +122,7 @@ public class FraInstanceAddStepOne extends Fragment implements View.OnClickListe
 
 		// Line type and disk type defaults depend on the node's id, so node must already be set
 		// above.
-		ConsoleInstanceModel.InstanceNet defaultLineType = DalUtil.getDefaultLineType(getActivity(), node.getId());
+		ConsoleInstanceModel.InstanceNet defaultLineType = node == null ? null : DalUtil.getDefaultLineType(getActivity(), node.getId());
 		if (defaultLineType != null) {
 			lineType = new LineTypeEntity(defaultLineType.linetype, DefaultConst.lineTypeMap.get(String.valueOf(defaultLineType.linetype)));
 			lineTypeTv.setText(lineType.getName());
@@ -153,7 +153,7 @@ public class FraInstanceAddStepOne extends Fragment implements View.OnClickListe
 
 		memVolumnTv.setText(diskStorage + "G");
 		/* 默认数据盘类型 */
-		ConsoleNodeModel.NodeDiskType defaultdiskType = DalUtil.getDefaultDiskType(getActivity(), node.getId());
+		ConsoleNodeModel.NodeDiskType defaultdiskType = node == null ? null : DalUtil.getDefaultDiskType(getActivity(), node.getId());
 		if (defaultdiskType != null) {
 			diskType = defaultdiskType.disk_type;
 			memTypeTv.setText(diskType.toUpperCase());
@@ -191,6 +191,9 @@ public class FraInstanceAddStepOne extends Fragment implements View.OnClickListe
 			startActivityForResult(tapeIntent, 1);
 			break;
 		case R.id.rel_data_mem:
+			if (node == null) {
+				break;
+			}
 			android.content.Intent dataMemIntent = new android.content.Intent();
 			dataMemIntent.putExtra("node_id", node.getId());
 			dataMemIntent.putExtra("type", diskType);
@@ -199,6 +202,9 @@ public class FraInstanceAddStepOne extends Fragment implements View.OnClickListe
 			startActivityForResult(dataMemIntent, 1);
 			break;
 		case R.id.rel_linetype:
+			if (node == null) {
+				break;
+			}
 			android.content.Intent lineTypeIntent = new android.content.Intent();
 			lineTypeIntent.setClass(getActivity(), LineTypeSelectActivity.class);
 			lineTypeIntent.putExtra("node_id", node.getId());

@@ -186,7 +186,9 @@ public class FraInstanceBackup extends BaseFragmentV3 {
                     UtilHelper.MessageShow(msg.obj.toString());
                     break;
                 case OPER_SUCCESS:
-                    ((InstanceInfoActivity) getActivity()).isNeedRefresh = true;// 待操作成功，所在页面才主动更新
+                    if (getActivity() != null) {
+                        ((InstanceInfoActivity) getActivity()).isNeedRefresh = true;// 待操作成功，所在页面才主动更新
+                    }
                     UtilHelper.MessageShow(msg.obj.toString());
                     break;
                 case LOAD_FAIL:
@@ -288,10 +290,14 @@ public class FraInstanceBackup extends BaseFragmentV3 {
                         @Override
                         public void onFinish() {
                             refresh.setRefreshComplete();
-                            ((InstanceInfoActivity) getActivity())
-                                    .closeDialog();
+                            if (getActivity() != null) {
+                                ((InstanceInfoActivity) getActivity())
+                                        .closeDialog();
+                            }
                         }
                     });
+        } else {
+            refresh.setRefreshComplete();
         }
     }
 
@@ -456,8 +462,10 @@ public class FraInstanceBackup extends BaseFragmentV3 {
 
                         @Override
                         public void onFinish() {
-                            ((InstanceInfoActivity) getActivity())
-                                    .closeDialog();
+                            if (getActivity() != null) {
+                                ((InstanceInfoActivity) getActivity())
+                                        .closeDialog();
+                            }
                         }
                     });
         }
@@ -505,8 +513,10 @@ public class FraInstanceBackup extends BaseFragmentV3 {
 
                         @Override
                         public void onFinish() {
-                            ((InstanceInfoActivity) getActivity())
-                                    .closeDialog();
+                            if (getActivity() != null) {
+                                ((InstanceInfoActivity) getActivity())
+                                        .closeDialog();
+                            }
                         }
                     });
         }
@@ -564,8 +574,10 @@ public class FraInstanceBackup extends BaseFragmentV3 {
 
                         @Override
                         public void onFinish() {
-                            ((InstanceInfoActivity) getActivity())
-                                    .closeDialog();
+                            if (getActivity() != null) {
+                                ((InstanceInfoActivity) getActivity())
+                                        .closeDialog();
+                            }
                         }
                     });
         }

@@ -196,12 +196,16 @@ public class FraInstanceDisk extends BaseFragmentV3{
 				}
 				@Override
 				public void onFinish() {
-					// This always ends the pull animation and closes the activity's dialog,
-					// whether the request succeeded or failed.
+					// This always ends the pull animation and, while attached, closes the activity's
+					// dialog, whether the request succeeded or failed.
 					refresh.setRefreshComplete();
-					((InstanceInfoActivity) getActivity()).closeDialog();
+					if (getActivity() != null) {
+						((InstanceInfoActivity) getActivity()).closeDialog();
+					}
 				}
 			});
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 
@@ -249,7 +253,9 @@ public class FraInstanceDisk extends BaseFragmentV3{
 				}
 				@Override
 				public void onFinish() {
-					((InstanceInfoActivity) getActivity()).closeDialog();
+					if (getActivity() != null) {
+						((InstanceInfoActivity) getActivity()).closeDialog();
+					}
 				}
 			});
 		}
@@ -284,8 +290,10 @@ public class FraInstanceDisk extends BaseFragmentV3{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case OPER_SUCCESS:
-				((InstanceInfoActivity) 
-						getActivity()).isNeedRefresh = true;
+				if (getActivity() != null) {
+					((InstanceInfoActivity) 
+							getActivity()).isNeedRefresh = true;
+				}
 				// The owning activity is flagged for refresh after a successful unbind.
 				UtilHelper.MessageShow(msg.obj.toString());
 				data.notifyDataSetChanged();

@@ -137,6 +137,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 		// still has to be closed.
 		if (!Utils.isNetworkAvailable(getActivity(), true)) {
 			((InstanceInfoActivity) getActivity()).closeDialog();
+			refresh.setRefreshComplete();
 			return;
 		}
 		JSONObject param = new JSONObject();

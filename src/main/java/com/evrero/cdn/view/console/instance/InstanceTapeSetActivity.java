@@ -1,5 +1,7 @@
 package com.evrero.cdn.view.console.instance;
 
+import java.math.BigInteger;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.text.Editable;
@@ -73,7 +75,7 @@ public class InstanceTapeSetActivity extends BaseActivity implements View.OnClic
 				// An empty or blank field puts the bar at 0.
 				if (TextUtils.isEmpty(tapeStr))
 					tapeSb.setProgress(0);
-				else if (Integer.parseInt(tapeStr) > tapeSb.getMax())
+				else if (new BigInteger(tapeStr).compareTo(BigInteger.valueOf(tapeSb.getMax())) > 0)
 					tapeEd.setText(String.valueOf(tapeSb.getMax()));
 				else
 					tapeSb.setProgress(Integer.parseInt(tapeStr));

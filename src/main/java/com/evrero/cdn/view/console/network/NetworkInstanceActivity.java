@@ -287,6 +287,7 @@ public class NetworkInstanceActivity extends BaseActivity implements View.OnClic
 									// e.g. 3 rows give num 3; it travels back to the caller on
 									// exit.
 									network.setNum(instanceList.size());
+									data.clear();
 									data.add(instanceList);
 									data.notifyDataSetChanged();
 								}
@@ -318,6 +319,8 @@ public class NetworkInstanceActivity extends BaseActivity implements View.OnClic
 							closeDialog();
 						}
 					});
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -136,6 +136,8 @@ public class FraInstanceOverdue extends BaseFragmentV3 {
 	private void doGetOverdueList() {
 		// With no network nothing is sent, so no dialog opens and no message reaches handler.
 		if (!Utils.isNetworkAvailable(getActivity(), true)) {
+			data.notifyDataSetChanged();
+			refresh.setRefreshComplete();
 			return;
 		}
 		((OverdueActivity) getActivity()).showDialog("正在加载，请稍候");

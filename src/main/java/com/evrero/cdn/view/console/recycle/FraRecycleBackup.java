@@ -85,6 +85,9 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 				break;
 			case OPER_SUCCESS:
 				UtilHelper.MessageShow(msg.obj.toString());
+				if (getActivity() == null) {
+					break;
+				}
 				((RecycleActivity) getActivity()).closeDialog();
 				cancelBtn.setVisibility(View.GONE);
 				editBtn.setVisibility(View.VISIBLE);
@@ -233,6 +236,7 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 				}
 
 				// Rows are reused, so the checked state is set from the entity on every bind.
+				((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				} else {
@@ -379,6 +383,8 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 					((RecycleActivity) getActivity()).closeDialog();
 				}
 			});
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 	

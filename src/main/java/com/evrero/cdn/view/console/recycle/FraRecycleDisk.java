@@ -217,6 +217,7 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 				} else {
 					view.get(R.id.check_select).setVisibility(View.GONE);
 				}
+				((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				} else {
@@ -363,6 +364,9 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 				break;
 			case OPER_SUCCESS:
 				UtilHelper.MessageShow(msg.obj.toString());
+				if (getActivity() == null) {
+					break;
+				}
 				((RecycleActivity) getActivity()).closeDialog();
 				cancelBtn.setVisibility(View.GONE);
 				editBtn.setVisibility(View.VISIBLE);
@@ -469,6 +473,8 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 						}
 					}, "disk_list");
 
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -236,6 +236,8 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 				} else {
 					view.get(R.id.check_select).setVisibility(View.GONE);
 				}
+				((CheckBox) view.get(R.id.check_select))
+						.setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				} else {
@@ -354,6 +356,9 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 			// 操作成功
 			case OPER_SUCCESS:
 				UtilHelper.MessageShow(msg.obj.toString());
+				if (getActivity() == null) {
+					break;
+				}
 				((RecycleActivity) getActivity()).closeDialog();
 				// 取消按钮
 				cancelBtn.setVisibility(View.GONE);
@@ -598,6 +603,8 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 							((RecycleActivity) getActivity()).closeDialog();
 						}
 					}, "instance_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 
 	}

@@ -129,6 +129,7 @@ public class FraTaskList extends Fragment implements View.OnClickListener {
 		operRel = (RelativeLayout) mView.findViewById(R.id.rel_oper);
 		operGv = (GridView) mView.findViewById(R.id.gv_oper);
 		allRel.setOnClickListener(this);
+		statusRel.setOnClickListener(this);
 		editBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
 		statusTv = (TextView) mView.findViewById(R.id.tv_status);
@@ -195,6 +196,7 @@ public class FraTaskList extends Fragment implements View.OnClickListener {
 					view.get(R.id.check_select).setVisibility(View.GONE);
 				}
 				// Rows are recycled, so the checkbox state is reset from the entity on every bind.
+				((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				} else {
@@ -377,9 +379,14 @@ public class FraTaskList extends Fragment implements View.OnClickListener {
 							// Runs after both success and failure, ending the pull animation and
 							// closing the dialog opened above.
 							refresh.setRefreshComplete();
-							((ScheduleTaskActvity) FraTaskList.this.getActivity()).closeDialog();
+							ScheduleTaskActvity activity = (ScheduleTaskActvity) FraTaskList.this.getActivity();
+							if (activity != null) {
+								activity.closeDialog();
+							}
 						}
 					}, "task_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 
@@ -427,7 +434,10 @@ public class FraTaskList extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onFinish() {
-							((ScheduleTaskActvity) FraTaskList.this.getActivity()).closeDialog();
+							ScheduleTaskActvity activity = (ScheduleTaskActvity) FraTaskList.this.getActivity();
+							if (activity != null) {
+								activity.closeDialog();
+							}
 						}
 					});
 		}
@@ -446,7 +456,7 @@ public class FraTaskList extends Fragment implements View.OnClickListener {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					statusTv.setText(getResources().getStringArray(R.array.schedule_type_arr)[position]);
 					// Picking a status updates the label and reloads the list from page 1.
-					HttpUtil.getClient().cancelRequestsByTAG("schedule_list", false);
+					HttpUtil.getClient().cancelRequestsByTAG("task_list", false);
 					data.clear();
 				    refresh.PageIndex =1;
 			        refresh.setRecordCount(1);

@@ -202,6 +202,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				
 				// Rows are recycled, so the checkbox state is always set from the entity rather
 				// than left from a previous row.
+				((CheckBox)view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox)view.get(R.id.check_select)).setChecked(true);
 				}else {
@@ -376,6 +377,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		
     	if(Utils.isNetworkAvailable(CurrContext, true) == false)
 		{
+			refresh.setRefreshComplete();
 			return;
 		}
 		else {

@@ -205,6 +205,7 @@ public class ScheduleTaskActvity extends BaseActivity implements View.OnClickLis
 					(view.get(R.id.check_select)).setVisibility(View.GONE);
 				}
 				
+				((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if(src.isIs_checked()){
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				}
@@ -392,6 +393,8 @@ public class ScheduleTaskActvity extends BaseActivity implements View.OnClickLis
 					closeDialog();
 				}
 			}, "task_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 	
@@ -515,6 +518,7 @@ public class ScheduleTaskActvity extends BaseActivity implements View.OnClickLis
 		if (-1 != resultCode && data != null) {
 			switch (resultCode) {
 				case 1:
+					HttpUtil.getClient().cancelRequestsByTAG("task_list", false);
 					refresh.PageIndex = 1;
 					bindList();
 					break;

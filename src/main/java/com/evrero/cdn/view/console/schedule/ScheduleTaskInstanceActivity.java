@@ -72,9 +72,10 @@ public class ScheduleTaskInstanceActivity extends BaseActivity implements View.O
 
 				break;
 			case LOAD_NO_DATA:
-
+				madapter.notifyDataSetChanged();
 				break;
 			case LOAD_FAIL:
+				madapter.notifyDataSetChanged();
 				UtilHelper.MessageShow(msg.obj.toString());
 				break;
 			case LOAD_NO_MORE:
@@ -204,24 +205,28 @@ public class ScheduleTaskInstanceActivity extends BaseActivity implements View.O
 							closeDialog();
 						}
 					}, "instance_list");
+		} else {
+			madapter.notifyDataSetChanged();
+			refresh.setRefreshComplete();
 		}
 	}
 
 	private void initData() {
 
-		// With nothing fetched, data stays empty and the adapter is not notified.
+		// With nothing fetched, data stays empty and the adapter is notified of the empty list.
 		if (dataInstance == null || dataInstance.size() <= 0) {
+			madapter.notifyDataSetChanged();
 			return;
 		}
 
-		// One header per distinct node id. The header takes its id and area name from the first
-		// instance seen with that node.
+		// One header per distinct node id. The header takes the node id, and its area name from
+		// the first instance seen with that node.
 		Map<String, NodeEntity> nodeMap = new HashMap<>();
 		for (InstanceEntity instance : dataInstance) {
 
 			if (!nodeMap.containsKey(String.valueOf(instance.getNodeid()))) {
 				NodeEntity node = new NodeEntity();
-				node.setId(instance.getId());
+				node.setId(instance.getNodeid());
 				node.setAreaname(instance.getNode_zh());
 				nodeMap.put(String.valueOf(instance.getNodeid()), node);
 			}

@@ -65,6 +65,9 @@ public class FraUserPay extends Fragment {
 		this.rootSelectIndex = rootSelectIndex;
 	}
 
+	public FraUserPay() {
+	}
+
 	// 构造参数
 	public FraUserPay(int currentIndex, int rootSelectIndex) {
 		this.currentIndex = currentIndex;
@@ -99,10 +102,21 @@ public class FraUserPay extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			currentIndex = savedInstanceState.getInt("currentIndex", currentIndex);
+			rootSelectIndex = savedInstanceState.getInt("rootSelectIndex", rootSelectIndex);
+		}
 		noPayTv = (TextView) mView.findViewById(R.id.tv_no_pay);
 		payListGv = (ScrollerContainListView) mView.findViewById(R.id.pay_list);
 		refresh = (PullToRefreshView) mView.findViewById(R.id.pullToRefreshView1);
 		bindList();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentIndex", currentIndex);
+		outState.putInt("rootSelectIndex", rootSelectIndex);
 	}
 
 	// 列表控件加载
@@ -191,6 +205,7 @@ public class FraUserPay extends Fragment {
 							if (rs.getCode() == 0) {
 								msg.what = LOAD_FAIL;
 								msg.obj = rs.getMessage();
+								handler.sendMessage(msg);
 							} else if (-1 == rs.getCode()) {
 								if (refresh.PageIndex != 1) {
 									// server-没数据啦
@@ -235,6 +250,8 @@ public class FraUserPay extends Fragment {
 								((UserPayActivity) getActivity()).closeDialog();
 						}
 					}, "pay_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 }

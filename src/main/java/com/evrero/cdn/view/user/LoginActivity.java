@@ -373,9 +373,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Intent intent = new Intent();
             intent.setClass(this, MainActivity.class);
             startActivity(intent);
+            return true;
         }
-        // Returns true for every key, so no key event reaches default handling.
-        return true;
+        // Other keys go on to default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showUserRecord() {

@@ -60,7 +60,11 @@ public class UserAboutUsActivity extends BaseActivity implements View.OnClickLis
 			// the CALL_PHONE permission.
 			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:4000000000"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (SecurityException e) {
+				startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+			}
 			break;
 		case R.id.tv_weibo:
 			Intent notificationIntent = null;

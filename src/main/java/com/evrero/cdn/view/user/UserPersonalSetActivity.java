@@ -145,6 +145,7 @@ public class UserPersonalSetActivity extends BaseActivity implements View.OnClic
                         Intent intentLogin = new Intent();
                         intentLogin.setClass(this,LoginActivity.class);
                         startActivity(intentLogin);
+                        finish();
                 break;
 
         }

@@ -111,7 +111,7 @@ public class UserTicketInfoActivity extends BaseActivity implements View.OnClick
 	@SuppressLint("SetJavaScriptEnabled")
 	public void showWebView(String data) {
 		// 加载需要显示的网页
-		ticketContentWv.loadData(data, "text/html; charset=UTF-8", null);
+		ticketContentWv.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
 		// 设置Web视图
 		ticketContentWv.setWebViewClient(new webViewClient());

@@ -3,6 +3,7 @@ package com.evrero.cdn.widget.dialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -80,6 +81,15 @@ public class CloudDialog {
 		this.context = context;
 		dialog = new Dialog(context, R.style.all_dialog);
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if(timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+			}
+		});
 	}
 	
 	/**
@@ -569,8 +579,10 @@ public class CloudDialog {
 					dismiss();
 				}
 			}
-			// Cancel runs no callback, so a negativeCallback set on this dialog is never called.
 			if(v.getId() == R.id.cancel) {
+				if(negativeCallback != null) {
+					negativeCallback.perform();
+				}
 				dismiss();
 			}
 		}
@@ -755,6 +767,9 @@ public class CloudDialog {
 
 		public void onClick(View v) {
 			if(v.getId() == R.id.cancel) {
+				if(negativeCallback != null) {
+					negativeCallback.perform();
+				}
 				if(dialog != null) {
 					dismiss();
 				}

@@ -40,6 +40,9 @@ public class SwipeListView extends ListView {
 	/** 已打开的行（adapter 位置），-1 表示没有 */
 	private int openedPosition = -1;
 
+	private ListAdapter observedAdapter;
+	private DataSetObserver adapterObserver;
+
 	private float downX, downY;
 	private int downPosition = INVALID_POSITION;
 	private boolean swiping = false;
@@ -102,10 +105,14 @@ public class SwipeListView extends ListView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (observedAdapter != null && adapterObserver != null) {
+			observedAdapter.unregisterDataSetObserver(adapterObserver);
+			observedAdapter = null;
+		}
 		super.setAdapter(adapter);
 		openedPosition = INVALID_POSITION;
 		if (adapter != null) {
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			adapterObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					// 数据变化后行可能已不同，全部收回
@@ -114,7 +121,9 @@ public class SwipeListView extends ListView {
 						swipeListViewListener.onListChanged();
 					}
 				}
-			});
+			};
+			adapter.registerDataSetObserver(adapterObserver);
+			observedAdapter = adapter;
 		}
 	}
 

@@ -127,6 +127,19 @@ public class test__API_OAuthTest {
 		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
+	@Test
+	public void aVerifyTheHostCannotAnswerTellsTheUser() throws Exception {
+		OAuthVerifyFrm frm = new OAuthVerifyFrm(a);
+		frm.setOAuthVerifyUrl("/App/user_oauth_gone");
+		OAuthModel m = new OAuthModel();
+		m.name = "QQ";
+		m.openid = "qq-3";
+		m.access_token = "t4";
+		frm.user_oauth_verify(m);
+		AppSession.waitFor(() -> !loadingShown());
+		assertEquals("no such path: /App/user_oauth_gone", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Registers an account bound to a provider's openid through the OAuth dialog's register tab. */
 	private void register(String provider, String openid, String user, String pwd) throws Exception {
 		OAuthModel m = new OAuthModel();

@@ -129,6 +129,15 @@ public class test__Bluetooth_BluetoothDialogTest {
 		assertEquals("蓝牙未打开", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void checkAfterTheServiceIsClosedFindsNoDevice() {
+		click("蓝牙打印");
+		WindowDialog dialog = (WindowDialog) ShadowDialog.getLatestDialog();
+		BluetoothDialog.getInstance(a).Bluetooth_DisConnected();
+		dialog.findViewById(R.id.btn_check).performClick();
+		assertEquals("没找到蓝牙设备", ShadowToast.getTextOfLatestToast());
+	}
+
 	private void click(String tag) {
 		a.getWindow().getDecorView().findViewWithTag(tag).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -78,6 +78,16 @@ public class AppUpdateHelperTest {
 	}
 
 	@Test
+	public void anInstallerThatCannotStartIsReported() throws Exception {
+		s.server.setAppVersion(2, "2.0");
+		archive("app-2.0.apk", a.getPackageName(), ours);
+		shadowOf(a.getApplication()).checkActivities(true); // no installer on this device
+		new AppUpdateHelper(a).CheckVersion(s.server.origin() + "/download/update.xml");
+		waitForOffer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppSession.waitFor(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void sameVersionOrNoAnswerOnlyTellsTheUser() throws Exception {
 		new AppUpdateHelper(a).CheckVersion(s.server.origin() + "/download/update.xml"); // the site has 1.0
 		AppSession.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));

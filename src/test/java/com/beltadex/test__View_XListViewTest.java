@@ -59,6 +59,15 @@ public class test__View_XListViewTest {
 	}
 
 	@Test
+	public void aFailedRefreshShowsAnErrorAndTheEmptiedList() throws Exception {
+		s.server.stop();
+		drag(list, 100, 100, 100, 500); // pull down
+		AppSession.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows());
+		assertEquals(2, list.getChildCount()); // header and footer only
+	}
+
+	@Test
 	public void swipingARowLeftShowsItsDeleteButton() {
 		View row = list.getChildAt(1);
 		View delete = row.findViewById(R.id.button1);

@@ -65,6 +65,17 @@ public class test__View_XGridViewTest {
 		AppSession.waitFor(() -> !loading());
 	}
 
+	@Test
+	public void aFailedRefreshShowsAnErrorAndTheEmptiedGrid() throws Exception {
+		test__View_XGridView a = Robolectric.buildActivity(test__View_XGridView.class).setup().get();
+		XGridView xgrid = (XGridView) a.findViewById(R.id.xListView1);
+		AppSession.waitFor(() -> "20".equals(ShadowToast.getTextOfLatestToast()) && !loading());
+		s.server.stop();
+		test__View_XListViewTest.drag(xgrid, 100, 100, 100, 700);
+		AppSession.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()) && !loading());
+		assertEquals(0, grid(xgrid).getChildCount());
+	}
+
 	/** Whether the loading dialog ("正在加载...") is up. */
 	private static boolean loading() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -155,6 +155,28 @@ public class CdnChannelAddActivityTest {
 	}
 
 	@Test
+	public void aPortOutOfRangeOrAChannelEditedAfterItsIcpCheckIsNotSent() throws Exception {
+		CdnChannelAddActivity a = Robolectric.buildActivity(CdnChannelAddActivity.class).setup().get();
+		EditText channel = (EditText) a.findViewById(R.id.ed_channel);
+		channel.setText("cdn.shop.example");
+		AppSession.waitFor(() -> text(a, R.id.tv_channel_error).startsWith("*ICP备"));
+		ListView ips = (ListView) a.findViewById(R.id.lv_ip);
+		for (String port : new String[] { "65536", "99999999999" }) {
+			type(ips, 0, "192.0.2.1", port);
+			a.findViewById(R.id.title_right_btn).performClick();
+			AppSession.settle(300);
+			assertFalse(port, a.isFinishing());
+		}
+		type(ips, 0, "192.0.2.1", "8080");
+		channel.setText("not a domain");
+		a.findViewById(R.id.title_right_btn).performClick();
+		AppSession.settle(300);
+		assertFalse(a.isFinishing());
+		String list = s.post("cdn/domainList", "{\"token\":\"" + token() + "\"}");
+		assertTrue(list, list.contains("\"code\":-1"));
+	}
+
+	@Test
 	public void theServersRefusalIsShown() throws Exception {
 		CdnActivityTest.addChannel(s, "dup.shop.example");
 		CdnChannelAddActivity a = Robolectric.buildActivity(CdnChannelAddActivity.class).setup().get();

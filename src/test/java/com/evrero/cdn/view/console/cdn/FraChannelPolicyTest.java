@@ -178,6 +178,18 @@ public class FraChannelPolicyTest {
 	}
 
 	@Test
+	public void aCacheTimeTooLongForANumberIsRefused() throws Exception {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CdnChannelCacheActivity.class);
+		intent.putExtra("channelID", channels(s).get(0).getId());
+		CdnChannelCacheActivity editor = AppSession.start(CdnChannelCacheActivity.class, intent);
+		((EditText) editor.findViewById(R.id.ed_cache_dir)).setText("/img/");
+		((EditText) editor.findViewById(R.id.ed_cache_time)).setText("99999999999");
+		editor.findViewById(R.id.title_right_btn).performClick();
+		assertEquals("时间范围必须是0~1000", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+	}
+
+	@Test
 	public void theSuffixPickerRefusesABadSuffix() throws Exception {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CdnChannelSuffixActivity.class);
 		intent.putExtra("suffix", "jpg,abc");

@@ -268,6 +268,16 @@ public class CdnActivityTest {
 		assertEquals(chart.getData().getDataSetCount(), colours.size());
 	}
 
+	@Test
+	public void theIspScreenShowsAZeroShareWhenNothingWasServed() throws Exception {
+		addChannel(s, "www.stat.example");
+		accessLog(s, access(ids(s).get(0), System.currentTimeMillis() / 1000, 0, "hit", "电信", "广东"));
+		CdnIspActivity t = statisticsScreen(1, CdnIspActivity.class);
+		ListView isp = (ListView) t.findViewById(R.id.report_list);
+		AppSession.waitFor(() -> count(isp) == 2);
+		assertEquals("0.00%", text(row(isp, 1), R.id.tv_percent));
+	}
+
 	// ---- helpers
 
 	/** A channel with three access records: 30000 bytes hit and 10000 missed in 广东 by 电信, 10000 hit in 北京 by 联通. */

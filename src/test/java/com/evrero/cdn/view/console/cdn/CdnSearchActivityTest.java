@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -124,6 +126,20 @@ public class CdnSearchActivityTest {
 		assertEquals("", result.getStringExtra("channels"));
 		assertEquals("cloud", result.getStringExtra("types"));
 		assertEquals("today", result.getStringExtra("view_type"));
+	}
+
+	@Test
+	public void anOfflinePullKeepsTheChannelsAndEndsTheRefresh() throws Exception {
+		addChannel(s, "www.web.example");
+		CdnSearchActivity search = Robolectric.buildActivity(CdnSearchActivity.class).setup().get();
+		Activity channels = open(search, R.id.rel_channel, CdnSelectChannelActivity.class);
+		ListView list = (ListView) channels.findViewById(R.id.channel_list);
+		AppSession.waitFor(() -> count(list) == 1);
+		shadowOf((ConnectivityManager) channels.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		View pull = channels.findViewById(R.id.pullToRefreshView1);
+		AppSession.drag(pull, 100, 700);
+		assertEquals(1, count(list));
+		assertEquals(channels.getString(R.string.pull_to_refresh_pull_label), text(pull, R.id.pull_to_refresh_text));
 	}
 
 	// ---- helpers

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evrero.app.R;
@@ -140,6 +141,23 @@ public class FraCdnRefreshTest {
 		oper.performItemClick(null, 0, 0); // 再次提交
 		confirm();
 		AppSession.waitFor(() -> tasks(s) == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("刷新已提交", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingRightAfterAResubmitIsSafe() throws Exception {
+		refresh(s, "file", "http://www.a.example/a.js");
+		ActivityController<CdnActivity> c = Robolectric.buildActivity(CdnActivity.class).setup();
+		View tab = tab(c.get());
+		ListView list = (ListView) tab.findViewById(R.id.refresh_list);
+		AppSession.waitFor(() -> count(list) == 1);
+		tab.findViewById(R.id.btn_edit).performClick();
+		row(list, 0).findViewById(R.id.rel_instance).performClick();
+		((GridView) tab.findViewById(R.id.gv_node_oper)).performItemClick(null, 0, 0); // 再次提交
+		confirm();
+		AppSession.waitFor(() -> tasks(s) == 2);
+		c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("刷新已提交", ShadowToast.getTextOfLatestToast());
 	}

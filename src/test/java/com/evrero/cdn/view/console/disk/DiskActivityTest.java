@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -77,6 +79,15 @@ public class DiskActivityTest {
 
 	private static ListView list(DiskActivity a) {
 		return (ListView) a.findViewById(R.id.disk_list);
+	}
+
+	@Test
+	public void anOfflinePullDownStopsSpinning() throws Exception {
+		DiskActivity a = AppSession.start(DiskActivity.class, new Intent());
+		AppSession.waitFor(() -> a.findViewById(R.id.tv_no_disk).getVisibility() == View.VISIBLE);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppSession.drag(a.findViewById(R.id.pullToRefreshView1), 100, 700);
+		assertEquals(View.GONE, a.findViewById(R.id.pull_to_refresh_progress).getVisibility());
 	}
 
 	@Test

@@ -159,6 +159,22 @@ public class DnsActivityTest {
 	}
 
 	@Test
+	public void aRowViewReusedForAnotherDomainKeepsTheCheck() throws Exception {
+		addDomain(s, "a.example.com", 1);
+		addDomain(s, "b.example.com", 1);
+		DnsActivity list = AppSession.start(DnsActivity.class, new Intent());
+		ListView rows = (ListView) list.findViewById(R.id.dns_list);
+		AppSession.waitFor(() -> rows.getAdapter().getCount() == 2);
+		list.findViewById(R.id.btn_edit).performClick();
+		View b = row(rows, 0);
+		b.findViewById(R.id.rel_instance).performClick();
+		rows.getAdapter().getView(1, b, rows); // the list draws a in b's old row view
+		tapItem((GridView) list.findViewById(R.id.gv_oper), "暂停");
+		confirm();
+		AppSession.waitFor(() -> domains().contains("\"name\":\"b.example.com\",\"note\":\"\",\"status\":2"));
+	}
+
+	@Test
 	public void createFormRefusesMissingOrBadInputAndShowsServerRefusal() throws Exception {
 		addDomain(s, "taken.example.com", 1);
 		DnsActivity list = AppSession.start(DnsActivity.class, new Intent());

@@ -36,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evrero.app.R;
@@ -184,6 +186,25 @@ public class FraDnsCrashTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		AppSession.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertTrue(monitors().contains("\"subdomain\":\"api\""));
+	}
+
+	@Test
+	public void leavingRightAfterADeleteDoesNotCrash() throws Exception {
+		seedMonitor("www");
+		ActivityController<DnsDetailActivity> c = Robolectric.buildActivity(DnsDetailActivity.class,
+				openDetail("shop.example.com").intent()).setup();
+		d = c.get();
+		tab(d, "宕机检测");
+		list = (ListView) in(d.fraCrash, R.id.monitor_list);
+		AppSession.waitFor(() -> list.getAdapter().getCount() == 1);
+		in(d.fraCrash, R.id.btn_edit).performClick();
+		in(d.fraCrash, R.id.rel_all).performClick();
+		tapItem((GridView) in(d.fraCrash, R.id.gv_oper), "删除");
+		confirm();
+		c.pause().stop().destroy();
+		AppSession.waitFor(() -> !monitors().contains("\"subdomain\":\"www\""));
+		AppSession.settle(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 	}
 
 	@Test

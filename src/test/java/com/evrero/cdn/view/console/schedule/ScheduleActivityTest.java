@@ -92,6 +92,24 @@ public class ScheduleActivityTest {
 	}
 
 	@Test
+	public void aTickStaysWhenItsRowViewIsReusedForAnotherSchedule() throws Exception {
+		addSchedule("a", "\"type\":\"0\"");
+		addSchedule("b", "\"type\":\"0\"");
+		Activity a = AppSession.start(ScheduleActivity.class, new Intent());
+		ListView list = (ListView) a.findViewById(R.id.schedule_list);
+		AppSession.waitFor(() -> list.getAdapter().getCount() == 2);
+
+		a.findViewById(R.id.btn_edit).performClick();
+		View first = row(list, 0);
+		first.findViewById(R.id.rel_schedule).performClick();
+		list.getAdapter().getView(1, first, list); // scrolling: the row's view now shows a
+		((GridView) a.findViewById(R.id.gv_oper)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		AppSession.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
+		assertTrue(cell(list, 0, R.id.tv_schedule_name).endsWith("(a)"));
+	}
+
+	@Test
 	public void weeklyScheduleIsCreatedFromTheForm() throws Exception {
 		Activity a = AppSession.start(ScheduleActivity.class, new Intent());
 		ListView list = (ListView) a.findViewById(R.id.schedule_list);

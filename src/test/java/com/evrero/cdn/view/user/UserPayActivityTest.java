@@ -87,4 +87,11 @@ public class UserPayActivityTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.pager).getVisibility());
 		list(screen.traFragments, 0, 0);
 	}
+
+	@Test
+	public void turningTheScreenKeepsTheRecords() throws Exception {
+		UserPayActivity turned = Robolectric.buildActivity(UserPayActivity.class).setup().recreate().get();
+		ListView rows = (ListView) turned.findViewById(R.id.pager).findViewById(R.id.pay_list);
+		AppSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+	}
 }

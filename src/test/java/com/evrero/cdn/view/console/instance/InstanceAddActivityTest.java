@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evrero.app.R;
 import com.evrero.cdn.AppSession;
+import com.evrero.cdn.dal.DalNodeInfo;
 import com.evrero.cdn.view.common.EditActivity;
 import com.evrero.cdn.view.common.ImageSelectActivity;
 import com.evrero.cdn.view.common.LineTypeSelectActivity;
@@ -40,6 +42,17 @@ public class InstanceAddActivityTest {
 	@After
 	public void close() {
 		s.close();
+	}
+
+	@Test
+	public void withNoDataCentreStoredTheWizardOpensAndItsSummaryShowsTheRest() throws Exception {
+		new DalNodeInfo(RuntimeEnvironment.getApplication()).deleteWhere("1=1");
+		InstanceAddActivity a = Robolectric.buildActivity(InstanceAddActivity.class).setup().get();
+		assertEquals("", text(a.fraOne.getView(), R.id.tv_node));
+		a.findViewById(R.id.tv_next).performClick();
+		a.findViewById(R.id.tv_next).performClick();
+		assertEquals("CentOS 7.2 64位", text(a.fraDone.getView(), R.id.tv_system));
+		assertEquals("按需", text(a.fraDone.getView(), R.id.tv_price_type));
 	}
 
 	@Test

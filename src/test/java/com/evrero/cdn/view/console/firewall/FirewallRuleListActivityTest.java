@@ -152,6 +152,15 @@ public class FirewallRuleListActivityTest {
 		assertTrue(s.post("instance/firewallRuleList", "{\"token\":\"" + token + "\",\"fid\":" + fid + "}").contains("\"code\":-1"));
 	}
 
+	@Test
+	public void aPortTooLargeForAnIntIsMarkedInsteadOfSent() throws Exception {
+		Activity form = AppSession.start(FirewallRuleAddOrEditActivity.class, new Intent().putExtra("fid", fid));
+		((EditText) form.findViewById(R.id.ed_source_port)).setText("99999999999");
+		form.findViewById(R.id.title_right_btn).performClick();
+		assertEquals(R.drawable.bg_edittext_error, background(form, R.id.rel_source));
+		assertFalse(form.isFinishing());
+	}
+
 	// ---- helpers
 
 	private Activity start() {

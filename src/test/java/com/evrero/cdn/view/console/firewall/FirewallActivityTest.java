@@ -227,6 +227,23 @@ public class FirewallActivityTest {
 	}
 
 	@Test
+	public void pullingUpTheBoundInstancesShowsEachOnce() throws Exception {
+		addFirewall(1, "web");
+		for (int i = 0; i < 16; i++) {
+			s.post("instance/joinFirewall", "{\"token\":\"" + token + "\",\"fid\":" + firewallId(0) + ",\"iid\":" + s.addInstance(1, "h" + i) + "}");
+		}
+		Activity form = openForm();
+		form.findViewById(R.id.rel_instance).performClick();
+		Activity members = open(form, FirewallInstanceActivity.class);
+		ListView list = (ListView) members.findViewById(R.id.instance_list);
+		AppSession.waitFor(() -> list.getAdapter().getCount() == 16);
+		((View) list.getParent()).scrollTo(0, list.getHeight()); // a pull up loads more only from the list's end
+		pullUp((PullToRefreshView) members.findViewById(R.id.pullToRefreshView1));
+		AppSession.settle(1000);
+		assertEquals(16, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void bindingOffersTheRunningInstancesOfTheNodeAndAddsTheChosenOne() throws Exception {
 		addFirewall(1, "web");
 		s.addInstance(2, "elsewhere");

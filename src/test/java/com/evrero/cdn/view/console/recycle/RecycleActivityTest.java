@@ -30,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +218,41 @@ public class RecycleActivityTest {
 		serverShows(() -> byId(data("instance/backupList", ""), backup) != null);
 		AppSession.waitFor(() -> "还原成功".equals(ShadowToast.getTextOfLatestToast()) && emptied(a, BACKUPS, R.id.tv_no_backup));
 		assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aReusedRowLeavesTheTickOfTheBackupItShowedBefore() throws Exception {
+		int host = s.addInstance(1, "web");
+		int system = addBackup(host, "sys", 1);
+		int full = addBackup(host, "full", 2);
+		recycle("instance/backupDelete", system);
+		recycle("instance/backupDelete", full);
+		Activity a = AppSession.start(RecycleActivity.class, new Intent());
+		openTab(a, "备份");
+		ListView list = list(a, BACKUPS);
+		AppSession.waitFor(() -> list.getAdapter().getCount() == 2);
+
+		tab(a, BACKUPS).findViewById(R.id.btn_edit).performClick();
+		View reused = row(list, 0);
+		reused.findViewById(R.id.liner_backup).performClick(); // full
+		list.getAdapter().getView(1, reused, list); // the row now shows sys, unticked
+		operate(a, BACKUPS, 0, "确认将选中备份删除？");
+		serverShows(() -> backup(full) == null);
+		assertTrue(backup(system) != null);
+	}
+
+	@Test
+	public void leavingRightAfterConfirmingARestoreDoesNotCrash() throws Exception {
+		int disk = addDisk("data", 200);
+		recycle("instance/cloudDiskDelete", disk);
+		ActivityController<RecycleActivity> c = Robolectric.buildActivity(RecycleActivity.class).setup();
+		ListView list = list(c.get(), DISKS);
+		AppSession.waitFor(() -> list.getAdapter().getCount() == 1);
+
+		tickAll(c.get(), DISKS, R.id.liner_disk);
+		operate(c.get(), DISKS, 1, "确认将选中硬盘还原？");
+		c.pause().stop().destroy();
+		serverShows(() -> byId(data("instance/cloudDiskList", ""), disk) != null);
 	}
 
 	// ---- helpers

@@ -13,6 +13,8 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 新浪微博分享(文字+链接),分享结果由WBShareActivity收到后交给onResponse
  */
@@ -21,8 +23,10 @@ public class SinaWeibo {
 	private static SinaWeibo instance = null;
 	//微博分享接口
 	private IWeiboShareAPI mWeiboShareAPI;
-	//当前上下文,发送分享时必须是Activity
+	//当前上下文
 	private Context context;
+	//发起分享的页面,弱引用以免页面销毁后仍被单例持有;发送分享时必须是Activity
+	private WeakReference<Context> activityRef;
 	//分享事件
 	private static ShareAPIListener _shareListener = null;
 
@@ -35,13 +39,13 @@ public class SinaWeibo {
 		if (instance == null) {
 			instance = new SinaWeibo(context);
 		}
-		instance.context = context;
+		instance.activityRef = new WeakReference<Context>(context);
 		return instance;
 	}
 
 	private SinaWeibo(Context context) {
-		this.context = context;
-		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context, AppConfig.get(context).SinaWeiBo.getApp_KEY());
+		this.context = context.getApplicationContext();
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this.context, AppConfig.get(context).SinaWeiBo.getApp_KEY());
 		mWeiboShareAPI.registerApp();
 	}
 
@@ -68,7 +72,7 @@ public class SinaWeibo {
 		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.multiMessage = message;
-		if (!mWeiboShareAPI.sendRequest((Activity) context, request)) {
+		if (!mWeiboShareAPI.sendRequest((Activity) activityRef.get(), request)) {
 			fail("分享到新浪微博失败");
 		}
 	}

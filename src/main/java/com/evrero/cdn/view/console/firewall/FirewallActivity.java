@@ -517,6 +517,8 @@ import org.json.JSONObject;
 					closeDialog();
 				}
 			},"firewall_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -317,6 +317,8 @@ public class FirewallBindInstanceActivity extends BaseActivity implements View.O
 					closeDialog();
 				}
 			});
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

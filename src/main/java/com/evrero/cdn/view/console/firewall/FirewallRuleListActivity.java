@@ -213,6 +213,7 @@ public class FirewallRuleListActivity extends BaseActivity implements View.OnCli
                 }else{
                     view.get(R.id.check_select).setVisibility(View.GONE);
                 }
+                ((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
                 if(src.isIs_checked()){
                     ((CheckBox) view.get(R.id.check_select)).setChecked(true);
                 }else{
@@ -405,6 +406,8 @@ public class FirewallRuleListActivity extends BaseActivity implements View.OnCli
 							closeDialog();
 						}
 					},"rule_list");
+		}else{
+			refresh.setRefreshComplete();
 		}
 	}
 	@SuppressLint("HandlerLeak")

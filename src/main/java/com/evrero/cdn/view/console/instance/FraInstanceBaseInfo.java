@@ -232,6 +232,8 @@ public class FraInstanceBaseInfo extends Fragment implements View.OnClickListene
 					refresh.setRefreshComplete();
 				}
 			},"instance_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 	

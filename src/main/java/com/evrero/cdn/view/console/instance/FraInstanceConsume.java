@@ -196,6 +196,8 @@ public class FraInstanceConsume extends BaseFragmentV3 {
 							((InstanceInfoActivity)getActivity()).closeDialog();
 						}
 					});
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -276,6 +276,8 @@ public class FraInstancesSnap extends BaseFragmentV3 {
 							((InstanceInfoActivity) getActivity()).closeDialog();
 						}
 					});
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

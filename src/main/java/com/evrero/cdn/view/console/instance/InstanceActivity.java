@@ -467,6 +467,7 @@ public class InstanceActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void doGetInstanceList() {
 		if (!Utils.isNetworkAvailable(CurrContext, true)) {
+			refresh.setRefreshComplete();
 			return;
 		}
 		JSONObject param = new JSONObject();

@@ -313,6 +313,8 @@ public class InstanceDiskActivity extends BaseActivity implements View.OnClickLi
 					closeDialog();
 				}
 			});
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -399,6 +399,8 @@ public class NetworkActivity extends BaseActivity implements View.OnClickListene
 					closeDialog();
 				}
 			}, "network_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

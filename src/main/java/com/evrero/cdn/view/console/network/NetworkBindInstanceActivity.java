@@ -322,6 +322,8 @@ public class NetworkBindInstanceActivity extends BaseActivity implements View.On
 							closeDialog();
 						}
 					});
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -135,6 +135,7 @@ public class FraDiskOverdue extends BaseFragmentV3 {
 	private void doGetOverdueList() {
 		// With no network nothing is sent, so no message reaches handler for this page.
 		if (!Utils.isNetworkAvailable(getActivity(), true)) {
+			refresh.setRefreshComplete();
 			return;
 		}
 		JSONObject param = new JSONObject();

@@ -194,6 +194,8 @@ public class FraHistoryList  extends Fragment {
 							((ScheduleTaskActvity)getActivity()).closeDialog();
 						}
 					}, "history_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 
 	}

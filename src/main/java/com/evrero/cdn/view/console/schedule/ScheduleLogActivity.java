@@ -230,6 +230,8 @@ public class ScheduleLogActivity extends BaseActivity implements View.OnClickLis
 							closeDialog();
 						}
 					}, "history_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 	

@@ -309,6 +309,8 @@ public class FraUserCoupon extends BaseFragmentV3 {
 					}
 				}
 			}, "coupon_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

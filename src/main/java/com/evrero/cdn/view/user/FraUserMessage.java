@@ -266,6 +266,8 @@ public class FraUserMessage extends Fragment {
 								((UserMessageActivity) getActivity()).closeDialog();
 						}
 					}, "message_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

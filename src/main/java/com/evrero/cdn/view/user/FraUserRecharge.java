@@ -225,6 +225,8 @@ public class FraUserRecharge extends Fragment {
 						}
 
 					}, "recharge_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -199,6 +199,8 @@ public class FraUserTicket extends Fragment {
 						}
 
 					}, "ticket_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -149,6 +149,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		countDownTimer = new TimeCount(60000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 发送验证信息
 	 */

@@ -108,9 +108,7 @@ public class UserMessageInfoActivity extends BaseActivity implements
 	// Shows the message's HTML body inline.
 	public void showWebView(String data)
 	{
-		// With a null encoding the data is taken as plain text rather than base64. The charset in
-		// the MIME type sets how that text is decoded.
-		messageContentWv.loadData(data, "text/html; charset=UTF-8", null);
+		messageContentWv.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		// Links tapped inside the message load in this same WebView. Returning true after loadUrl
 		// stops them from opening elsewhere.
 		messageContentWv.setWebViewClient(new WebViewClient(){  

@@ -235,6 +235,8 @@ public class CdnTrafficActivity extends BaseActivity implements View.OnClickList
 				}
 				
 			},"cdn_traffic");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 	@Override
@@ -301,9 +303,8 @@ public class CdnTrafficActivity extends BaseActivity implements View.OnClickList
 						TrafficHttpReportEntity item = httpList.get(i);
 						// Percent must be computed before setRate, because it parses the raw tx
 						// still held in rate. After setRate that field holds storageTrans text.
-						// Share is tx/total to four places, e.g. 250 of 1000 gives "0.2500". A
-						// total of 0 gives NaN or Infinity.
-						item.setPercent(String.format("%.4f", Float.parseFloat(item.getRate())/totalHttpRate));
+						// Share is tx/total to four places, e.g. 250 of 1000 gives "0.2500".
+						item.setPercent(String.format("%.4f", 0 == totalHttpRate ? 0f : Float.parseFloat(item.getRate())/totalHttpRate));
 						item.setRate(Utils.storageTrans(Float.parseFloat(item.getRate()), 2));
 					}
 					dataHttpReport.add(httpList);
@@ -320,12 +321,12 @@ public class CdnTrafficActivity extends BaseActivity implements View.OnClickList
 							Utils.storageTrans(Float.parseFloat(String.valueOf(dataHit.getHit().getTx())), 2),
 							String.valueOf(dataHit.getHit().getReqs()
 								),
-							String.format("%.4f", Float.parseFloat(String.valueOf(dataHit.getHit().getTx()))/(dataHit.getHit().getTx()+dataHit.getMiss().getTx()))
+							String.format("%.4f", 0 == dataHit.getHit().getTx()+dataHit.getMiss().getTx() ? 0f : Float.parseFloat(String.valueOf(dataHit.getHit().getTx()))/(dataHit.getHit().getTx()+dataHit.getMiss().getTx()))
 								));
 					hitList.add(new TrafficHttpReportEntity("Miss",
 							Utils.storageTrans(Float.parseFloat(String.valueOf(dataHit.getMiss().getTx())), 2),
 							String.valueOf(dataHit.getMiss().getReqs()),
-							String.format("%.4f", Float.parseFloat(String.valueOf(dataHit.getMiss().getTx()))/(dataHit.getHit().getTx()+dataHit.getMiss().getTx()))
+							String.format("%.4f", 0 == dataHit.getHit().getTx()+dataHit.getMiss().getTx() ? 0f : Float.parseFloat(String.valueOf(dataHit.getMiss().getTx()))/(dataHit.getHit().getTx()+dataHit.getMiss().getTx()))
 								));
 					dataHitReport.add(hitList);
 					dataHitReport.notifyDataSetChanged();

@@ -206,6 +206,8 @@ public class FraCdnBand extends BaseFragmentV3 {
 							refresh.setRefreshComplete();
 						}
 					}, "cdn_band_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -244,6 +244,8 @@ public class DnsStyRecordSelectActivity extends BaseActivity implements
 						}
 
 					}, "record_list");
+		} else {
+			refresh.setRefreshComplete();
 		}
 	}
 

@@ -35,6 +35,7 @@ import com.evrero.cdn.widget.WheelView;
 import com.evrero.cdn.widget.dialog.CloudDialog;
 import com.evrero.cdn.widget.dialog.DialogUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class FraDnsInfo extends Fragment implements View.OnClickListener {
     private TextView termTv;
     private String mealType = "";
     private String periodType = "1"; // 默认为1年
-    private int planPrice = 0; // 套餐价格
+    private BigDecimal planPrice = BigDecimal.ZERO; // 套餐价格
 
     private final static int UPDATE_SUCCESS = 2;
     private final static int UPDATE_FAIL = -2;
@@ -118,9 +119,9 @@ public class FraDnsInfo extends Fragment implements View.OnClickListener {
             // years.
             periodType = String.valueOf(dns.getPlan_enable_strategy());
             // The price is planPrice times the number of years, e.g. planPrice 100 with periodType
-            // "3" gives "300元". periodType must hold digits or parseInt throws.
-            priceTv.setText(new StringBuilder(String.valueOf(planPrice
-                    * Integer.parseInt(periodType))).append("元").toString());
+            // "3" gives "300元". periodType must hold digits or new BigDecimal throws.
+            priceTv.setText(new StringBuilder(planPrice.multiply(new BigDecimal(periodType))
+                    .stripTrailingZeros().toPlainString()).append("元").toString());
         } else {
             priceTv.setText(R.string.console_dns_add_price_default);
         }
@@ -163,8 +164,8 @@ public class FraDnsInfo extends Fragment implements View.OnClickListener {
                 // hides the term and shows the default price text.
                 if ("3".equals(mealType)) {
                     termRel.setVisibility(View.VISIBLE);
-                    priceTv.setText(new StringBuilder(String.valueOf(planPrice
-                            * Integer.parseInt(periodType))).append("元").toString());
+                    priceTv.setText(new StringBuilder(planPrice.multiply(new BigDecimal(periodType))
+                            .stripTrailingZeros().toPlainString()).append("元").toString());
                 } else {
                     termRel.setVisibility(View.GONE);
                     priceTv.setText(R.string.console_dns_add_price_default);
@@ -200,7 +201,7 @@ public class FraDnsInfo extends Fragment implements View.OnClickListener {
             // stays 0 and every price shows as 0元. A non-numeric price string throws
             // NumberFormatException here.
             if (plan.id == 3)
-                planPrice = Integer.parseInt(plan.price);
+                planPrice = new BigDecimal(plan.price);
         }
 
         // Preselects the first plan whose code equals the domain's current plan id. If none
@@ -269,8 +270,8 @@ public class FraDnsInfo extends Fragment implements View.OnClickListener {
                         // Dismissing the dialog keeps the old values.
                         periodType = current.getCode();
                         termTv.setText(current.getName());
-                        priceTv.setText(new StringBuilder(String
-                                .valueOf(planPrice * Integer.parseInt(periodType)))
+                        priceTv.setText(new StringBuilder(planPrice
+                                .multiply(new BigDecimal(periodType)).stripTrailingZeros().toPlainString())
                                 .append("元").toString());
                     }
                 });

@@ -73,6 +73,9 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 	 * 99 means no status filter and is sent as search_status.
 	 */
 	private int statusType = 99;
+	private int operPending = 0;
+	private boolean operFailed = false;
+	private String operDoneText;
 
 	@Override
 	protected View initView() {
@@ -164,22 +167,20 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 
 			@Override
 			public void perform() {
-				final Message msg = new Message();
-				msg.what = OPER_SUCCESS;
 				switch (position) {
 				case 0: // 暂停解析策略
 				case 1:// 开启
 					if (Utils.isNetworkAvailable(getActivity(), true)) {
 						((DnsDetailActivity) getActivity())
 								.showDialog("正在执行，请稍候");
+						operPending = styIDs.size();
+						operFailed = false;
+						operDoneText = "执行成功";
+						// One request is fired per selected id. The result is posted once every
+						// reply has come back.
 						for (int id : styIDs) {
 							doStyStatus(position, id);
 						}
-						msg.obj = "执行成功";
-						// One request is fired per selected id without waiting for any reply. The
-						// success message is posted on a fixed 2-second delay, not tied to the
-						// responses. A failed request only posts its own LOAD_FAIL toast.
-						handler.sendMessageDelayed(msg, 2000);
 					} else {
 						// With no network the callback returns before dismiss(), so the confirm
 						// dialog stays open.
@@ -190,11 +191,12 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 					if (Utils.isNetworkAvailable(getActivity(), true)) {
 						((DnsDetailActivity) getActivity())
 								.showDialog("正在删除，请稍候");
+						operPending = styIDs.size();
+						operFailed = false;
+						operDoneText = "删除成功";
 						for (int id : styIDs) {
 							doStyDel(id);
 						}
-						msg.obj = "删除成功";
-						handler.sendMessageDelayed(msg, 2000);
 					} else {
 						return;
 					}
@@ -238,10 +240,16 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] header,
 							String str, Throwable error) {
+						operFailed = true;
 						Message msg = new Message();
 						msg.what = LOAD_FAIL;
 						msg.obj = "网络异常，请稍候再试";
 						handler.sendMessage(msg);
+					}
+
+					@Override
+					public void onFinish() {
+						finishOper();
 					}
 
 				});
@@ -272,14 +280,30 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] header,
 							String str, Throwable error) {
+						operFailed = true;
 						Message msg = new Message();
 						msg.what = LOAD_FAIL;
 						msg.obj = "网络异常，请稍候再试";
 						handler.sendMessage(msg);
 					}
 
+					@Override
+					public void onFinish() {
+						finishOper();
+					}
+
 				});
 
+	}
+
+	private void finishOper() {
+		if (--operPending > 0) {
+			return;
+		}
+		Message msg = new Message();
+		msg.what = OPER_SUCCESS;
+		msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -335,6 +359,7 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 					view.get(R.id.tv_instance_status).setBackgroundResource(
 							R.drawable.console_instance_status_close);
 				}
+				((CheckBox) view.get(R.id.check_select)).setOnCheckedChangeListener(null);
 				if (src.isIs_checked()) {
 					((CheckBox) view.get(R.id.check_select)).setChecked(true);
 				} else {
@@ -500,10 +525,15 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 							// This runs after success or failure and closes the progress dialog
 							// opened by the status filter.
 							refresh.setRefreshComplete();
-							((DnsDetailActivity) getActivity()).closeDialog();
+							if (getActivity() != null) {
+								((DnsDetailActivity) getActivity()).closeDialog();
+							}
 						}
 
 					}, "sty_list");
+		} else {
+			refresh.setRefreshComplete();
+			((DnsDetailActivity) getActivity()).closeDialog();
 		}
 	}
 
@@ -640,6 +670,9 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 			// After an operation, edit mode is exited and the list reloads from page 1 with the
 			// current filter, to show the new status or the removals.
 			case OPER_SUCCESS:
+				if (getActivity() == null) {
+					break;
+				}
 				((DnsDetailActivity) getActivity()).closeDialog();
 				cancelBtn.setVisibility(View.GONE);
 				editBtn.setVisibility(View.VISIBLE);

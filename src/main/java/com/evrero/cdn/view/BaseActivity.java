@@ -1203,12 +1203,12 @@ public abstract class BaseActivity extends Fast.Activity.BaseActivity {
 			if (null != oldCookie)
 				Log.d("Nat: webView.syncCookieOutter.oldCookie", "cookie present");
 
-			String jshellsid = "SESSION_ID_PLACEHOLDER";
+			String sessionId = "SESSION_ID_PLACEHOLDER";
 			String domain = "m.cdnhost.example";
 			String path = "/";
 
 			// This builds one cookie string of the form "JSESSIONID=<id>;domain=<domain>;path=/".
-			String value = String.format("JSESSIONID=%s", jshellsid)
+			String value = String.format("JSESSIONID=%s", sessionId)
 					+ String.format(";domain=%s", domain)
 					+ String.format(";path=%s", path);
 

@@ -127,9 +127,9 @@ public class UserMessageInfoActivity extends BaseActivity implements
 		    }  
 		  
 		});  
-		WebSettings webSettings_gpjs = messageContentWv.getSettings(); 
-		webSettings_gpjs.setDefaultTextEncodingName("UTF-8");
-		webSettings_gpjs.setJavaScriptEnabled(true); 
+		WebSettings webSettings = messageContentWv.getSettings(); 
+		webSettings.setDefaultTextEncodingName("UTF-8");
+		webSettings.setJavaScriptEnabled(true); 
 		messageContentWv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//如果缓存可用，使用缓存,否则使用网络
 		messageContentWv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); //不使用缓存
 	} 

@@ -77,21 +77,20 @@ public class WindowDialog extends Dialog {
 
 		lp = dialogWindow.getAttributes();
 
-		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT. MaxWidth fills the width and wraps the
-		// height.
-		int width = -2;
-		int height = -2;
+		// MaxWidth fills the width and wraps the height.
+		int width = WindowManager.LayoutParams.WRAP_CONTENT;
+		int height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 		switch (windowType) {
 		case FullScreen:
-			width = -1;
-			height = -1;
+			width = WindowManager.LayoutParams.MATCH_PARENT;
+			height = WindowManager.LayoutParams.MATCH_PARENT;
 			break;
 		case MaxWidth:
-			width = -1;
+			width = WindowManager.LayoutParams.MATCH_PARENT;
 			break;
 		case MaxHeight:
-			height = -1;
+			height = WindowManager.LayoutParams.MATCH_PARENT;
 			break;
 		default:
 			break;

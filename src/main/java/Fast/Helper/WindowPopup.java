@@ -71,21 +71,20 @@ public class WindowPopup {
 		this.windowType = windowType;
 		this.Mobile = MobileHelper.getScreenSize(context);
 
-		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT. MaxHeight fills the height and wraps the
-		// width.
-		int width = -2;
-		int height = -2;
+		// MaxHeight fills the height and wraps the width.
+		int width = LayoutParams.WRAP_CONTENT;
+		int height = LayoutParams.WRAP_CONTENT;
 
 		switch (this.windowType) {
 		case FullScreen:
-			width = -1;
-			height = -1;
+			width = LayoutParams.MATCH_PARENT;
+			height = LayoutParams.MATCH_PARENT;
 			break;
 		case MaxWidth:
-			width = -1;
+			width = LayoutParams.MATCH_PARENT;
 			break;
 		case MaxHeight:
-			height = -1;
+			height = LayoutParams.MATCH_PARENT;
 			break;
 		default:
 			break;

@@ -241,7 +241,7 @@ public class UserTicketInfoActivity extends BaseActivity implements View.OnClick
 									.fromJson(response, type);
 							Message msg = new Message();
 							if (rs.getCode() == 0) {
-								msg.what = -1;
+								msg.what = LOAD_FAIL;
 								msg.obj = rs.getMessage();
 								handler.sendMessage(msg);
 							} else {

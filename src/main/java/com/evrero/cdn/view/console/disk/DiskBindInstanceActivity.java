@@ -239,8 +239,7 @@ public class DiskBindInstanceActivity extends BaseActivity implements View.OnCli
 									ResultEntity.class);
 							Message msg = new Message();
 							if (1 == rs.getCode()) {
-								// 10 equals OPER_SUCCESS.
-								msg.what = 10;
+								msg.what = OPER_SUCCESS;
 								msg.arg1 = position;
 								msg.obj = "绑定成功";
 							} else {
@@ -342,8 +341,7 @@ public class DiskBindInstanceActivity extends BaseActivity implements View.OnCli
 						public void onFailure(int statusCode, Header[] headers,
 								String response, Throwable throwable) {
 							Message msg = new Message();
-							// -1 equals LOAD_FAIL.
-							msg.what = -1;
+							msg.what = LOAD_FAIL;
 							msg.obj = "网络异常，请稍候再试";
 							handler.sendMessage(msg);
 						}

@@ -142,10 +142,10 @@ import org.json.JSONObject;
 					Type type = new TypeToken<ResultEntity<UserInfoEntity.Profile>>() {	}.getType();
 					ResultEntity<?> rs = gson.fromJson(s, type);
 					Message msg = new Message();
-					// A code of 0 means failure here and any other code means success; -1 is the
-					// EDIT_FAIL value. On success the server message is replaced by a fixed text.
+					// A code of 0 means failure here and any other code means success. On success the
+					// server message is replaced by a fixed text.
 					if (rs.getCode() == 0) {
-						msg.what = -1;
+						msg.what = EDIT_FAIL;
 						msg.obj = rs.getMessage();
 					} else {
 						msg.what = EDIT_SUCCESS;
@@ -157,9 +157,9 @@ import org.json.JSONObject;
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
 					Message msg = new Message();
-					// Transport failures take the same -1 path with a fixed message, and the
+					// Transport failures take the same EDIT_FAIL path with a fixed message, and the
 					// screen stays open.
-					msg.what = -1;
+					msg.what = EDIT_FAIL;
 					msg.obj = "网络异常，请稍候再试";
 					handler.sendMessage(msg);
 				}

@@ -96,7 +96,7 @@ public abstract class DataModel<T> {
 					try {
 						// This needs an accessible no-argument constructor. On failure a log line
 						// is written and type is taken from the type argument.
-						value = (T) ((Class<T>) type).newInstance(); 
+						value = ((Class<T>) type).newInstance(); 
 						this.type = value.getClass();
 						Log.i(TAG,type.toString()+"->BaseType succ");
 					} catch (Exception ex) {

@@ -123,7 +123,7 @@ public class DbValue {
 
 		ArrayList<T> list = new ArrayList<T>();
 		try {
-			String[] ss = (String[]) cursor.getColumnNames().clone();
+			String[] ss = cursor.getColumnNames().clone();
 
 			String name = "";
 			while (cursor.moveToNext()) {

@@ -358,7 +358,7 @@ public class ModelBinding {
 			e.printStackTrace();
 		}
 
-		return (T) TModel;
+		return TModel;
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class HomeImageListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			HomeBannerEntity item = (HomeBannerEntity) data.get(position);
+			HomeBannerEntity item = data.get(position);
 			String url = item.getImage();
 			ImageView imageView = new ImageView(this.context);
 			Gallery.LayoutParams params = new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,(int)(w*0.618));

@@ -255,7 +255,7 @@ public class FraUserCoupon extends BaseFragmentV3 {
 					Gson gson = new Gson();
 					Type type = new TypeToken<ResultPageEntity<List<CouponEntity>>>() {
 					}.getType();
-					ResultPageEntity<List<CouponEntity>> rs = (ResultPageEntity<List<CouponEntity>>) gson.fromJson(content, type);
+					ResultPageEntity<List<CouponEntity>> rs = gson.fromJson(content, type);
 					Message msg = new Message();
 					// Code 0 is a failure carrying a server message, and -1 means no rows. Any
 					// other code is a page of data, and its msg.what stays 0, which the handler

@@ -199,7 +199,7 @@ public class FraUserPay extends Fragment {
 							Gson gson = new Gson();
 							Type type = new TypeToken<ResultPageEntity<List<PayEntity>>>() {
 							}.getType();
-							ResultPageEntity<List<PayEntity>> rs = (ResultPageEntity<List<PayEntity>>) gson.fromJson(
+							ResultPageEntity<List<PayEntity>> rs = gson.fromJson(
 									content, type);
 							Message msg = new Message();
 							if (rs.getCode() == 0) {

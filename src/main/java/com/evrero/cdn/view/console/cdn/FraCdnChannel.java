@@ -364,7 +364,7 @@ public class FraCdnChannel extends BaseFragmentV3 implements OnClickListener{
 								refresh.setRecordCount(Integer.parseInt(rs.getTotal()));
 							else
 								refresh.setRecordCount(0);
-							List<DomainEntity> entityList = ((ResultPageEntity<List<DomainEntity>>) rs).getData();
+							List<DomainEntity> entityList = rs.getData();
 							
 							target.add(entityList);
 							target.notifyDataSetChanged();

@@ -486,7 +486,7 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 					} else {
 						refresh.setRecordCount(0);
 					}
-					List<RefreshEntity> entityList = (List<RefreshEntity>) rs.getData();
+					List<RefreshEntity> entityList = rs.getData();
 					data.add(entityList);
 					data.notifyDataSetChanged();
 				}

@@ -404,7 +404,7 @@ import org.json.JSONObject;
                             // 计算百分比并转存储单位
                             int count = httpList.size();
                             for (int i = 1; i < count; i++) {
-                                TrafficHttpReportEntity item = (TrafficHttpReportEntity) httpList.get(i);
+                                TrafficHttpReportEntity item = httpList.get(i);
                                 item.setPercent(String.format("%.4f", 0 == totalHttpRate ? 0f : Float.parseFloat(item.getRate()) / totalHttpRate));
                                 item.setRate(Utils.storageTrans(Float.parseFloat(item.getRate()), 2));
                             }
@@ -459,7 +459,7 @@ import org.json.JSONObject;
                             int count = reportList.size();
                             // Percent before rate, for the same reason as in the traffic list.
                             for (int i = 1; i < count; i++) {
-                                TrafficHttpReportEntity item = (TrafficHttpReportEntity) reportList.get(i);
+                                TrafficHttpReportEntity item = reportList.get(i);
                                 item.setPercent(String.format("%.4f", 0 == totalRate ? 0f : Float.parseFloat(item.getRate()) / totalRate));
                                 item.setRate(Utils.storageTrans(Float.parseFloat(item.getRate()), 2));
                             }

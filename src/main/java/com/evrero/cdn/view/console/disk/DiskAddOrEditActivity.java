@@ -494,7 +494,7 @@ public class DiskAddOrEditActivity extends BaseActivity implements
 				dialog.setPositiveButton("", new CloudDialog.DialogCallback() {
 					@Override
 					public void perform() {
-						CommonAddEntity current = (CommonAddEntity) wheelView
+						CommonAddEntity current = wheelView
 								.getSeletedItem();
 						// The code holds the node id as a string, taken from the "id" entry in
 						// initNodeData.

@@ -268,7 +268,7 @@ import org.json.JSONObject;
 			break;
 		case R.id.rel_title:
 			//切换节点
-			final CloudDialog nodeDialog = (CloudDialog) DialogUtil
+			final CloudDialog nodeDialog = DialogUtil
 					.createDialog(CurrContext, 8);
 			nodeDialog.setListviewAdapterComplex(nodeMapList);
 			nodeDialog.getListView().setOnItemClickListener(

@@ -179,7 +179,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 				// for the data field instead of a map.
 				Type type = new TypeToken<ResultEntity<InstanceMonitorEntity>>() {
 				}.getType();
-				ResultEntity<InstanceMonitorEntity> rs = (ResultEntity<InstanceMonitorEntity>) gson.fromJson(responseBody,
+				ResultEntity<InstanceMonitorEntity> rs = gson.fromJson(responseBody,
 						type);
 				Message msg = new Message();
 				// Code 1 means success. The entity is stored in the field before the message is

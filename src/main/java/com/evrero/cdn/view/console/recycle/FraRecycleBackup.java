@@ -330,7 +330,7 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 					Gson gson = new Gson();
 					Type type = new TypeToken<ResultPageEntity<List<InstanceBackupEntity>>>() {
 					}.getType();
-					ResultPageEntity<List<InstanceBackupEntity>> rs = (ResultPageEntity<List<InstanceBackupEntity>>) gson.fromJson(response, type);
+					ResultPageEntity<List<InstanceBackupEntity>> rs = gson.fromJson(response, type);
 
 					Message msg = new Message();
 					// Code 0 means failure and shows the server message. Code -1 means no more
@@ -354,7 +354,7 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 					} else {
 						// The total must be numeric, or parseInt throws.
 						refresh.setRecordCount(Integer.parseInt(rs.getTotal()));
-						List<InstanceBackupEntity> entityList = (List<InstanceBackupEntity>) rs.getData();
+						List<InstanceBackupEntity> entityList = rs.getData();
 						data.add(entityList);
 						data.notifyDataSetChanged();
 					}

@@ -249,7 +249,7 @@ public class ScheduleTaskInstanceActivity extends BaseActivity implements View.O
 				String nodeID = nodeKeys.next();
 				List<Object> groupItem = new ArrayList<>();
 
-				NodeEntity nodeItem = (NodeEntity) nodeMap.get(nodeID);
+				NodeEntity nodeItem = nodeMap.get(nodeID);
 				groupItem.add(nodeItem);
 				for (InstanceEntity instance : dataInstance) {
 					if (instance.getNodeid() == Integer.parseInt(nodeID)) {

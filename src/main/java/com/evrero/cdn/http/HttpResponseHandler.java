@@ -34,7 +34,7 @@ public class HttpResponseHandler extends TextHttpResponseHandler {
 			switch (msg.what) {
 			case TOKEN_TIMED:
 				CloudDialog.TipDialog tipDialog = (CloudDialog.TipDialog) DialogUtil.createDialog(
-						mContext, 2);
+						mContext, DialogUtil.TIP_DIALOG);
 				tipDialog.setTitle("登录凭证失效");
 				tipDialog.setContent("登录凭证失效，请重新登录");
 				tipDialog.setPositiveButton("", new CloudDialog.DialogCallback() {

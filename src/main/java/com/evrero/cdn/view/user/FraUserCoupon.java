@@ -126,7 +126,7 @@ public class FraUserCoupon extends BaseFragmentV3 {
 				// Only status 0 can be activated. A status that is not an integer throws
 				// NumberFormatException here.
 				if (Integer.parseInt(src.getStatus()) == 0) {
-					CloudDialog coupondialog = com.evrero.cdn.widget.dialog.DialogUtil.createDialog(getActivity(), 1);
+					CloudDialog coupondialog = com.evrero.cdn.widget.dialog.DialogUtil.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 					coupondialog.setTitle("代金券激活");
 					coupondialog.setContent("确认要激活使用该代金券么？");
 					coupondialog.setPositiveButton("", new CloudDialog.DialogCallback() {

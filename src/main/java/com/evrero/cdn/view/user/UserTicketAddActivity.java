@@ -162,7 +162,7 @@ public class UserTicketAddActivity extends BaseActivity implements
 				// 600 px.
 				final CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil
 						.createDialog(UserTicketAddActivity.this,
-								5);
+								DialogUtil.ENUM_LIST_DIALOG);
 				dialog.setLocationDialog(Gravity.BOTTOM | Gravity.LEFT, 0, 0,
 						Utils.getWindowsWidth(UserTicketAddActivity.this), Utils.getWindowsHeight(UserTicketAddActivity.this)*3/7,
 						1f);
@@ -205,7 +205,7 @@ public class UserTicketAddActivity extends BaseActivity implements
 			}
 				final CloudDialog.EnumListDialog dialog2 = (CloudDialog.EnumListDialog) DialogUtil
 						.createDialog(UserTicketAddActivity.this,
-								5);
+								DialogUtil.ENUM_LIST_DIALOG);
 				dialog2.setLocationDialog(Gravity.BOTTOM | Gravity.LEFT, 0, 0,
 						Utils.getWindowsWidth(UserTicketAddActivity.this), Utils.getWindowsHeight(UserTicketAddActivity.this)*3/7,
 						1f);

@@ -153,7 +153,7 @@ public class UserTicketInfoActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_log_submit:
-			final CloudDialog popLogDialog = DialogUtil.createDialog(this, 7);
+			final CloudDialog popLogDialog = DialogUtil.createDialog(this, DialogUtil.POP_SUBMIT_DIALOG);
 			popLogDialog.setPositiveButton("", new CloudDialog.DialogCallback() {
 				@Override
 				public void perform() {

@@ -418,7 +418,7 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 			}
 
 			final CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil
-					.createDialog(CurrContext, 5);
+					.createDialog(CurrContext, DialogUtil.ENUM_LIST_DIALOG);
 			// The dialog fills the window width and 3/7 of its height, using integer division. A
 			// 1920px tall window gives 5760 / 7 = 822px.
 			dialog.setLocationDialog(Gravity.BOTTOM | Gravity.LEFT, 0, 0, Utils.getWindowsWidth(this), Utils.getWindowsHeight(this) * 3 / 7, 1);
@@ -461,7 +461,7 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 				originMapList.add(originMap);
 			}
 			final CloudDialog.BottomAlertSelectDialog dialogOriginType = (CloudDialog.BottomAlertSelectDialog) DialogUtil
-					.createDialog(CurrContext, 11);
+					.createDialog(CurrContext, DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 
 			dialogOriginType
 					.setTitle(getResources().getString(

@@ -294,7 +294,7 @@ public class CdnChannelCacheActivity extends BaseActivity implements
 		case R.id.rel_cache:
 			// 缓存方式选择列表
 			final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil
-					.createDialog(CurrContext, 11);
+					.createDialog(CurrContext, DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialog.setTitle(R.string.console_cdn_channel_cache_label_type);
 			dialog.setListviewAdapterNoIcon(cacheTypeList);
 			// 设置显示位置及大小
@@ -319,7 +319,7 @@ public class CdnChannelCacheActivity extends BaseActivity implements
 			break;
 		case R.id.tv_cache_time_unit:
 			final CloudDialog cacheUnitDialog = DialogUtil.createDialog(
-					CurrContext, 6);
+					CurrContext, DialogUtil.POP_LIST_SELECT_DIALOG);
 			cacheUnitDialog.setTitle(getResources().getString(
 					R.string.console_cdn_channel_cache_label_unit));
 			cacheUnitDialog.setListviewAdapterNoIcon(cacheUnitList);

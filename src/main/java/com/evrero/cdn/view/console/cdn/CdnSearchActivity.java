@@ -132,7 +132,7 @@ public class CdnSearchActivity extends BaseActivity implements View.OnClickListe
 			startActivityForResult(intent5, 1);
 			break;
 		case R.id.rel_time_start:
-			final CloudDialog.PopDatePickerDialog dateStartDialog = (CloudDialog.PopDatePickerDialog)DialogUtil.createDialog(CurrContext, 10);
+			final CloudDialog.PopDatePickerDialog dateStartDialog = (CloudDialog.PopDatePickerDialog)DialogUtil.createDialog(CurrContext, DialogUtil.POP_DATE_PICKER_DIALOG);
 			// Dates are stored as year-month-day with a 1-based month and no zero padding.
 			// DatePicker months are 0-based, so a stored month 3 becomes 2 here, and getMonth() +
 			// 1 below turns it back into 3.
@@ -162,7 +162,7 @@ public class CdnSearchActivity extends BaseActivity implements View.OnClickListe
 			dateStartDialog.show();
 			break;
 		case R.id.rel_time_end:
-			final CloudDialog.PopDatePickerDialog dateEndDialog = (CloudDialog.PopDatePickerDialog)DialogUtil.createDialog(CurrContext, 10);
+			final CloudDialog.PopDatePickerDialog dateEndDialog = (CloudDialog.PopDatePickerDialog)DialogUtil.createDialog(CurrContext, DialogUtil.POP_DATE_PICKER_DIALOG);
 			// Same month conversion as for the start date.
 			if (!"".equals(timeEnd)) {
 				String[] endTime = timeEnd.split("-");

@@ -91,7 +91,7 @@ public class CdnSelectTimeActivity extends BaseActivity implements
 	// the start step.
 	private void showDateDialog(){
 		isStart = true;
-		final CloudDialog.PopDatePickerDialog dateDialog = (CloudDialog.PopDatePickerDialog) DialogUtil.createDialog(CurrContext, 10);
+		final CloudDialog.PopDatePickerDialog dateDialog = (CloudDialog.PopDatePickerDialog) DialogUtil.createDialog(CurrContext, DialogUtil.POP_DATE_PICKER_DIALOG);
 		dateDialog.setTitle("开始时间");
 		dateDialog.setPositiveButton("下一步", new CloudDialog.DialogCallback() {
 			@Override

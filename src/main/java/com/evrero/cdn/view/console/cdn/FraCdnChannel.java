@@ -148,7 +148,7 @@ public class FraCdnChannel extends BaseFragmentV3 implements OnClickListener{
 	 */
 	private void OperTip(final List<String> domainIDs, final int position){
 		final CloudDialog.NormalDialog operDialog = (NormalDialog) DialogUtil.createDialog(getActivity(), 
-                1);
+                DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		switch (position) {
 		case 0:			
@@ -477,7 +477,7 @@ public class FraCdnChannel extends BaseFragmentV3 implements OnClickListener{
 			break;
 		case R.id.rel_status:
 			final BottomAlertSelectDialog dialog = (BottomAlertSelectDialog) DialogUtil.createDialog(getActivity(), 
-	                11);
+	                DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialog.setTitle(R.string.console_cdn_channel_status);
 			dialog.setListviewAdapter(getResources().getStringArray(R.array.cdn_channel_status_arr));
 			// The height is multiplied before dividing, keeping integer precision; for example, a

@@ -183,7 +183,7 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 	 * Position 0 means resubmit; any other value means delete.
 	 */
 	private void OperTip(final List<String> ids,final int position){
-		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(getActivity(), 1);
+		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		if (position==0) {
 			operDialog.setContent("确认将选中列表再次提交？");
@@ -536,7 +536,7 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 			break;
 		case R.id.rel_status:
 			// 状态
-			final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(getActivity(), 11);
+			final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(getActivity(), DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialog.setTitle(R.string.console_cdn_channel_status);
 			dialog.setListviewAdapter(getResources().getStringArray(R.array.cdn_refresh_status_arr));
 			// The dialog spans the full width and 3/7 of the height; for a 1920 px window that is

@@ -556,7 +556,7 @@ import org.json.JSONObject;
      * 显示顶部菜单
      */
     private void showTopDialog() {
-        final CloudDialog caseDialog = DialogUtil.createDialog(getActivity(), 8);
+        final CloudDialog caseDialog = DialogUtil.createDialog(getActivity(), DialogUtil.POP_AREA_SELECT_DIALOG);
         caseDialog.setListviewAdapter(getResources().getStringArray(R.array.console_cdn_statistics_arr));
         caseDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

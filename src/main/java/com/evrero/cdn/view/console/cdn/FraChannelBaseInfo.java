@@ -552,7 +552,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 				originMapList.add(originMap);
 			}
 			
-			final CloudDialog.BottomAlertSelectDialog dialogOriginType = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(getActivity(), 11);
+			final CloudDialog.BottomAlertSelectDialog dialogOriginType = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(getActivity(), DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialogOriginType.setTitle(getResources().getString(R.string.console_cdn_channel_label_origin_type));
 			dialogOriginType.setListviewAdapterNoIcon(originMapList);
 			// The sheet spans the full window width and three sevenths of its height, for example
@@ -614,7 +614,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 			tmpList.add(new CommonAddEntity("个人网站", "", false));
 			tmpList.add(new CommonAddEntity("政企网站", "", false));
 			tmpList.add(new CommonAddEntity("其他", "", false));
-			final CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog)DialogUtil.createDialog(getActivity(), 5);
+			final CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog)DialogUtil.createDialog(getActivity(), DialogUtil.ENUM_LIST_DIALOG);
 			dialog.setLocationDialog(Gravity.BOTTOM | Gravity.LEFT, 0, 0, Utils.getWindowsWidth(getActivity()), Utils.getWindowsHeight(getActivity()) * 3 / 7, 1.0f);
 			dialog.setDialogAnim(R.style.dialogWindowAnim);
 			dialog.setTitle("网站类型");

@@ -425,7 +425,7 @@ public class FraChannelPolicy extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.rel_cache:
                 final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil
-                        .createDialog(getActivity(), 11);
+                        .createDialog(getActivity(), DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
                 dialog.setTitle(R.string.console_cdn_channel_detail_label_cache);
                 dialog.setListviewAdapterNoIcon(cacheTypeList);
                 // The dialog height is 3/7 of the window. For example, 1920 * 3 = 5760, and 5760 /
@@ -593,7 +593,7 @@ public class FraChannelPolicy extends Fragment implements View.OnClickListener {
      */
     private void operTip(final int position, final boolean isDel) {
         final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil
-                .createDialog(getActivity(), 1);
+                .createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
         operDialog.setTitle("提示");
         if (!isDel) {
             operDialog.setContent("修改缓存策略之后原先的缓存策略将会丢失，是否继续？");

@@ -203,7 +203,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
 
   private void operTip(final List<Integer> diskIDs) {
     final CloudDialog.NormalDialog operDialog =
-        (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, 1);
+        (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
     operDialog.setTitle("提示");
     operDialog.setContent("确认将选中云硬盘删除？");
     operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {
@@ -323,7 +323,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
     switch (v.getId()) {
     case R.id.rel_status:
       final CloudDialog.BottomAlertSelectDialog dialog =
-          (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(CurrContext, 11);
+          (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(CurrContext, DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
       dialog.setTitle(R.string.console_disk_status_cat);
       dialog.setListviewAdapter(getResources()
           .getStringArray(R.array.console_disk_status_arr));
@@ -412,7 +412,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
       startActivityForResult(intent, 1);
       break;
     case R.id.rel_title:
-      final CloudDialog nodeDialog = DialogUtil.createDialog(CurrContext, 8);
+      final CloudDialog nodeDialog = DialogUtil.createDialog(CurrContext, DialogUtil.POP_AREA_SELECT_DIALOG);
       nodeDialog.setListviewAdapterComplex(nodeMapList);
       nodeDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override

@@ -383,7 +383,7 @@ public class DiskAddOrEditActivity extends BaseActivity implements
 
 	private void operTip(String instanceLabel) {
 		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil
-				.createDialog(CurrContext, 1);
+				.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		operDialog.setContent("确认与" + instanceLabel + "解绑？");
 		operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {
@@ -472,7 +472,7 @@ public class DiskAddOrEditActivity extends BaseActivity implements
 					tmpList.add(entity);
 				}
 				final CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil
-						.createDialog(this, 5);
+						.createDialog(this, DialogUtil.ENUM_LIST_DIALOG);
 				dialog.setLocationDialog(Gravity.BOTTOM | Gravity.LEFT, 0, 0,
 						Utils.getWindowsWidth(this),
 						Utils.getWindowsHeight(this) * 3 / 7, 1);

@@ -167,7 +167,7 @@ public class DiskBindInstanceActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onClick(View v) {
 						CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil
-								.createDialog(CurrContext, 1);
+								.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 						operDialog.setTitle("提示");
 						operDialog.setContent("确认绑定该云主机？");
 						// Confirming sends the instance id of this row and its position, so the

@@ -416,7 +416,7 @@ import org.json.JSONObject;
     private void OperTip(final int position, final String dnsIDs){
         // Dialog type 1 is cast to NormalDialog; the cast depends on DialogUtil returning that
         // type.
-        final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, 1);
+        final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
         operDialog.setTitle("提示");
         switch(position){
             case 0:
@@ -489,7 +489,7 @@ import org.json.JSONObject;
                 break;
             case R.id.rel_status:
                 final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog)
-                        DialogUtil.createDialog(CurrContext, 11);
+                        DialogUtil.createDialog(CurrContext, DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
                 dialog.setTitle(R.string.console_dns_status_cat);
                 dialog.setListviewAdapter(getResources().getStringArray(R.array.console_dns_status_arr));
                 // The sheet spans the full window width and 3/7 of its height, with integer

@@ -232,7 +232,7 @@ public class DnsAddOrEditActivity extends BaseActivity implements View.OnClickLi
 				for (int i = 1; i <= 10; i++) {
 					defaultPeriod.add(new CommonAddEntity(String.valueOf(String.valueOf(i)) + "年", String.valueOf(i), false));
 				}
-				CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil.createDialog(CurrContext, 5);
+				CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil.createDialog(CurrContext, DialogUtil.ENUM_LIST_DIALOG);
 				// Full window width, 3/7 of the height, e.g. 1400 px tall gives 600 px.
 				dialog.setLocationDialog(Gravity.BOTTOM | Gravity.LEFT, 0, 0, Utils.getWindowsWidth(this), Utils.getWindowsHeight(this) * 3 / 7, 1.0f);
 				dialog.setDialogAnim(R.style.dialogWindowAnim);

@@ -186,7 +186,7 @@ public class DnsCrashRecordActivity extends BaseActivity implements View.OnClick
     //开启运行/暂停记录状态
     	 private void operTip(final int recordID,final int status){
     		 
-    		final CloudDialog.NormalDialog operDialog= (CloudDialog.NormalDialog)DialogUtil.createDialog(CurrContext, 1);
+    		final CloudDialog.NormalDialog operDialog= (CloudDialog.NormalDialog)DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
     			
     		 operDialog.setTitle("提示");
     		 if (1==status) {

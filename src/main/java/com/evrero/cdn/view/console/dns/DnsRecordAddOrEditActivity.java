@@ -414,7 +414,7 @@ public class DnsRecordAddOrEditActivity extends BaseActivity implements View.OnC
                 defaultType.add(new CommonAddEntity("AAAA", "AAAA", false));
 
                 CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil.createDialog(CurrContext,
-                        5);
+                        DialogUtil.ENUM_LIST_DIALOG);
 
                 // The dialog spans the full window width and 3/7 of its height, anchored at the
                 // bottom left. For example, a height of 1920 gives 1920 * 3 / 7 = 822 with integer
@@ -560,7 +560,7 @@ public class DnsRecordAddOrEditActivity extends BaseActivity implements View.OnC
                 }
 
                 CloudDialog.EnumListDialog weihtDialog = (CloudDialog.EnumListDialog) DialogUtil.createDialog(CurrContext,
-                        5);
+                        DialogUtil.ENUM_LIST_DIALOG);
 
                 weihtDialog.setLocationDialog(Gravity.LEFT | Gravity.BOTTOM, 0, 0, Utils.getWindowsWidth(this),
                         Utils.getWindowsHeight(this) * 3 / 7, 1);

@@ -252,7 +252,7 @@ public class DnsStyAddOrEditActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.rel_strategy:
 			CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil.createDialog(
-					CurrContext, 5);
+					CurrContext, DialogUtil.ENUM_LIST_DIALOG);
 			// Full width, 3/7 of the screen height. Multiplying first keeps the integer division
 			// useful: 1920 * 3 / 7 = 822, while 3 / 7 alone would be 0.
 			dialog.setLocationDialog(Gravity.LEFT | Gravity.BOTTOM, 0, 0,
@@ -289,7 +289,7 @@ public class DnsStyAddOrEditActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.rel_maxip:
 			CloudDialog.EnumListDialog dialogMaxIp = (CloudDialog.EnumListDialog) DialogUtil
-					.createDialog(CurrContext, 5);
+					.createDialog(CurrContext, DialogUtil.ENUM_LIST_DIALOG);
 			dialogMaxIp.setLocationDialog(Gravity.LEFT | Gravity.BOTTOM, 0, 0,
 					Utils.getWindowsWidth(this),
 					Utils.getWindowsHeight(this) * 3 / 7, 1.0f);

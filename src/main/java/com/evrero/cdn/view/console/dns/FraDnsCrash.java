@@ -181,7 +181,7 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 	 */
 	private void OperTip(final int position, final List<Integer> styIDs) {
 		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil
-				.createDialog(getActivity(), 1);
+				.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		switch (position) {
 		case 0:
@@ -536,7 +536,7 @@ public class FraDnsCrash extends BaseFragmentV3 implements View.OnClickListener 
 			break;
 		case R.id.rel_status:
 			final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(
-					getActivity(), 11);
+					getActivity(), DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialog.setTitle(R.string.console_dns_monitor_status);
 
 			dialog.setListviewAdapter(getResources().getStringArray(R.array.console_dns_sty_status_arr));

@@ -243,7 +243,7 @@ public class FraDnsInfo extends Fragment implements View.OnClickListener {
                 }
 
                 CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil
-                        .createDialog(getActivity(), 5);
+                        .createDialog(getActivity(), DialogUtil.ENUM_LIST_DIALOG);
                 dialog.setLocationDialog(Gravity.BOTTOM | Gravity.LEFT, 0, 0,
                         Utils.getWindowsWidth(getActivity()),
                         Utils.getWindowsHeight(getActivity()) * 3 / 7, 1);

@@ -135,7 +135,7 @@ public class FraDnsRecord extends BaseFragmentV3 implements
 	 */
 	private void OperTip(final int position,final String recordIDs) {
 		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil
-				.createDialog(getActivity(), 1);
+				.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		switch (position) {
 		case 0:
@@ -546,7 +546,7 @@ public class FraDnsRecord extends BaseFragmentV3 implements
 		case R.id.rel_status:
 			final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil
 					.createDialog(getActivity(),
-							11);
+							DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialog.setTitle(R.string.console_dns_record_status);
 			dialog.setListviewAdapter(getResources().getStringArray(
 					R.array.console_dns_record_status_arr));

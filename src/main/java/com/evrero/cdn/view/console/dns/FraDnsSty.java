@@ -146,7 +146,7 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 	 */
 	private void OperTip(final int position, final List<Integer> styIDs) {
 		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil
-				.createDialog(getActivity(), 1);
+				.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 
 		switch (position) {
@@ -556,7 +556,7 @@ public class FraDnsSty extends BaseFragmentV3 implements View.OnClickListener {
 			break;
 		case R.id.rel_status:
 			final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil
-					.createDialog(getActivity(), 11);
+					.createDialog(getActivity(), DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialog.setTitle(R.string.console_dns_sty_status);
 			dialog.setListviewAdapter(getResources().getStringArray(
 					R.array.console_dns_sty_status_arr));

@@ -269,7 +269,7 @@ import org.json.JSONObject;
 		case R.id.rel_title:
 			//切换节点
 			final CloudDialog nodeDialog = DialogUtil
-					.createDialog(CurrContext, 8);
+					.createDialog(CurrContext, DialogUtil.POP_AREA_SELECT_DIALOG);
 			nodeDialog.setListviewAdapterComplex(nodeMapList);
 			nodeDialog.getListView().setOnItemClickListener(
 					new AdapterView.OnItemClickListener() {
@@ -378,7 +378,7 @@ import org.json.JSONObject;
 	 */
 	private void operTip(final int firewallID) {
 		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil
-				.createDialog(CurrContext, 1);
+				.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		operDialog.setContent("确认将选中防火墙删除？");
 		operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {

@@ -181,7 +181,7 @@ public class FirewallAddOrEditActivity extends BaseActivity implements View.OnCl
 					entity.setName(map.get("name").toString());
 					tmpList.add(entity);
 				}
-				CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil.createDialog(this, 5);
+				CloudDialog.EnumListDialog dialog = (CloudDialog.EnumListDialog) DialogUtil.createDialog(this, DialogUtil.ENUM_LIST_DIALOG);
 		        // Height is three sevenths of the window, multiplied before the integer division,
 		        // e.g. 1920 * 3 / 7 = 822 pixels.
 		        dialog.setLocationDialog(Gravity.LEFT | Gravity.BOTTOM, 0, 0, Utils.getWindowsWidth(this), Utils.getWindowsHeight(this) * 3 / 7, 1.0F);

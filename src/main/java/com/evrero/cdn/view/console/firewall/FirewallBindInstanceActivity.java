@@ -140,7 +140,7 @@ public class FirewallBindInstanceActivity extends BaseActivity implements View.O
 					
 					@Override
 					public void onClick(View view) {
-						CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, 1);
+						CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 						operDialog.setTitle("提示");
 						operDialog.setContent("确认应用于该云主机？");
 						operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {

@@ -146,7 +146,7 @@ public class FirewallInstanceActivity extends BaseActivity implements View.OnCli
 					
 					@Override
 					public void onClick(View view) {
-						CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, 1);
+						CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 						operDialog.setTitle("提示");
 						operDialog.setContent("确认移除该云主机？");
 						operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {

@@ -158,7 +158,7 @@ public class FirewallRuleListActivity extends BaseActivity implements View.OnCli
     }
 
     private void operTip(final String ruleIDs) {
-        final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, 1);
+        final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
         operDialog.setTitle("提示");
         operDialog.setContent("确认将选中规则删除？");
         operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {

@@ -216,7 +216,7 @@ public class FraInstanceAddStepOne extends Fragment implements View.OnClickListe
 			startActivityForResult(systemIntent, 1);
 			break;
 		case R.id.rel_price_type:
-			dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(getActivity(), 11);
+			dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(getActivity(), DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialog.setTitle("计费方式");
 			dialog.setListviewAdapter(getResources().getStringArray(R.array.console_instance_bill_type_arr));
 			// The dialog is full window width and 3/7 of the window height, anchored at the

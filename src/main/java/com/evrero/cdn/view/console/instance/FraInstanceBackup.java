@@ -305,7 +305,7 @@ public class FraInstanceBackup extends BaseFragmentV3 {
         // The cast holds only while dialog kind 11 produces a BottomAlertSelectDialog. Otherwise a
         // ClassCastException is thrown here.
         final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil
-                .createDialog(getActivity(), 11);
+                .createDialog(getActivity(), DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
         dialog.setTitle("选择操作");
         dialog.setListviewAdapter(new String[]{"编辑", "还原", "删除"});
         // The sheet spans the full window width and 3/7 of its height, so a 1400 px window gives a
@@ -346,7 +346,7 @@ public class FraInstanceBackup extends BaseFragmentV3 {
      */
     private void showRemarkDialog(final InstanceBackupEntity item, final int pos) {
         final CloudDialog popRemarkDialog = DialogUtil.createDialog(
-                getActivity(), 7);
+                getActivity(), DialogUtil.POP_SUBMIT_DIALOG);
         popRemarkDialog.getContentEd().setText(item.getNote());
         popRemarkDialog.setPositiveButton("", new CloudDialog.DialogCallback() {
             @Override
@@ -382,7 +382,7 @@ public class FraInstanceBackup extends BaseFragmentV3 {
     private void showConfrimDialog(final int type, final int backupID,
                                    final int pos) {
         final CloudDialog.NormalDialog confrimDialog = (CloudDialog.NormalDialog) DialogUtil
-                .createDialog(getActivity(), 1);
+                .createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
         confrimDialog.setTitle("提示");
         String content;
         if (1 == type) {

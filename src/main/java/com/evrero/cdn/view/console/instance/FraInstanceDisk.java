@@ -97,7 +97,7 @@ public class FraInstanceDisk extends BaseFragmentV3{
 						// Every row gets this listener, including local disks shown as "不可操作", so
 						// local disks are filtered out here.
 						if(1!=src.getType()) {
-							CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(getActivity(), 1);
+							CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 							operDialog.setTitle("提示");
 							operDialog.setContent("确认解绑该云硬盘？");
 							operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {

@@ -510,7 +510,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 	 * 底部显示筛选列表
 	 */
 	private void showBottom() {
-		final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(getActivity(), 11);
+		final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(getActivity(), DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 		dialog.setTitle("筛选");
 		dialog.setListviewAdapter(getResources().getStringArray(R.array.console_instance_monitor_cat_arr));
 		// Width is the full window and height is 4/7 of it. The multiply comes first so integer

@@ -284,7 +284,7 @@ public class FraInstancesSnap extends BaseFragmentV3 {
 	/** 5.3 修改快照 */
 	private void showRemarkDialog(final InstanceSnapEntity item, final int pos) {
 		final CloudDialog popRemarkDialog = DialogUtil.createDialog(
-				getActivity(), 7);
+				getActivity(), DialogUtil.POP_SUBMIT_DIALOG);
 		popRemarkDialog.getContentEd().setText(item.getNote());
 		popRemarkDialog.setPositiveButton("", new CloudDialog.DialogCallback() {
 			@Override
@@ -315,7 +315,7 @@ public class FraInstancesSnap extends BaseFragmentV3 {
 	/** 5.1 初始化丰富的功能菜单列表 */
 	private void showOperDialog(final InstanceSnapEntity item, final int pos) {
 		final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil
-				.createDialog(getActivity(), 11);
+				.createDialog(getActivity(), DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 		dialog.setTitle("选择操作");
 		dialog.setListviewAdapter(new String[] { "编辑", "还原", "删除" });
 		// The height is 3/7 of the window in integer division. A 1920 px window gives 5760 / 7 =
@@ -353,7 +353,7 @@ public class FraInstancesSnap extends BaseFragmentV3 {
 	private void showConfrimDialog(final int type, final int snapID,
 			final int pos) {
 		final CloudDialog.NormalDialog confrimDialog = (CloudDialog.NormalDialog) DialogUtil
-				.createDialog(getActivity(), 1);
+				.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 		confrimDialog.setTitle("提示");
 		String content;
 		// Type 1 shows the restore text and any other type shows the delete text. perform acts

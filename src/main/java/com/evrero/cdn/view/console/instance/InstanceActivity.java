@@ -179,7 +179,7 @@ public class InstanceActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void OperTip(final int position, final String instanceIDs) {
 		final NormalDialog operDialog = (NormalDialog) DialogUtil
-				.createDialog(CurrContext, 1);
+				.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		switch (position) {
 		case 0:// 开机
@@ -615,7 +615,7 @@ public class InstanceActivity extends BaseActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.rel_title:
-			final CloudDialog nodeDialog = DialogUtil.createDialog(CurrContext, 8);
+			final CloudDialog nodeDialog = DialogUtil.createDialog(CurrContext, DialogUtil.POP_AREA_SELECT_DIALOG);
 			nodeDialog.setListviewAdapterComplex(nodeMapList);
 			nodeDialog.getListView().setOnItemClickListener(new  OnItemClickListener(){
 				@Override
@@ -642,7 +642,7 @@ public class InstanceActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.rel_status:
 			final BottomAlertSelectDialog dialog = (BottomAlertSelectDialog) DialogUtil
-					.createDialog(CurrContext, 11);
+					.createDialog(CurrContext, DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialog.setTitle(R.string.console_instance_status_cat);
 			dialog.setListviewAdapter(getResources().getStringArray(
 					R.array.console_instance_status_arr));

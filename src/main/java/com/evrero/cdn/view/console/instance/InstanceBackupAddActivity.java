@@ -109,7 +109,7 @@ public class InstanceBackupAddActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.rel_type:
 			final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog) DialogUtil.createDialog(CurrContext,
-					11);
+					DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 			dialog.setTitle(getResources().getString(R.string.console_instance_backup_label_addtype));
 			dialog.setListviewAdapter(getResources().getStringArray(R.array.console_instance_backup_type_arr));
 			// The dialog fills the full width and 3/7 of the height. For example, a 1400 px window

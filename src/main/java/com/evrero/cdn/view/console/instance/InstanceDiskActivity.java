@@ -141,7 +141,7 @@ public class InstanceDiskActivity extends BaseActivity implements View.OnClickLi
 				view.get(R.id.tv_oper).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, 1);
+						CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 						operDialog.setTitle("提示");
 						operDialog.setContent("确认绑定该云硬盘？");
 						operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {

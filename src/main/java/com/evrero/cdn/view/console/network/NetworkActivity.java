@@ -256,7 +256,7 @@ public class NetworkActivity extends BaseActivity implements View.OnClickListene
 	 * @param networkID
 	 */
 	private void operTip(final int networkID) {
-		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, 1);
+		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		operDialog.setContent("确认将选中私有网络删除？");
 		operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {
@@ -457,7 +457,7 @@ public class NetworkActivity extends BaseActivity implements View.OnClickListene
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.rel_title:
-			final CloudDialog nodeDialog = DialogUtil.createDialog(CurrContext, 8);
+			final CloudDialog nodeDialog = DialogUtil.createDialog(CurrContext, DialogUtil.POP_AREA_SELECT_DIALOG);
 			nodeDialog.setListviewAdapterComplex(nodeMapList);
 			nodeDialog.getListView().setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 

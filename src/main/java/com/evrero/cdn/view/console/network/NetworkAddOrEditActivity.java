@@ -172,7 +172,7 @@ public class NetworkAddOrEditActivity extends BaseActivity implements View.OnCli
 				}
 				// 选择数据中心
 				CloudDialog.EnumListDialog mGravityDialog = (CloudDialog.EnumListDialog) DialogUtil
-						.createDialog(NetworkAddOrEditActivity.this, 5);
+						.createDialog(NetworkAddOrEditActivity.this, DialogUtil.ENUM_LIST_DIALOG);
 				// Full width, anchored bottom left. The height is 3/7 of the window, multiplied
 				// before dividing, e.g. 1400 px gives 600 px.
 				mGravityDialog.setLocationDialog(Gravity.LEFT | Gravity.BOTTOM, 0, 0,

@@ -112,7 +112,7 @@ public class NetworkBindInstanceActivity extends BaseActivity implements View.On
 							@Override
 							public void onClick(View view) {
 								final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil
-										.createDialog(CurrContext, 1);
+										.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 								operDialog.setTitle("提示");
 								operDialog.setContent("确认应用于该云主机？");
 								operDialog.setPositiveButton("",

@@ -114,7 +114,7 @@ public class NetworkInstanceActivity extends BaseActivity implements View.OnClic
 							@Override
 							public void onClick(View view) {
 								final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil
-										.createDialog(CurrContext, 1);
+										.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 								operDialog.setTitle("提示");
 								operDialog.setContent("确认移除该云主机？");
 								operDialog.setPositiveButton("",

@@ -172,7 +172,7 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 	}
 
 	private void OperTip(final int position, final String diskIDs) {
-		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(getActivity(), 1);
+		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		switch (position) {
 		case 0:

@@ -142,7 +142,7 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 	 * 删除/还原操作确认框
 	 */
 	private void OperTip(final int position, final String diskIDs) {
-		CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(getActivity(), 1);
+		CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		switch (position) {
 		case 0:

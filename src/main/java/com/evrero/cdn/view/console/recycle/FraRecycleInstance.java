@@ -388,7 +388,7 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 
 	private void OperTip(final int position, final String instanceIDs) {
 		final NormalDialog operDialog = (NormalDialog) DialogUtil
-				.createDialog(getActivity(), 1);
+				.createDialog(getActivity(), DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		switch (position) {
 		case 0:
@@ -636,7 +636,7 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 				tmpList.add(entity);
 			}
 			final EnumListDialog dialog = (EnumListDialog) DialogUtil
-					.createDialog(getActivity(), 5);
+					.createDialog(getActivity(), DialogUtil.ENUM_LIST_DIALOG);
 			// Full window width and 3/7 of its height; the multiply comes first so integer
 			// division keeps precision, e.g. 1920 * 3 / 7 = 822.
 			dialog.setLocationDialog(

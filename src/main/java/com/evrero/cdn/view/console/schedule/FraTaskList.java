@@ -266,7 +266,7 @@ public class FraTaskList extends Fragment implements View.OnClickListener {
 
 	private void operTip(final String tasksIDs) {
 		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(getActivity(),
-				1);
+				DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		operDialog.setContent("确认将选中定时任务删除？");
 		operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {
@@ -447,7 +447,7 @@ public class FraTaskList extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rel_status:
-			final CloudDialog statusDialog = DialogUtil.createDialog(getActivity(), 6);
+			final CloudDialog statusDialog = DialogUtil.createDialog(getActivity(), DialogUtil.POP_LIST_SELECT_DIALOG);
 			statusDialog.setTitle(getResources().getString(R.string.console_schedule_type_cat));
 			statusDialog.setListviewAdapter(getResources().getStringArray(R.array.schedule_type_arr));
 			statusDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -150,7 +150,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	private void operTip(String scheduleIDs){
 		// A final copy lets the dialog callback capture the ids.
 		final String scheduleIDsValue = scheduleIDs;
-		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, 1);
+		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		operDialog.setContent("确认将选中定时器删除？");
 		operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {
@@ -475,7 +475,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			data.notifyDataSetChanged();
 			break;
 		case R.id.rel_status:
-			final CloudDialog statusDialog = DialogUtil.createDialog(this, 6);
+			final CloudDialog statusDialog = DialogUtil.createDialog(this, DialogUtil.POP_LIST_SELECT_DIALOG);
 			statusDialog.setTitle(this.getResources().getString(R.string.console_schedule_type_cat));
 			statusDialog.setListviewAdapter(this.getResources().getStringArray(R.array.schedule_type_arr));
 			statusDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -559,7 +559,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void showOperBottom(final ScheduleEntity src){
-		final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog)DialogUtil.createDialog(CurrContext, 11);
+		final CloudDialog.BottomAlertSelectDialog dialog = (CloudDialog.BottomAlertSelectDialog)DialogUtil.createDialog(CurrContext, DialogUtil.BOTTOM_ALERT_SELECT_DIALOG);
 		dialog.setTitle("选择操作");
 		dialog.setListviewAdapter(new String[]{"编辑","任务","日志"});
 		// The sheet spans the full width and 3/7 of the height, e.g. 1400 px gives 600 px.

@@ -656,7 +656,7 @@ public class ScheduleAddOrEditActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.rel_time:
 			final CloudDialog.PopTimerPickerDialog timePickerDialog = (CloudDialog.PopTimerPickerDialog) DialogUtil
-					.createDialog(CurrContext, 9);
+					.createDialog(CurrContext, DialogUtil.POP_TIME_PICKER_DIALOG);
 			// The time is stored only when the positive button is pressed. Dismissing the picker
 			// any other way keeps the previous time.
 			timePickerDialog.setPositiveButton("", new CloudDialog.DialogCallback() {

@@ -282,7 +282,7 @@ public class ScheduleTaskActvity extends BaseActivity implements View.OnClickLis
 	
 	private void operTip(final String tasksIDs){
 		// The delete runs only after this dialog is confirmed.
-		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, 1);
+		final CloudDialog.NormalDialog operDialog = (CloudDialog.NormalDialog) DialogUtil.createDialog(CurrContext, DialogUtil.NORMAL_DIALOG);
 		operDialog.setTitle("提示");
 		operDialog.setContent("确认将选中定时任务删除？");
 		operDialog.setPositiveButton("", new CloudDialog.DialogCallback() {

@@ -131,6 +131,16 @@ public class Utils {
 		return ip != null && IP.matcher(ip).matches();
 	}
 
+	/** 端口，0-65535 */
+	public static boolean checkPort(String port) {
+		try {
+			int p = Integer.parseInt(port);
+			return p >= 0 && p <= 65535;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/** 域名 */
 	public static boolean checkDomain(String domain) {
 		return domain != null && DOMAIN.matcher(domain).matches();

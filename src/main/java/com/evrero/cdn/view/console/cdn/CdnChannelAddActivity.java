@@ -381,18 +381,9 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 			String port = ((EditText) view.findViewById(R.id.ed_port))
 					.getText().toString();
 			dataIpPort.get(i).setIp(ip);
-			if (port != null && !"".equals(port) && isValidPort(port)) {
+			if (port != null && !"".equals(port) && Utils.checkPort(port)) {
 				dataIpPort.get(i).setPort(Integer.parseInt(port));
 			}
-		}
-	}
-
-	private boolean isValidPort(String port) {
-		try {
-			int p = Integer.parseInt(port);
-			return p >= 0 && p <= 65535;
-		} catch (NumberFormatException e) {
-			return false;
 		}
 	}
 
@@ -545,7 +536,7 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 							.getText().toString();
 					if (TextUtils.isEmpty(ip)
 							|| !Utils.checkIp(ip)
-							|| (!TextUtils.isEmpty(port) && !isValidPort(port))) {
+							|| (!TextUtils.isEmpty(port) && !Utils.checkPort(port))) {
 						ipRel.setBackgroundResource(R.drawable.bg_edittext_error);
 						ipFlag = false;
 					}
@@ -579,7 +570,7 @@ public class CdnChannelAddActivity extends BaseActivity implements View.OnClickL
 				String port = domainPortEd.getText().toString().trim();
 				if (TextUtils.isEmpty(domain)
 						|| !Utils.checkDomain(domain)
-						|| (!TextUtils.isEmpty(port) && !isValidPort(port))) {
+						|| (!TextUtils.isEmpty(port) && !Utils.checkPort(port))) {
 					domainRel.setBackgroundResource(R.drawable.bg_edittext_error);
 					return;
 				} else {

@@ -293,18 +293,9 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 			String port = ((EditText) view.findViewById(R.id.ed_port)).getText().toString();
 			
 			dataIpPort.get(i).setIp(ip);
-			if (port != null && !"".equals(port) && isValidPort(port)) {
+			if (port != null && !"".equals(port) && Utils.checkPort(port)) {
 				dataIpPort.get(i).setPort(Integer.parseInt(port));
 			}
-		}
-	}
-	
-	private boolean isValidPort(String port) {
-		try {
-			int p = Integer.parseInt(port);
-			return p >= 0 && p <= 65535;
-		} catch (NumberFormatException e) {
-			return false;
 		}
 	}
 	
@@ -330,7 +321,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 					ipRel.setBackgroundResource(R.drawable.bg_edittext_error);
 					ipFlag = false;
 				}
-				else if (!TextUtils.isEmpty(port) && !isValidPort(port)) {
+				else if (!TextUtils.isEmpty(port) && !Utils.checkPort(port)) {
 					ipRel.setBackgroundResource(R.drawable.bg_edittext_error);
 					ipFlag = false;
 				}
@@ -367,7 +358,7 @@ public class FraChannelBaseInfo extends Fragment implements View.OnClickListener
 				domainRel.setBackgroundResource(R.drawable.bg_edittext_error);
 				return;
 			}
-			else if (!TextUtils.isEmpty(port) && !isValidPort(port)) {
+			else if (!TextUtils.isEmpty(port) && !Utils.checkPort(port)) {
 				domainRel.setBackgroundResource(R.drawable.bg_edittext_error);
 				return;
 			}

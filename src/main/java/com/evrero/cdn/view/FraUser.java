@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.evrero.app.R;
@@ -60,6 +61,10 @@ public class FraUser extends BaseFragmentV2 implements View.OnClickListener, Scr
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
+			// The screen may be gone when the answer arrives.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case VERSION_CHECK_SUCCESS:
 				if (msg.obj != null) {
@@ -358,8 +363,14 @@ public class FraUser extends BaseFragmentV2 implements View.OnClickListener, Scr
 					    Gson gson = new Gson();
 					    
 					    // The body must be JSON matching VersionUpdateEntity. An empty body gives
-					    // null, which the handler ignores.
-					    VersionUpdateEntity rs=gson.fromJson(responseString, VersionUpdateEntity.class);
+					    // null, which the handler ignores; a body that is not JSON counts as a
+					    // failed lookup.
+					    VersionUpdateEntity rs;
+					    try {
+					    	rs=gson.fromJson(responseString, VersionUpdateEntity.class);
+					    } catch (JsonSyntaxException e) {
+					    	rs = new VersionUpdateEntity();
+					    }
 					    
 					    Message msg = new Message();
 						msg.what = VERSION_CHECK_SUCCESS;
@@ -381,7 +392,9 @@ public class FraUser extends BaseFragmentV2 implements View.OnClickListener, Scr
 				public void onFinish() {
 					super.onFinish();
 	
-					((MainActivity)getActivity()).closeDialog();
+					if (getActivity() != null) {
+						((MainActivity)getActivity()).closeDialog();
+					}
 				
 				}
 

@@ -20,6 +20,7 @@ import Fast.View.TabFramentViewV1;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -29,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.evrero.app.R;
 import com.evrero.cdn.AppSession;
@@ -183,5 +187,37 @@ public class FraUserTest {
 		s.server.stop();
 		main.findViewById(R.id.rel_version).performClick();
 		AppSession.waitFor(() -> "网络异常，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aVersionAnswerThatIsNotJsonIsAFailedCheck() throws Exception {
+		s = new AppSession();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", x -> {
+			byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		page.start();
+		try {
+			System.setProperty("api.host", "http://127.0.0.1:" + page.getAddress().getPort());
+			userTab().findViewById(R.id.rel_version).performClick();
+			AppSession.waitFor(() -> "获取app最新版本信息失败,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			page.stop(0);
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheVersionAnswerIsSafe() throws Exception {
+		s = new AppSession();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		((TabFramentViewV1) c.get().findViewById(R.id.tab_view)).setTabIndex(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		c.get().findViewById(R.id.rel_version).performClick();
+		c.pause().stop().destroy();
+		AppSession.settle(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

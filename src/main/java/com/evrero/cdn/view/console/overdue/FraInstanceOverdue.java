@@ -262,9 +262,8 @@ public class FraInstanceOverdue extends BaseFragmentV3 {
 
 						} else {
 							if (-1 == result.getCode()) {// 无数据
-								// A -1 reply to the amount request also resets the record count to
-								// zero and reports no data.
-								refresh.setRecordCount(0);
+								// A -1 reply to the amount request leaves the rows' money as it
+								// was; the record count stays the list's.
 								msg.what = LOAD_NO_DATA;
 
 							} else {

@@ -403,9 +403,9 @@ public class DbModel<T> {
 			break;
 			}	
 		}else{
-			// Only an existing file is opened. A missing one leaves Db as it was.
+			// A missing file is created, with its folder.
 			if(!DbFile.exists())
-				return ;
+				DbFile.getParentFile().mkdirs();
 			Db=SQLiteDatabase.openOrCreateDatabase(DbFile, null);	
 		}	
 	

@@ -2,6 +2,7 @@ package Fast.SQLite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -62,6 +63,15 @@ public class DbModelTest {
 		h.cpu = 4;
 		upgraded.save(h);
 		assertEquals(4, upgraded.find(9).cpu);
+	}
+
+	@Test
+	public void aFileThatDoesNotExistYetIsCreated() throws Exception {
+		File file = new File(context.getCacheDir(), "new/hosts.db");
+		DbModel<V1.Host> hosts = new DbModel<V1.Host>(context, file) {};
+		hosts.save(host(1, "web-1"));
+		assertEquals("web-1", hosts.find(1).name);
+		assertTrue(file.exists());
 	}
 
 	private static V1.Host host(int id, String name) {

@@ -80,8 +80,8 @@ public class BaiduXYHelper {
 		mLocationClient.start();
 	}
 
-	// 停止定位
-	private void stopLocation() {
+	// 停止定位(连续定位时由调用方在离开页面时调用)
+	public void stopLocation() {
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 			mLocationClient = null;

@@ -7,15 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,6 +49,10 @@ public class AppSession {
 		server = StubServer.start(0);
 		System.setProperty("api.host", server.origin());
 		MainActivity.tabIndex = 2; // static, kept across tests: each session starts as a new app would, on 我
+		// FileProvider keeps each authority's folders in a static map, and each test has folders of its own
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		seq++;
 		phone = "1380000" + String.format("%04d", seq);
 		username = "user" + seq;

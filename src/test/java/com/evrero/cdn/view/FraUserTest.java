@@ -173,6 +173,8 @@ public class FraUserTest {
 		assertEquals("stand-in release 2.0 (2)", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme()); // the installer cannot read a private file URI
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	@Test

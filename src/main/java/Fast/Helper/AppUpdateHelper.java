@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.Xml;
 
@@ -139,7 +139,10 @@ public class AppUpdateHelper {
 			// 执行动作
 			intent.setAction(Intent.ACTION_VIEW);
 			// 执行的数据类型
-			intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+			// 安装程序通过FileProvider读取文件,file URI会被拒绝
+			intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+					new File(filePath)), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// A failure to start the installer is reported as a download failure.
 			context.startActivity(intent);
 		} catch (Exception e) {

@@ -63,8 +63,11 @@ public class AppUpdateHelperTest {
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals("stand-in release 2.0 (2)", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertEquals("content", install.getData().getScheme()); // a file URI is refused by the installer
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (java.io.InputStream apk = a.getContentResolver().openInputStream(install.getData())) {
+			assertEquals("stand-in release 2.0 (2)", new String(apk.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	@Test

@@ -102,6 +102,10 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 		this.markerView = markerView;
 	}
 
+	public MarkerView getMarkerView() {
+		return markerView;
+	}
+
 	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
 		selectionListener = listener;
 	}

@@ -22,6 +22,10 @@ public abstract class AxisBase extends ComponentBase {
 		valueFormatter = formatter;
 	}
 
+	public AxisValueFormatter getValueFormatter() {
+		return valueFormatter;
+	}
+
 	/** 标签文字：有格式器用格式器，否则保留一位小数。 */
 	public String getFormattedLabel(float value) {
 		if (valueFormatter != null) {

@@ -9,8 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * X values are epoch milliseconds. Type 1 shows time of day, and every other type shows month and
- * day.
+ * X values are milliseconds after the base (epoch milliseconds while it is 0). Type 1 shows time
+ * of day, and every other type shows month and day.
  */
 @SuppressLint("SimpleDateFormat")
 public class DateXAxisValueFormatter implements AxisValueFormatter {
@@ -19,6 +19,7 @@ public class DateXAxisValueFormatter implements AxisValueFormatter {
     SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd");
 
     private int type;
+    private long base;
 
     public DateXAxisValueFormatter(int type) {
         this.type = type;
@@ -32,6 +33,10 @@ public class DateXAxisValueFormatter implements AxisValueFormatter {
         this.type = type;
     }
 
+    public void setBase(long base) {
+        this.base = base;
+    }
+
     @Override
     public int getDecimalDigits() {
         return 0;
@@ -43,9 +48,9 @@ public class DateXAxisValueFormatter implements AxisValueFormatter {
         // Only 1 selects "HH:mm". Any other value, including 0 or unknown types, falls through to
         // "MM/dd".
         if (type == 1) {
-            str = timeFormat.format(new Date((long) value));
+            str = timeFormat.format(new Date(base + (long) value));
         } else {
-            str = dateFormat.format(new Date((long) value));
+            str = dateFormat.format(new Date(base + (long) value));
         }
         return str;
     }

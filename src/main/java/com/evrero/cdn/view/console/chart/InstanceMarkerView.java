@@ -22,6 +22,10 @@ public class InstanceMarkerView extends MarkerView {
     private TextView tvMarkerT;
     private TextView tvDate;
     private int type = 1;
+    /**
+     * Added to the entry's x value to give the time shown.
+     */
+    private long base;
     //1.CPU使用率，2.内存占用率，3.流量流出流入，4.磁盘IO
     @SuppressLint("SimpleDateFormat")
     SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
@@ -41,9 +45,13 @@ public class InstanceMarkerView extends MarkerView {
         this.type = type;
     }
 
+    public void setBase(long base) {
+        this.base = base;
+    }
+
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        tvDate.setText(dateTimeFormat.format(new Date((long) e.getX())));
+        tvDate.setText(dateTimeFormat.format(new Date(base + (long) e.getX())));
 
         // Stays null unless the entry carries a String[], so types 2 to 4 need at least two
         // numeric strings in the entry data or they throw.

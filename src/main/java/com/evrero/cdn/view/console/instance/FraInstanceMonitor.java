@@ -62,6 +62,11 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 			tapeLineData = null, /* diskChart */diskLineData = null;
 
 	private InstanceMonitorEntity dataMonitor = null;
+	/**
+	 * X values are milliseconds after the first CPU sample: a float cannot hold epoch
+	 * milliseconds to the minute. The axis labels and markers add it back.
+	 */
+	private long xBase = 0;
 	SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 	PullToRefreshView refresh = null;
 	private int currentIndex = 0;
@@ -266,6 +271,10 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 						List<List<String>> dataDiskWrite = dataMonitor.getDiskwrite();
 						getLineDataDisk(dataDiskRead.size(), dataDiskRead, dataDiskWrite);
 						showChartDisk(diskChart, diskLineData);
+						for (LineChart chart : new LineChart[] { cpuChart, memChart, tapeChart, diskChart }) {
+							((DateXAxisValueFormatter) chart.getXAxis().getValueFormatter()).setBase(xBase);
+							((InstanceMarkerView) chart.getMarkerView()).setBase(xBase);
+						}
 					} else {
 						noDataTv.setVisibility(View.VISIBLE);
 						cpuChart.setVisibility(View.GONE);
@@ -289,7 +298,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 		for (int i = 0; i < length; i++) {
 			// Each row is [x, value]. Both lines attach the same {write, read} pair, so the marker
 			// shows both readings whichever line is highlighted.
-			vals1.add(new Entry(Float.parseFloat(write.get(i).get(0)), Float.parseFloat(write.get(i).get(1)),
+			vals1.add(new Entry(Long.parseLong(write.get(i).get(0)) - xBase, Float.parseFloat(write.get(i).get(1)),
 					new String[] { write.get(i).get(1), read.get(i).get(1) }));
 		}
 		LineDataSet d1 = new LineDataSet(vals1, "磁盘写速率");
@@ -302,7 +311,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 
 		ArrayList<Entry> vals2 = new ArrayList<Entry>();
 		for (int i = 0; i < length; i++) {
-			vals2.add(new Entry(Float.parseFloat(read.get(i).get(0)), Float.parseFloat(read.get(i).get(1)),
+			vals2.add(new Entry(Long.parseLong(read.get(i).get(0)) - xBase, Float.parseFloat(read.get(i).get(1)),
 					new String[] { write.get(i).get(1), read.get(i).get(1) }));
 		}
 		LineDataSet d2 = new LineDataSet(vals2, "磁盘读速率");
@@ -333,7 +342,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 		for (int i = 0; i < length; i++) {
 			// Both bandwidth lines attach {out, in} to their points so the marker can show the two
 			// rates together.
-			vals1.add(new Entry(Float.parseFloat(in.get(i).get(0)), Float.parseFloat(in.get(i).get(1)),
+			vals1.add(new Entry(Long.parseLong(in.get(i).get(0)) - xBase, Float.parseFloat(in.get(i).get(1)),
 					new String[] { out.get(i).get(1), in.get(i).get(1) }));
 		}
 		LineDataSet d1 = new LineDataSet(vals1, "流入带宽");
@@ -348,7 +357,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 		 */
 		ArrayList<Entry> vals2 = new ArrayList<Entry>();
 		for (int i = 0; i < length; i++) {
-			vals2.add(new Entry(Float.parseFloat(out.get(i).get(0)), Float.parseFloat(out.get(i).get(1)),
+			vals2.add(new Entry(Long.parseLong(out.get(i).get(0)) - xBase, Float.parseFloat(out.get(i).get(1)),
 					new String[] { out.get(i).get(1), in.get(i).get(1) }));
 		}
 		LineDataSet d2 = new LineDataSet(vals2, "流出带宽");
@@ -376,7 +385,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 		ArrayList<Entry> vals1 = new ArrayList<Entry>();
 		for (int i = 0; i < length; i++) {
 			// Both memory lines attach {total, used}, total first, for the marker.
-			vals1.add(new Entry(Float.parseFloat(maxMem.get(i).get(0)), Float.parseFloat(maxMem.get(i).get(1)),
+			vals1.add(new Entry(Long.parseLong(maxMem.get(i).get(0)) - xBase, Float.parseFloat(maxMem.get(i).get(1)),
 					new String[] { maxMem.get(i).get(1), mem.get(i).get(1) }));
 		}
 		LineDataSet d1 = new LineDataSet(vals1, "总内存");
@@ -394,7 +403,7 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 		 */
 		ArrayList<Entry> vals2 = new ArrayList<Entry>();
 		for (int i = 0; i < length; i++) {
-			vals2.add(new Entry(Float.parseFloat(mem.get(i).get(0)), Float.parseFloat(mem.get(i).get(1)),
+			vals2.add(new Entry(Long.parseLong(mem.get(i).get(0)) - xBase, Float.parseFloat(mem.get(i).get(1)),
 					new String[] { maxMem.get(i).get(1), mem.get(i).get(1) }));
 		}
 		LineDataSet d2 = new LineDataSet(vals2, "已使用");
@@ -420,17 +429,18 @@ public class FraInstanceMonitor extends BaseFragmentV3 {
 	private void getLineDataCpu(int count, List<List<String>> dataCpu) {
 
 		ArrayList<String> xVals = new ArrayList<String>();
+		xBase = Long.valueOf(dataCpu.get(0).get(0));
 
 		for (List<String> data : dataCpu) {
 			// Row index 0 must be an integer string here, since Long.valueOf rejects a decimal.
-			// The same text is parsed again as the float x value below.
+			// The same text is parsed again for the x value below.
 			xVals.add(dateTimeFormat.format(new Date(Long.valueOf(data.get(0)))));
 		}
 
 		ArrayList<Entry> yVals = new ArrayList<Entry>();
 
 		for (int i = 0; i < count; i++) {
-			yVals.add(new Entry(Float.parseFloat(dataCpu.get(i).get(0)), Float.parseFloat(dataCpu.get(i).get(1))));
+			yVals.add(new Entry(Long.parseLong(dataCpu.get(i).get(0)) - xBase, Float.parseFloat(dataCpu.get(i).get(1))));
 		}
 
 		LineDataSet lineDataSet = new LineDataSet(yVals, "CPU使用率(%)");

@@ -165,6 +165,10 @@ public class InstanceInfoActivityTest {
 		AppSession.waitFor(() -> cpu.getData() != null);
 		assertEquals(13, cpu.getData().getEntryCount()); // a point each 5 minutes of the hour
 		assertEquals(Arrays.asList(10f, 42f), drawn(cpu, 0));
+		ILineDataSet points = cpu.getData().getDataSets().get(0);
+		for (int i = 1; i < points.getEntryCount(); i++) { // five minutes apart, to the millisecond
+			assertEquals(300000f, points.getEntryForIndex(i).getX() - points.getEntryForIndex(i - 1).getX(), 0f);
+		}
 		LineChart net = (LineChart) monitor.findViewById(R.id.chart_tape);
 		assertEquals("流入带宽", net.getData().getDataSets().get(0).getLabel());
 		assertEquals(Arrays.asList(1048576f, 2097152f), drawn(net, 0));
@@ -175,7 +179,8 @@ public class InstanceInfoActivityTest {
 		assertEquals("7天", d.titleMonitorBtn.getText().toString());
 		InstanceMonitorEntity sent = monitor(id, "week");
 		AppSession.waitFor(() -> cpu.getData() != null && cpu.getData().getEntryCount() == sent.getCpu().size()
-				&& cpu.getData().getDataSets().get(0).getEntryForIndex(0).getX() == Float.parseFloat(sent.getCpu().get(0).get(0)));
+				&& cpu.getData().getDataSets().get(0).getEntryForIndex(0).getX() == 0f
+				&& cpu.getData().getDataSets().get(0).getEntryForIndex(1).getX() == 7 * 24 * 3600_000f / 12);
 		assertEquals(View.VISIBLE, cpu.getVisibility());
 		assertEquals(View.GONE, monitor.findViewById(R.id.tv_no_data).getVisibility());
 		ILineDataSet total = mem.getData().getDataSets().get(0);
@@ -184,7 +189,7 @@ public class InstanceInfoActivityTest {
 		assertEquals(Float.parseFloat(sent.getMaxmem().get(0).get(1)), first.getY(), 0f);
 		assertEquals(1024f * 1024 * 1024, first.getY(), 0f); // 1 G
 		// a week shows days, not times of day
-		String day = new java.text.SimpleDateFormat("MM/dd").format(new java.util.Date((long) first.getX()));
+		String day = new java.text.SimpleDateFormat("MM/dd").format(new java.util.Date(Long.parseLong(sent.getMaxmem().get(0).get(0))));
 		assertEquals(day, cpu.getXAxis().getFormattedLabel(first.getX()));
 	}
 

@@ -64,6 +64,9 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 	PullToRefreshView refresh = null;
 	V1Adapter<CloudDiskEntity> data = null;
 	private boolean allSelectFlag = false;// 编辑选择模式
+	private int operPending = 0;
+	private boolean operFailed = false;
+	private String operDoneText;
 
 	// 加载失败
 	private static final int LOAD_FAIL = -1;
@@ -160,30 +163,26 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 			public void perform() {
 				if (Utils.isNetworkAvailable(getActivity(), true)) {
 					// The joined ids are split again here, and one request is sent per disk.
+					// The result is posted once every reply has come back.
 					String[] idArr = diskIDs.split(",");
-					Message msg = new Message();
+					operPending = idArr.length;
+					operFailed = false;
 					switch (position) {
 					case 0:
 						((RecycleActivity) getActivity()).showDialog("正在删除，请稍候");
+						operDoneText = "删除成功";
 						for (String id : idArr) {
 
 							doDiskDel(id);
 						}
-						msg.obj = "删除成功";
-						msg.what = OPER_SUCCESS;
-						// The success message is posted on a fixed 2000 ms delay. It is not sent
-						// when the per-disk responses arrive, and it is sent whatever they return.
-						handler.sendMessageDelayed(msg, 2000);
 						break;
 					case 1:
 						((RecycleActivity) getActivity()).showDialog("正在还原，请稍候");
+						operDoneText = "还原成功";
 						for (String id : idArr) {
 
 							doDiskBack(id);
 						}
-						msg.what = OPER_SUCCESS;
-						msg.obj = "还原成功";
-						handler.sendMessageDelayed(msg, 2000);
 						break;
 
 					default:
@@ -301,6 +300,16 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 					public void onSuccess(int statusCode, Header[] headers, String s) {
 						super.onSuccess(statusCode, headers, s);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+						operFailed = true;
+					}
+
+					@Override
+					public void onFinish() {
+						finishOper();
+					}
 				});
 	}
 
@@ -323,7 +332,27 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 					public void onSuccess(int statusCode, Header[] headers, String s) {
 						super.onSuccess(statusCode, headers, s);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+						operFailed = true;
+					}
+
+					@Override
+					public void onFinish() {
+						finishOper();
+					}
 				});
+	}
+
+	private void finishOper() {
+		if (--operPending > 0) {
+			return;
+		}
+		Message msg = new Message();
+		msg.what = OPER_SUCCESS;
+		msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+		handler.sendMessage(msg);
 	}
 
 	/**

@@ -101,6 +101,9 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 	List<Map<String, Object>> nodeMapList = new ArrayList<Map<String, Object>>();
 	// 是否处于编辑状态
 	private boolean allSelectFlag = false;
+	private int operPending = 0;
+	private boolean operFailed = false;
+	private String operDoneText;
 
 	ArrayList<?> ips = null;
 	String ip = "";
@@ -416,16 +419,14 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 						// Restore sends one request per id, while delete sends the whole
 						// comma-joined list in a single request.
 						String[] arr = instanceIDs.split(",");
+						// The result is posted once every reply has come back. Its handler closes
+						// the progress dialog, leaves edit mode and reloads from page 1.
+						operPending = arr.length;
+						operFailed = false;
+						operDoneText = "还原成功";
 						for (String id : arr) {
 							doInstanceBack(id);
 						}
-						// Success is posted after a fixed 2000 ms delay, not from the per-id
-						// responses. Its handler closes the progress dialog, leaves edit mode and
-						// reloads from page 1.
-						Message msg = new Message();
-						msg.what = OPER_SUCCESS;
-						msg.obj = "还原成功";
-						handler.sendMessageDelayed(msg, 2000);
 					} else {
 						// 无网络时不关闭对话框
 						return;
@@ -458,7 +459,28 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 							String s) {
 						super.onSuccess(statusCode, aheader, s);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] aheader,
+							String s, Throwable throwable) {
+						operFailed = true;
+					}
+
+					@Override
+					public void onFinish() {
+						finishOper();
+					}
 				});
+	}
+
+	private void finishOper() {
+		if (--operPending > 0) {
+			return;
+		}
+		Message msg = new Message();
+		msg.what = OPER_SUCCESS;
+		msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+		handler.sendMessage(msg);
 	}
 
 	private void doInstanceDel(String id) {

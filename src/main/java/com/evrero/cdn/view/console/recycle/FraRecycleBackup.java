@@ -58,6 +58,9 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 	private RelativeLayout statusRel, allRel, operRel;/* 实例列表、全选、操作 */
 	private Button editBtn, cancelBtn;/* 编辑、取消按钮 */
 	private boolean allSelectFlag = false;
+	private int operPending = 0;
+	private boolean operFailed = false;
+	private String operDoneText;
 	private final static int LOAD_FAIL = -1;
 	private final static int LOAD_NO_DATA = 2;
 	private final static int LOAD_NO_MORE = 3;
@@ -188,28 +191,24 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 				// With no network nothing is sent and the dialog stays open.
 				if (Utils.isNetworkAvailable(FraRecycleBackup.this.getActivity(), true)) {
 					// One request is sent per id.
+					// The result is posted once every reply has come back.
 					String[] idArr = diskIDs.split(",");
-					Message msg = new Message();
+					operPending = idArr.length;
+					operFailed = false;
 					switch(position){
 						case 0: /*  删除  */
 							((RecycleActivity) FraRecycleBackup.this.getActivity()).showDialog("正在删除，请稍候");
+							operDoneText = "删除成功";
 							for(String id : idArr){
 								doBackupDel(id);//操作
 							}
-							msg.obj = "删除成功";
-							msg.what = OPER_SUCCESS;
-							// The success message is queued 2000 ms after the requests are sent.
-							// It does not wait for their responses.
-							handler.sendMessageDelayed(msg, 2000);
 							break;
 						case 1: /*  还原  */
 							((RecycleActivity) FraRecycleBackup.this.getActivity()).showDialog("正在还原，请稍候");
+							operDoneText = "还原成功";
 							for(String id : idArr){
 								doBackupBack(id);//操作
 							}
-							msg.what = OPER_SUCCESS;
-							msg.obj = "还原成功";
-							handler.sendMessageDelayed(msg, 2000);
 							break;
 					}
 					operDialog.dismiss();
@@ -404,6 +403,17 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 							String response) {
 						super.onSuccess(statusCode, headers, response);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String response, Throwable ex) {
+						operFailed = true;
+					}
+
+					@Override
+					public void onFinish() {
+						finishOper();
+					}
 				});
 	}
 	
@@ -425,7 +435,28 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 						super.onSuccess(statusCode, headers, response);
 
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String response, Throwable ex) {
+						operFailed = true;
+					}
+
+					@Override
+					public void onFinish() {
+						finishOper();
+					}
 				});
+	}
+
+	private void finishOper() {
+		if (--operPending > 0) {
+			return;
+		}
+		Message msg = new Message();
+		msg.what = OPER_SUCCESS;
+		msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+		handler.sendMessage(msg);
 	}
 
 	/**

@@ -87,6 +87,9 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
    */
   private int statusType = -1;
   private boolean allSelectFlag = false;
+  private int operPending = 0;
+  private boolean operFailed = false;
+  private String operDoneText;
 
   @SuppressLint("HandlerLeak")
   Handler handler = new Handler() {
@@ -212,15 +215,13 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
         // Without a network the dialog stays open and nothing is sent.
         if (Utils.isNetworkAvailable(CurrContext, true)) {
           showDialog("正在删除，请稍候");
+          // The list reload is posted once every delete has answered.
+          operPending = diskIDs.size();
+          operFailed = false;
+          operDoneText = "删除成功";
           for (Integer id : diskIDs) {
             doDiskDel(id);
           }
-          // The delete requests are not awaited. The list reload is posted after a fixed 2000 ms,
-          // whatever the delete responses turn out to be.
-          Message msg = new Message();
-          msg.obj = "删除成功";
-          msg.what = OPER_FINISH;
-          handler.sendMessageDelayed(msg, 2000);
           operDialog.dismiss();
         }
       }
@@ -500,7 +501,27 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
           public void onSuccess(int statusCode, Header[] headers, String body) {
             super.onSuccess(statusCode, headers, body);
           }
+
+          @Override
+          public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
+            operFailed = true;
+          }
+
+          @Override
+          public void onFinish() {
+            finishOper();
+          }
         });
+  }
+
+  private void finishOper() {
+    if (--operPending > 0) {
+      return;
+    }
+    Message msg = new Message();
+    msg.what = OPER_FINISH;
+    msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+    handler.sendMessage(msg);
   }
 
   /**

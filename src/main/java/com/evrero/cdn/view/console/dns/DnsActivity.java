@@ -65,6 +65,9 @@ import org.json.JSONObject;
     V1Adapter<DnsDomainEntity> data = null;
     private int statusType = 99; //域名状态类型
     private boolean allSelectFlag = false; //全选标识
+    private int operPending = 0;
+    private boolean operFailed = false;
+    private String operDoneText;
     Intent detailIntent = null;
 
     @Override protected View getTopView() {
@@ -374,11 +377,20 @@ import org.json.JSONObject;
                 Gson gson = new Gson();
                 ResultEntity rs = gson.fromJson(s, ResultEntity.class);
                 if(rs.getCode() == 0){
+                    operFailed = true;
                     Message msg = new Message();
                     msg.what = OPER_FAIL;
                     msg.obj = rs.getMessage();
                     handler.sendMessage(msg);
                 }
+            }
+
+            @Override public void onFailure(int statusCode, Header[] aClass, String s, Throwable throwable){
+                operFailed = true;
+            }
+
+            @Override public void onFinish(){
+                finishOper();
             }
         });
     }
@@ -401,13 +413,32 @@ import org.json.JSONObject;
                 Gson gson = new Gson();
                 ResultEntity rs = gson.fromJson(s, ResultEntity.class);
                 if(rs.getCode() == 0){
+                    operFailed = true;
                     Message msg = new Message();
                     msg.what = OPER_FAIL;
                     msg.obj = rs.getMessage();
                     handler.sendMessage(msg);
                 }
             }
+
+            @Override public void onFailure(int statusCode, Header[] aClass, String s, Throwable throwable){
+                operFailed = true;
+            }
+
+            @Override public void onFinish(){
+                finishOper();
+            }
         });
+    }
+
+    private void finishOper(){
+        if(--operPending > 0){
+            return;
+        }
+        Message msg = new Message();
+        msg.what = OPER_FINISH;
+        msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+        handler.sendMessage(msg);
     }
 
     /**
@@ -433,8 +464,12 @@ import org.json.JSONObject;
             @Override public void perform(){
                 if(Utils.isNetworkAvailable(CurrContext, true)){
                     // One request is sent per id, all at once, without waiting for earlier ones.
+                    // The finish message is posted once every status or delete call has answered.
+                    // A refusal (code 0) also shows its own OPER_FAIL toast.
                     String[] idArr = dnsIDs.split(",");
-                    Message msg = new Message();
+                    operPending = idArr.length;
+                    operFailed = false;
+                    operDoneText = "操作完成";
                     switch(position){
                         case 0:
                             //暂停域名
@@ -460,13 +495,6 @@ import org.json.JSONObject;
                             }
                             break;
                     }
-                    // The finish message is posted on a fixed 2000 ms delay instead of after the
-                    // requests answer. The list reload it triggers can therefore run while some
-                    // status or delete calls are still pending. Failures arrive separately as
-                    // OPER_FAIL toasts.
-                    msg.what = OPER_FINISH;
-                    msg.obj = "操作完成";
-                    handler.sendMessageDelayed(msg, 2000);
                     // The dialog is dismissed only when the network is available; without a
                     // network it stays open.
                     operDialog.dismiss();

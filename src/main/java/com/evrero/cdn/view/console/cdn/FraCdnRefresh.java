@@ -75,6 +75,9 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 	
 	private String statusType = ""; // 状态类型
 	private TitlePopup titlePopup;
+	private int operPending = 0;
+	private boolean operFailed = false;
+	private String operDoneText;
 
 	@Override
 	protected View initView(){
@@ -213,7 +216,10 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 			return;
 		}
 		// One request per id; ids were built with String.valueOf of an int, so parseInt turns them
-		// back into the same number.
+		// back into the same number. The confirmation is posted once every reply has come back.
+		operPending = ids.size();
+		operFailed = false;
+		operDoneText = "刷新已提交";
 		for (String id : ids) {
 			JSONObject param = new JSONObject();
 			try {
@@ -227,14 +233,25 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 				public void onSuccess(int statusCode, Header[] aheader, String s) {
 					super.onSuccess(statusCode, aheader, s);
 				}
+				@Override
+				public void onFailure(int statusCode, Header[] aheader, String s, Throwable throwable) {
+					operFailed = true;
+				}
+				@Override
+				public void onFinish() {
+					finishOper();
+				}
 			});
 		}
-		// The confirmation is posted 2000 ms after the loop and does not wait for the per-id
-		// responses.
+	}
+	private void finishOper() {
+		if (--operPending > 0) {
+			return;
+		}
 		Message msg = new Message();
-		msg.obj = "提交成功";
 		msg.what = REFRESH_FINISH;
-		handler.sendMessageDelayed(msg,2000);
+		msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+		handler.sendMessage(msg);
 	}
 	/**
 	 * 删除
@@ -325,7 +342,7 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 				if (getActivity() != null) {
 					((CdnActivity)getActivity()).closeDialog();
 				}
-				UtilHelper.MessageShow("刷新已提交");
+				UtilHelper.MessageShow(msg.obj.toString());
 				break;
 			}
 		}

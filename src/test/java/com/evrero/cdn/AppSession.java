@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -103,6 +104,24 @@ public class AppSession {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/**
+	 * Makes the server slow until the returned hold is closed: it answers one request at a time,
+	 * and this one holds it, waiting for the rest of its body; the app's requests wait behind it.
+	 */
+	public AutoCloseable stall() throws Exception {
+		Socket c = new Socket("127.0.0.1", server.port());
+		OutputStream out = c.getOutputStream();
+		out.write("POST /API/stall HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 2\r\n\r\n{".getBytes(StandardCharsets.UTF_8));
+		out.flush();
+		Thread.sleep(200); // the server takes it up
+		return () -> {
+			out.write('}');
+			out.flush();
+			c.getInputStream().read(); // its answer: the server is free again
+			c.close();
+		};
 	}
 
 	/** Creates a running instance (1 core, 1 GB) on a data centre, as another client would; returns its id. */

@@ -10,6 +10,7 @@ import static com.evrero.cdn.view.console.cdn.CdnActivityTest.token;
 import static com.evrero.cdn.view.console.cdn.CdnActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,25 @@ public class FraCdnRefreshTest {
 		AppSession.waitFor(() -> tasks(s) == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("刷新已提交", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSlowResubmitIsReportedOnlyOnceTheServerHasAnswered() throws Exception {
+		refresh(s, "file", "http://www.a.example/a.js");
+		CdnActivity a = Robolectric.buildActivity(CdnActivity.class).setup().get();
+		View tab = tab(a);
+		ListView list = (ListView) tab.findViewById(R.id.refresh_list);
+		AppSession.waitFor(() -> count(list) == 1);
+		tab.findViewById(R.id.btn_edit).performClick();
+		tab.findViewById(R.id.rel_all).performClick();
+		((GridView) tab.findViewById(R.id.gv_node_oper)).performItemClick(null, 0, 0); // 再次提交
+		try (AutoCloseable slow = s.stall()) {
+			confirm();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertNotEquals("刷新已提交", ShadowToast.getTextOfLatestToast());
+		}
+		AppSession.waitFor(() -> "刷新已提交".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, tasks(s));
 	}
 
 	@Test

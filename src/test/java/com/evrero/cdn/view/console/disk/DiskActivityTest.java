@@ -10,6 +10,7 @@ import static com.evrero.cdn.view.console.DnsDiskNetUi.tapInRow;
 import static com.evrero.cdn.view.console.DnsDiskNetUi.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,24 @@ public class DiskActivityTest {
 		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(call("instance/cloudDiskList", "\"nodeid\":0").contains("backup"));
+	}
+
+	@Test
+	public void aSlowDeleteIsReportedOnlyOnceTheServerHasAnswered() throws Exception {
+		disk(1, 20, "logs");
+		DiskActivity a = AppSession.start(DiskActivity.class, new Intent());
+		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 1);
+		a.findViewById(R.id.btn_edit).performClick();
+		a.findViewById(R.id.rel_all).performClick();
+		tapItem((GridView) a.findViewById(R.id.gv_oper), "删除");
+		try (AutoCloseable slow = s.stall()) {
+			confirm();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertNotEquals("删除成功", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.rel_oper).getVisibility());
+		}
+		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 0);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static com.evrero.cdn.view.console.dns.DnsScreens.addDomain;
 import static com.evrero.cdn.view.console.dns.DnsScreens.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,25 @@ public class DnsActivityTest {
 		assertEquals(0, rows.getAdapter().getCount());
 		assertEquals("操作完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(domains().contains("b.example.com"));
+	}
+
+	@Test
+	public void aSlowPauseReloadsOnlyOnceTheServerHasAnswered() throws Exception {
+		addDomain(s, "a.example.com", 1);
+		DnsActivity list = AppSession.start(DnsActivity.class, new Intent());
+		ListView rows = (ListView) list.findViewById(R.id.dns_list);
+		AppSession.waitFor(() -> rows.getAdapter().getCount() == 1);
+		list.findViewById(R.id.btn_edit).performClick();
+		list.findViewById(R.id.rel_all).performClick();
+		tapItem((GridView) list.findViewById(R.id.gv_oper), "暂停");
+		try (AutoCloseable slow = s.stall()) {
+			confirm();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertNotEquals("操作完成", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, list.findViewById(R.id.rel_oper).getVisibility());
+		}
+		AppSession.waitFor(() -> rows(rows).equals(Arrays.asList("a.example.com 暂停")));
+		assertEquals("操作完成", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

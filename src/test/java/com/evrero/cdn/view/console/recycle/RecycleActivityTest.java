@@ -2,6 +2,7 @@ package com.evrero.cdn.view.console.recycle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,7 +256,48 @@ public class RecycleActivityTest {
 		serverShows(() -> byId(data("instance/cloudDiskList", ""), disk) != null);
 	}
 
+	@Test
+	public void aSlowDiskDeleteIsReportedOnlyOnceTheServerHasAnswered() throws Exception {
+		recycle("instance/cloudDiskDelete", addDisk("data", 200));
+		Activity a = AppSession.start(RecycleActivity.class, new Intent());
+		AppSession.waitFor(() -> list(a, DISKS).getAdapter().getCount() == 1);
+		slowly(a, DISKS, R.id.liner_disk, 0, "确认将选中硬盘删除？", "删除成功", R.id.tv_no_disk);
+	}
+
+	@Test
+	public void aSlowInstanceRestoreIsReportedOnlyOnceTheServerHasAnswered() throws Exception {
+		recycle("instance/delete", s.addInstance(1, "web"));
+		Activity a = AppSession.start(RecycleActivity.class, new Intent());
+		AppSession.waitFor(() -> list(a, INSTANCES).getAdapter().getCount() == 1);
+		slowly(a, INSTANCES, R.id.liner_instance, 1, "确认将选中主机还原？", "还原成功", R.id.tv_no_instance);
+	}
+
+	@Test
+	public void aSlowBackupRestoreIsReportedOnlyOnceTheServerHasAnswered() throws Exception {
+		recycle("instance/backupDelete", addBackup(s.addInstance(1, "web"), "sys", 1));
+		Activity a = AppSession.start(RecycleActivity.class, new Intent());
+		openTab(a, "备份");
+		AppSession.waitFor(() -> list(a, BACKUPS).getAdapter().getCount() == 1);
+		slowly(a, BACKUPS, R.id.liner_backup, 1, "确认将选中备份还原？", "还原成功", R.id.tv_no_backup);
+	}
+
 	// ---- helpers
+
+	/**
+	 * Ticks every row and runs the operation while the server is slow: past two seconds the tab
+	 * shows no result and stays in edit mode; once the server answers, it shows the result and
+	 * the emptied list.
+	 */
+	private void slowly(Activity a, int tab, int rowId, int oper, String question, String done, int emptyHint) throws Exception {
+		tickAll(a, tab, rowId);
+		try (AutoCloseable slow = s.stall()) {
+			operate(a, tab, oper, question);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertNotEquals(done, ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, tab(a, tab).findViewById(R.id.rel_oper).getVisibility());
+		}
+		AppSession.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()) && emptied(a, tab, emptyHint));
+	}
 
 	/** The tab's list came back empty. */
 	private static boolean emptied(Activity a, int tab, int emptyHint) {
@@ -280,7 +322,7 @@ public class RecycleActivityTest {
 
 	/**
 	 * Waits until the server has the change the one-request-per-item operation asked for, then lets
-	 * the screen's fixed two seconds pass.
+	 * two seconds of the screen's clock pass.
 	 */
 	private static void serverShows(BooleanSupplier done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

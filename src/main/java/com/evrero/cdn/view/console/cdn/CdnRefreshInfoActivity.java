@@ -136,11 +136,16 @@ public class CdnRefreshInfoActivity extends BaseActivity implements View.OnClick
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseString) {
 							super.onSuccess(statusCode, headers, responseString);
+							handler.sendEmptyMessage(REFRESH_FINISH);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							closeDialog();
+							UtilHelper.MessageShow("网络异常，请稍候再试");
 						}
 					});
-			// "刷新已提交" and the closing of the dialog come from this fixed 2-second delay. They do
-			// not depend on the request's outcome, and onSuccess only calls super.
-			handler.sendEmptyMessageDelayed(REFRESH_FINISH, 2000);
 		}
 	}
 }

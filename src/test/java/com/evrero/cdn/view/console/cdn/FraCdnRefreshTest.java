@@ -116,6 +116,10 @@ public class FraCdnRefreshTest {
 		AppSession.waitFor(() -> tasks(s) == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("刷新已提交", ShadowToast.getTextOfLatestToast());
+
+		s.server.stop(); // a resubmit that gets no answer is not reported as submitted
+		info.findViewById(R.id.title_right_btn).performClick();
+		AppSession.waitFor(() -> "网络异常，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

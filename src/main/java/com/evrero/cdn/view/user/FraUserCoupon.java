@@ -62,9 +62,15 @@ public class FraUserCoupon extends BaseFragmentV3 {
 	// 0 asks for every coupon. Any other value n filters by status n - 1, so 1 asks for status 0.
 	private int currentIndex = 0;
 	
+	public FraUserCoupon() {
+	}
+
 	public FraUserCoupon(int currentIndex) {
 		super();
 		this.currentIndex = currentIndex;
+		Bundle args = new Bundle();
+		args.putInt("currentIndex", currentIndex);
+		setArguments(args);
 	}
 
 	@Override
@@ -76,6 +82,7 @@ public class FraUserCoupon extends BaseFragmentV3 {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		currentIndex = getArguments().getInt("currentIndex");
 		noCashTv = ((TextView) mView.findViewById(R.id.tv_no_cash));
 		couponListGv = (ScrollerContainListView) mView.findViewById(R.id.coupon_list);
 		refresh = (PullToRefreshView) mView.findViewById(R.id.pullToRefreshView1);
@@ -108,7 +115,9 @@ public class FraUserCoupon extends BaseFragmentV3 {
 				data.clear();
 				refresh.PageIndex = 1;
 				refresh.setRecordCount(1);
-				bindList();
+				if (((UserCouponActivity) getActivity()) != null) {
+					bindList();
+				}
 				break;
 			}
 		}
@@ -353,7 +362,9 @@ public class FraUserCoupon extends BaseFragmentV3 {
 
 				@Override
 				public void onFinish() {
-					((UserCouponActivity) getActivity()).closeDialog();
+					if (((UserCouponActivity) getActivity()) != null) {
+						((UserCouponActivity) getActivity()).closeDialog();
+					}
 				}
 			});
 		}

@@ -51,8 +51,14 @@ public class FraUserTicket extends Fragment {
 	 */
 	private int currentIndex = 0;
 
+	public FraUserTicket() {
+	}
+
 	public FraUserTicket(int index) {
 		this.currentIndex = index;
+		Bundle args = new Bundle();
+		args.putInt("currentIndex", index);
+		setArguments(args);
 	}
 
 	@Override
@@ -65,6 +71,7 @@ public class FraUserTicket extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		currentIndex = getArguments().getInt("currentIndex");
 		noTicketTv = (TextView) mView.findViewById(R.id.tv_no_ticket);
 		ticketListGv = (ScrollerContainListView) mView
 				.findViewById(R.id.ticket_list);
@@ -96,9 +103,10 @@ public class FraUserTicket extends Fragment {
             }
         });
 
-		// The request sends no page or limit, so this size only affects the refresh view. The
-		// server returns the whole list at once.
+		// The request sends no page or limit: the server returns the whole list at once, so
+		// pull-up is off (a load-more would append it all again) and this size is unused.
 		refresh.PageSize = 1000;
+		refresh.setRefreshFooterShow(false);
 		refresh.setRefreshEvent(new PullToRefreshView.RefreshEvent() {
 			public void onRefresh(int nextPageIndex) {
                 // A refresh clears the list so the response replaces it rather than appending to

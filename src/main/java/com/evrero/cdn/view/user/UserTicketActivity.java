@@ -57,11 +57,11 @@ public class UserTicketActivity extends BaseActivity implements View.OnClickList
 		mSlidingTabLayout
 		.setSelectedIndicatorColors(getResources().getColor(R.color.title_bg));
 		int i = 0;
-		// One FraUserTicket per tab, given its tab index. catalogs must be filled first, because
-		// its size bounds the loop.
+		// One FraUserTicket per tab, given its tab index, or after a re-creation the one the pager
+		// restored under its tag. catalogs must be filled first, because its size bounds the loop.
 		while (i < catalogs.size()) {
-			Fragment item = new FraUserTicket(i);
-			fragments.add(item);
+			Fragment item = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+			fragments.add(item != null ? item : new FraUserTicket(i));
 			i++;
 		}
 		// catalogs and fragments are index-aligned: entry i titles page i.

@@ -56,11 +56,17 @@ public class FraUserMessage extends Fragment {
 	private static final int LOAD_NO_DATA = 2;
 	private static final int LOAD_NO_MORE = 3;
 
+	public FraUserMessage() {
+	}
+
 	/**
 	 * A currentIndex of 0 sends no "type" field, so the server's unfiltered list is requested.
 	 */
 	public FraUserMessage(int currentIndex) {
 		this.currentIndex = currentIndex;
+		Bundle args = new Bundle();
+		args.putInt("currentIndex", currentIndex);
+		setArguments(args);
 	}
 
 	// 警告提示
@@ -90,6 +96,7 @@ public class FraUserMessage extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		currentIndex = getArguments().getInt("currentIndex");
 		noMessageTv = (TextView) mView.findViewById(R.id.tv_no_message);
 		messageListGv = (ScrollerContainListView) mView.findViewById(R.id.message_list);
 		refresh = (PullToRefreshView) mView.findViewById(R.id.pullToRefreshView1);
@@ -295,7 +302,10 @@ public class FraUserMessage extends Fragment {
 
 							if (1 == rs.getCode()) {
 								message.setStatus("2");
-								data.edit(position, message);
+								int index = data.getList().indexOf(message);
+								if (index >= 0) {
+									data.edit(index, message);
+								}
 								data.notifyDataSetChanged();
 							}
 						};

@@ -82,9 +82,11 @@ public class UserMessageActivity extends BaseActivity implements
 		titles.add("安全信息");
 		titles.add("营销活动");
 		titles.add("服务通知");
+		// After a re-creation the pager shows the fragments restored under its tags, so the list
+		// keeps those in place of new ones.
 		for (int i = 0; i < titles.size(); i++) {
-			FraUserMessage fra = new FraUserMessage(i);
-			fragments.add(fra);
+			Fragment fra = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+			fragments.add(fra != null ? fra : new FraUserMessage(i));
 		}
 		pageAdapter = new FixedViewPagerAdapter(getSupportFragmentManager(),
 				titles, fragments);

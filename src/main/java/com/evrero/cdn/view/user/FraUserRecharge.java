@@ -58,8 +58,14 @@ public class FraUserRecharge extends Fragment {
 	 */
 	private int currentIndex = 0;
 
+	public FraUserRecharge() {
+	}
+
 	public FraUserRecharge(int index) {
 		this.currentIndex = index;
+		Bundle args = new Bundle();
+		args.putInt("currentIndex", index);
+		setArguments(args);
 	}
 
 	@Override
@@ -72,6 +78,7 @@ public class FraUserRecharge extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		currentIndex = getArguments().getInt("currentIndex");
 		// The views are looked up here, after onCreateView has inflated mView.
 		noRechargeTv = (TextView) mView.findViewById(R.id.tv_no_recharge);
 		rechargeListGv = (ScrollerContainListView) mView.findViewById(R.id.recharge_list);

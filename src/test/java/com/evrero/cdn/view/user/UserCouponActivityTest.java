@@ -22,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evrero.app.R;
 import com.evrero.cdn.AppSession;
+import com.evrero.cdn.utils.DalUtil;
 
 /** Coupons: the list by status and activating an unused one. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +114,30 @@ public class UserCouponActivityTest {
 		row(1, 1);
 		pullDown((PullToRefreshView) screen.fragments.get(1).getView().findViewById(R.id.pullToRefreshView1));
 		row(1, 0);
+	}
+
+	@Test
+	public void turningTheScreenKeepsEachTabsOwnCoupons() throws Exception {
+		ActivityController<UserCouponActivity> c = Robolectric.buildActivity(UserCouponActivity.class).setup();
+		((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(2); // 已激活: none
+		UserCouponActivity turned = c.recreate().get();
+		View page = turned.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
+		AppSession.waitFor(() -> page.findViewById(R.id.tv_no_cash).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ListView) page.findViewById(R.id.coupon_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingWhileTheVoucherActivatesIsFine() throws Exception {
+		ActivityController<UserCouponActivity> c = Robolectric.buildActivity(UserCouponActivity.class).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.coupon_list);
+		AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		c.get().findViewById(R.id.title_left_btn).performClick(); // back, before the answer
+		c.pause().stop().destroy();
+		AppSession.waitFor(() -> "激活成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppSession.settle(300);
+		String coupons = s.post("profile/couponList", "{\"token\":\"" + DalUtil.getToken(screen) + "\",\"status\":1}");
+		assertEquals(1, com.google.gson.JsonParser.parseString(coupons).getAsJsonObject().getAsJsonArray("data").size());
 	}
 }

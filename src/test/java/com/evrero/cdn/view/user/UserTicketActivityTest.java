@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,5 +168,37 @@ public class UserTicketActivityTest {
 		UserTicketInfoActivity closed = AppSession.start(UserTicketInfoActivity.class,
 				new Intent().putExtra("ticket", new Gson().fromJson(sent, TicketEntity.class)));
 		assertEquals(View.GONE, closed.findViewById(R.id.btn_log_submit).getVisibility());
+	}
+
+	@Test
+	public void turningTheScreenKeepsEachTabsOwnTickets() throws Exception {
+		s.post("profile/ticketsAdd", "{\"token\":\"" + token + "\",\"title\":\"发票申请\",\"content\":\"x\",\"p_type\":1,\"type\":4}");
+		ActivityController<UserTicketActivity> c = Robolectric.buildActivity(UserTicketActivity.class).setup();
+		((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(2); // 处理中: none
+		UserTicketActivity turned = c.recreate().get();
+		View page = turned.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
+		AppSession.waitFor(() -> page.findViewById(R.id.tv_no_ticket).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ListView) page.findViewById(R.id.ticket_list)).getAdapter().getCount());
+
+		// the new-ticket screen sends one and returns: the shown lists load it
+		turned.findViewById(R.id.title_right_btn).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(turned).getNextStartedActivityForResult();
+		s.post("profile/ticketsAdd", "{\"token\":\"" + token + "\",\"title\":\"咨询\",\"content\":\"x\",\"p_type\":1,\"type\":1}");
+		shadowOf(turned).receiveResult(started.intent, 1, new Intent());
+		ListView pending = (ListView) turned.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1")
+				.getView().findViewById(R.id.ticket_list);
+		AppSession.waitFor(() -> pending.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void pullingUpDoesNotRepeatTheTickets() throws Exception {
+		s.post("profile/ticketsAdd", "{\"token\":\"" + token + "\",\"title\":\"咨询\",\"content\":\"x\",\"p_type\":1,\"type\":1}");
+		UserTicketActivity screen = Robolectric.buildActivity(UserTicketActivity.class).setup().get();
+		ListView all = list(screen, 0, 1);
+		ScrollView scroll = (ScrollView) all.getParent().getParent();
+		scroll.scrollTo(0, 100000);
+		AppSession.drag(screen.fragments.get(0).getView().findViewById(R.id.pullToRefreshView1), 600, 100); // pull up
+		AppSession.settle(1000);
+		assertEquals(1, all.getAdapter().getCount());
 	}
 }

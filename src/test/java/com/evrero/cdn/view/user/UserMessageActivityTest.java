@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.evrero.app.R;
 import com.evrero.cdn.AppSession;
@@ -180,5 +181,36 @@ public class UserMessageActivityTest {
 		assertEquals("欢迎注册", title(left.get(1)));
 		assertEquals(2, serverMessages().size());
 		assertNull(serverStatus("新功能上线"));
+	}
+
+	@Test
+	public void turningTheScreenKeepsEachTabsOwnMessages() throws Exception {
+		ActivityController<Screen> c = Robolectric.buildActivity(Screen.class).setup();
+		((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(3); // 营销活动
+		Screen turned = c.recreate().get();
+		ListView list = (ListView) turned.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView().findViewById(R.id.message_list);
+		AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		AppSession.settle(300);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("限时优惠", title(list.getAdapter().getView(0, null, list)));
+	}
+
+	@Test
+	public void rowsReadWhileTheListReloadsStayInPlace() throws Exception {
+		rows(0, 3);
+		screen.findViewById(R.id.title_right_btn).performClick();
+		screen.findViewById(R.id.title_left_btn_all).performClick();
+		screen.findViewById(R.id.tv_read).performClick();
+		// before the answers: leave edit mode, a new message comes, pull the list down
+		screen.findViewById(R.id.title_right_btn_cancel).performClick();
+		s.server.sendMessage(s.username, 2, "登录提醒", "<p>新设备登录</p>");
+		AppSession.drag(screen.fragments.get(0).getView().findViewById(R.id.pullToRefreshView1), 100, 700);
+		AppSession.settle(1000);
+		List<View> all = rows(0, 4);
+		assertEquals("登录提醒", title(all.get(0)));
+		assertEquals("限时优惠", title(all.get(1)));
+		assertEquals("新功能上线", title(all.get(2)));
+		assertEquals("欢迎注册", title(all.get(3)));
 	}
 }

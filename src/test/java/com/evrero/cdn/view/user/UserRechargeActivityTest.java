@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.evrero.app.R;
 import com.evrero.cdn.AppSession;
@@ -63,6 +64,19 @@ public class UserRechargeActivityTest {
 		View empty = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2")
 				.getView().findViewById(R.id.tv_no_recharge);
 		AppSession.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void turningTheScreenKeepsEachTabsOwnOrders() throws Exception {
+		String token = DalUtil.getToken(org.robolectric.RuntimeEnvironment.getApplication());
+		s.post("profile/recharge", "{\"token\":\"" + token + "\",\"price\":\"80\"}"); // an Alipay order
+		ActivityController<UserRechargeActivity> c = Robolectric.buildActivity(UserRechargeActivity.class).setup();
+		((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(2); // 线下支付: none
+		UserRechargeActivity turned = c.recreate().get();
+		View empty = turned.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2")
+				.getView().findViewById(R.id.tv_no_recharge);
+		AppSession.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(0, list(turned, 2).getAdapter().getCount());
 	}
 
 	private static String text(View row, int id) {

@@ -120,8 +120,11 @@ public class UserPayActivity extends BaseActivity  implements View.OnClickListen
         titles.add("发票款");
         titles.add("代金券");
 
+        // After a re-creation the pagers show the fragments restored under their tags, so the lists
+        // keep those in place of new ones.
         for (int i = 0; i < titles.size(); i++) {
-            fragments.add(new FraUserPay(i, 0));
+            Fragment fra = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            fragments.add(fra != null ? fra : new FraUserPay(i, 0));
         }
         pageAdapter = new FixedViewPagerAdapter(getSupportFragmentManager(),titles, fragments);
         pager.setAdapter(pageAdapter);
@@ -131,7 +134,8 @@ public class UserPayActivity extends BaseActivity  implements View.OnClickListen
         trafficTitles.add("免费流量包");
         trafficTitles.add("流量包");
         for (int i = 0; i < trafficTitles.size(); i++) {
-            traFragments.add(new FraUserPay(i,4));
+            Fragment fra = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager2 + ":" + i);
+            traFragments.add(fra != null ? fra : new FraUserPay(i,4));
         }
         trafficPagerAdapter = new FixedViewPagerAdapter(getSupportFragmentManager(),trafficTitles, traFragments);
         pager2.setAdapter(trafficPagerAdapter);

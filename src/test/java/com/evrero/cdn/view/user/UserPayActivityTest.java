@@ -90,8 +90,10 @@ public class UserPayActivityTest {
 
 	@Test
 	public void turningTheScreenKeepsTheRecords() throws Exception {
-		UserPayActivity turned = Robolectric.buildActivity(UserPayActivity.class).setup().recreate().get();
-		ListView rows = (ListView) turned.findViewById(R.id.pager).findViewById(R.id.pay_list);
+		screen = Robolectric.buildActivity(UserPayActivity.class).setup().recreate().get();
+		ListView rows = (ListView) screen.findViewById(R.id.pager).findViewById(R.id.pay_list);
 		AppSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		chooseProduct(3); // the restored tab shows the product then chosen
+		AppSession.waitFor(() -> rows.getAdapter().getCount() == 1 && text(rows, 0, R.id.tv_name).startsWith("云解析 "));
 	}
 }

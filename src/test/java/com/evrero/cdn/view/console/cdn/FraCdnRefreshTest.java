@@ -115,7 +115,7 @@ public class FraCdnRefreshTest {
 		info.findViewById(R.id.title_right_btn).performClick();
 		AppSession.waitFor(() -> tasks(s) == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("刷新已提交", ShadowToast.getTextOfLatestToast());
+		AppSession.waitFor(() -> "刷新已提交".equals(ShadowToast.getTextOfLatestToast())); // once the server has answered
 
 		s.server.stop(); // a resubmit that gets no answer is not reported as submitted
 		info.findViewById(R.id.title_right_btn).performClick();
@@ -147,7 +147,7 @@ public class FraCdnRefreshTest {
 		confirm();
 		AppSession.waitFor(() -> tasks(s) == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("刷新已提交", ShadowToast.getTextOfLatestToast());
+		AppSession.waitFor(() -> "刷新已提交".equals(ShadowToast.getTextOfLatestToast())); // once the server has answered
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class FraCdnRefreshTest {
 		AppSession.waitFor(() -> tasks(s) == 2);
 		c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("刷新已提交", ShadowToast.getTextOfLatestToast());
+		AppSession.waitFor(() -> "刷新已提交".equals(ShadowToast.getTextOfLatestToast())); // once the server has answered
 	}
 
 	@Test

@@ -458,6 +458,9 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 					public void onSuccess(int statusCode, Header[] aheader,
 							String s) {
 						super.onSuccess(statusCode, aheader, s);
+						if (1 != new Gson().fromJson(s, ResultEntity.class).getCode()) {
+							operFailed = true;
+						}
 					}
 
 					@Override

@@ -131,6 +131,18 @@ public class RecycleActivityTest {
 	}
 
 	@Test
+	public void aRestoreTheServerRefusesIsNotReportedAsDone() throws Exception {
+		int web = s.addInstance(1, "web");
+		recycle("instance/delete", web);
+		Activity a = AppSession.start(RecycleActivity.class, new Intent());
+		AppSession.waitFor(() -> list(a, INSTANCES).getAdapter().getCount() == 1);
+		recycle("instance/instanceBack", web); // restored meanwhile from another device
+		tickAll(a, INSTANCES, R.id.liner_instance);
+		operate(a, INSTANCES, 1, "确认将选中主机还原？");
+		AppSession.waitFor(() -> "网络异常，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void recycledDisksAreListed() throws Exception {
 		recycle("instance/cloudDiskDelete", addDisk("data", 200));
 		int unnamedId = addDisk("", 50);

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evrero.app.R;
 import com.evrero.cdn.entity.CloudDiskEntity;
+import com.evrero.cdn.entity.ResultEntity;
 import com.evrero.cdn.entity.ResultPageEntity;
 import com.evrero.cdn.http.HttpResponseHandler;
 import com.evrero.cdn.http.HttpUtil;
@@ -299,6 +300,9 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String s) {
 						super.onSuccess(statusCode, headers, s);
+						if (1 != new Gson().fromJson(s, ResultEntity.class).getCode()) {
+							operFailed = true;
+						}
 					}
 
 					@Override
@@ -331,6 +335,9 @@ public class FraRecycleDisk extends BaseFragmentV3 implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String s) {
 						super.onSuccess(statusCode, headers, s);
+						if (1 != new Gson().fromJson(s, ResultEntity.class).getCode()) {
+							operFailed = true;
+						}
 					}
 
 					@Override

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evrero.app.R;
 import com.evrero.cdn.entity.InstanceBackupEntity;
+import com.evrero.cdn.entity.ResultEntity;
 import com.evrero.cdn.entity.ResultPageEntity;
 import com.evrero.cdn.http.HttpResponseHandler;
 import com.evrero.cdn.http.HttpUtil;
@@ -402,6 +403,9 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 					public void onSuccess(int statusCode, Header[] headers,
 							String response) {
 						super.onSuccess(statusCode, headers, response);
+						if (1 != new Gson().fromJson(response, ResultEntity.class).getCode()) {
+							operFailed = true;
+						}
 					}
 
 					@Override
@@ -433,6 +437,9 @@ public class FraRecycleBackup extends BaseFragmentV3 implements View.OnClickList
 					public void onSuccess(int statusCode, Header[] headers,
 							String response) {
 						super.onSuccess(statusCode, headers, response);
+						if (1 != new Gson().fromJson(response, ResultEntity.class).getCode()) {
+							operFailed = true;
+						}
 
 					}
 

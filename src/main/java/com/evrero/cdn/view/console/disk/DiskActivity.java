@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evrero.app.R;
 import com.evrero.cdn.entity.CloudDiskEntity;
+import com.evrero.cdn.entity.ResultEntity;
 import com.evrero.cdn.entity.ResultPageEntity;
 import com.evrero.cdn.http.HttpResponseHandler;
 import com.evrero.cdn.http.HttpUtil;
@@ -500,6 +501,9 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
           @Override
           public void onSuccess(int statusCode, Header[] headers, String body) {
             super.onSuccess(statusCode, headers, body);
+            if (1 != new Gson().fromJson(body, ResultEntity.class).getCode()) {
+              operFailed = true;
+            }
           }
 
           @Override

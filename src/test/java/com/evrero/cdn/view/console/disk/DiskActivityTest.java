@@ -165,6 +165,19 @@ public class DiskActivityTest {
 	}
 
 	@Test
+	public void deletingADiskInUseIsNotReportedAsDone() throws Exception {
+		int bound = disk(1, 20, "db");
+		call("instance/cloudDiskBind", "\"id\":" + bound + ",\"iid\":" + s.addInstance(1, "web"));
+		DiskActivity a = AppSession.start(DiskActivity.class, new Intent());
+		AppSession.waitFor(() -> list(a).getAdapter().getCount() == 1);
+		a.findViewById(R.id.btn_edit).performClick();
+		a.findViewById(R.id.rel_all).performClick();
+		tapItem((GridView) a.findViewById(R.id.gv_oper), "删除");
+		confirm(); // the server refuses: the disk is bound
+		AppSession.waitFor(() -> "网络异常，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void aSlowDeleteIsReportedOnlyOnceTheServerHasAnswered() throws Exception {
 		disk(1, 20, "logs");
 		DiskActivity a = AppSession.start(DiskActivity.class, new Intent());

@@ -77,7 +77,6 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 	private TitlePopup titlePopup;
 	private int operPending = 0;
 	private boolean operFailed = false;
-	private String operDoneText;
 
 	@Override
 	protected View initView(){
@@ -219,7 +218,6 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 		// back into the same number. The confirmation is posted once every reply has come back.
 		operPending = ids.size();
 		operFailed = false;
-		operDoneText = "刷新已提交";
 		for (String id : ids) {
 			JSONObject param = new JSONObject();
 			try {
@@ -250,7 +248,7 @@ public class FraCdnRefresh extends BaseFragmentV3 implements View.OnClickListene
 		}
 		Message msg = new Message();
 		msg.what = REFRESH_FINISH;
-		msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+		msg.obj = operFailed ? "网络异常，请稍候再试" : "刷新已提交";
 		handler.sendMessage(msg);
 	}
 	/**

@@ -90,7 +90,6 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
   private boolean allSelectFlag = false;
   private int operPending = 0;
   private boolean operFailed = false;
-  private String operDoneText;
 
   @SuppressLint("HandlerLeak")
   Handler handler = new Handler() {
@@ -219,7 +218,6 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
           // The list reload is posted once every delete has answered.
           operPending = diskIDs.size();
           operFailed = false;
-          operDoneText = "删除成功";
           for (Integer id : diskIDs) {
             doDiskDel(id);
           }
@@ -524,7 +522,7 @@ public class DiskActivity extends BaseActivity implements View.OnClickListener {
     }
     Message msg = new Message();
     msg.what = OPER_FINISH;
-    msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+    msg.obj = operFailed ? "网络异常，请稍候再试" : "删除成功";
     handler.sendMessage(msg);
   }
 

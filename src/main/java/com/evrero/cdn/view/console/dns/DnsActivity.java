@@ -67,7 +67,6 @@ import org.json.JSONObject;
     private boolean allSelectFlag = false; //全选标识
     private int operPending = 0;
     private boolean operFailed = false;
-    private String operDoneText;
     Intent detailIntent = null;
 
     @Override protected View getTopView() {
@@ -437,7 +436,7 @@ import org.json.JSONObject;
         }
         Message msg = new Message();
         msg.what = OPER_FINISH;
-        msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+        msg.obj = operFailed ? "网络异常，请稍候再试" : "操作完成";
         handler.sendMessage(msg);
     }
 
@@ -469,7 +468,6 @@ import org.json.JSONObject;
                     String[] idArr = dnsIDs.split(",");
                     operPending = idArr.length;
                     operFailed = false;
-                    operDoneText = "操作完成";
                     switch(position){
                         case 0:
                             //暂停域名

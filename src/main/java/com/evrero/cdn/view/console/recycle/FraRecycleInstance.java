@@ -103,7 +103,6 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 	private boolean allSelectFlag = false;
 	private int operPending = 0;
 	private boolean operFailed = false;
-	private String operDoneText;
 
 	ArrayList<?> ips = null;
 	String ip = "";
@@ -423,7 +422,6 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 						// the progress dialog, leaves edit mode and reloads from page 1.
 						operPending = arr.length;
 						operFailed = false;
-						operDoneText = "还原成功";
 						for (String id : arr) {
 							doInstanceBack(id);
 						}
@@ -482,7 +480,7 @@ public class FraRecycleInstance extends BaseFragmentV3 implements
 		}
 		Message msg = new Message();
 		msg.what = OPER_SUCCESS;
-		msg.obj = operFailed ? "网络异常，请稍候再试" : operDoneText;
+		msg.obj = operFailed ? "网络异常，请稍候再试" : "还原成功";
 		handler.sendMessage(msg);
 	}
 
